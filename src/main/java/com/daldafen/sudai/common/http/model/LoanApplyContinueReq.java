@@ -1,0 +1,13 @@
+package com.daldafen.sudai.common.http.model;
+
+import com.daldafen.sudai.common.http.model.base.HeaderReq;
+
+public class LoanApplyContinueReq extends HeaderReq {
+
+    String loan_number;
+
+    public void setLoan_number(String loan_number) {
+        this.loan_number = loan_number;
+        addSortSign("loan_number", loan_number);
+    }
+}
