@@ -283,7 +283,7 @@ public class UploadManager {
      * or FAILURE are left alone.
      */
     public void resumeAllUpload(library.xutils.http.http.skw.KWmL<String> callback) {
-        for (UploadInfo info : uploadInfos) {
+        for (UploadInfo info : new ArrayList<UploadInfo>(uploadInfos)) {
             //重试次数超过上限，移除
             if(info.getMaxRetry() > 5){
                 removeUpload(info);

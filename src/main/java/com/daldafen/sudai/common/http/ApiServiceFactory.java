@@ -39,7 +39,7 @@ public class ApiServiceFactory {
         ApiService apiService;
         switch (AppConfig.mode) {
             case DEV:
-                apiService = buildRetrofit(context, buildV1Url("192.168.1.33:8008", module), headers).create(ApiService.class);
+                apiService = buildRetrofit(context, buildV1Url(AppConfig.devHost, module), headers).create(ApiService.class);
                 break;
             case TEST_ALPHA:
                 apiService = buildRetrofit(context, buildV1Url("staging-host.example", module), headers).create(ApiService.class);
@@ -51,10 +51,14 @@ public class ApiServiceFactory {
                 apiService = buildRetrofit(context, buildV1Url("prod-host.example", module), headers).create(ApiService.class);
                 break;
             default:
-                apiService = buildRetrofit(context, buildV1Url("192.168.1.33:8008", module), headers).create(ApiService.class);
+                apiService = buildRetrofit(context, buildV1Url(AppConfig.devHost, module), headers).create(ApiService.class);
                 break;
         }
         return apiService;
+    }
+
+    public ApiService createApi(Context context, Map<String, String> headers, String module) {
+        return createService(context, headers, module);
     }
 
     private Retrofit buildRetrofit(Context context, String url, Map<String, String> headers) {
@@ -90,7 +94,7 @@ public class ApiServiceFactory {
         String url;
         switch (AppConfig.mode) {
             case DEV:
-                url = buildV1Url("192.168.1.33:8008", "basci") + "identityupload/";
+                url = buildV1Url(AppConfig.devHost, "basci") + "identityupload/";
                 break;
             case TEST_ALPHA:
                 url = buildV1Url("staging-host.example", "basci") + "identityupload/";
@@ -102,7 +106,7 @@ public class ApiServiceFactory {
                 url = buildV1Url("prod-host.example", "basci") + "identityupload/";
                 break;
             default:
-                url = buildV1Url("192.168.1.33:8008", "basci") + "identityupload/";
+                url = buildV1Url(AppConfig.devHost, "basci") + "identityupload/";
                 break;
         }
         return url;
@@ -112,7 +116,7 @@ public class ApiServiceFactory {
         String url;
         switch (AppConfig.mode) {
             case DEV:
-                url = buildV1Url("192.168.1.33:8008", "basci") + "LivingUpload/";
+                url = buildV1Url(AppConfig.devHost, "basci") + "LivingUpload/";
                 break;
             case TEST_ALPHA:
                 url = buildV1Url("staging-host.example", "basci") + "LivingUpload/";
@@ -124,7 +128,7 @@ public class ApiServiceFactory {
                 url = buildV1Url("prod-host.example", "basci") + "LivingUpload/";
                 break;
             default:
-                url = buildV1Url("192.168.1.33:8008", "basci") + "LivingUpload/";
+                url = buildV1Url(AppConfig.devHost, "basci") + "LivingUpload/";
                 break;
         }
         return url;
@@ -135,7 +139,7 @@ public class ApiServiceFactory {
         String url;
         switch (AppConfig.mode) {
             case DEV:
-                url = buildV1Url("192.168.1.33:8008", "oauth") + "Reporting/";
+                url = buildV1Url(AppConfig.devHost, "oauth") + "Reporting/";
                 break;
             case TEST_ALPHA:
                 url = buildV1Url("staging-host.example", "oauth") + "Reporting/";
@@ -147,7 +151,7 @@ public class ApiServiceFactory {
                 url = buildV1Url("prod-host.example", "oauth") + "Reporting/";
                 break;
             default:
-                url = buildV1Url("192.168.1.33:8008", "oauth") + "Reporting/";
+                url = buildV1Url(AppConfig.devHost, "oauth") + "Reporting/";
                 break;
         }
         return url;
@@ -157,7 +161,7 @@ public class ApiServiceFactory {
         String url;
         switch (AppConfig.mode) {
             case DEV:
-                url = buildV1Url("192.168.1.33:8008", "basci") + "download/";
+                url = buildV1Url(AppConfig.devHost, "basci") + "download/";
                 break;
             case TEST_ALPHA:
                 url = buildV1Url("staging-host.example", "basci") + "download/";
@@ -169,7 +173,7 @@ public class ApiServiceFactory {
                 url = buildV1Url("prod-host.example", "basci") + "download/";
                 break;
             default:
-                url = buildV1Url("192.168.1.33:8008", "basci") + "download/";
+                url = buildV1Url(AppConfig.devHost, "basci") + "download/";
                 break;
         }
         return url;
@@ -179,7 +183,7 @@ public class ApiServiceFactory {
         String url;
         switch (AppConfig.mode) {
             case DEV:
-                url = buildV1Url("192.168.1.33:8008", "oauth") + "upgrade/";
+                url = buildV1Url(AppConfig.devHost, "oauth") + "upgrade/";
                 break;
             case TEST_ALPHA:
                 url = buildV1Url("staging-host.example", "oauth") + "upgrade/";
@@ -191,7 +195,7 @@ public class ApiServiceFactory {
                 url = buildV1Url("prod-host.example", "oauth") + "upgrade/";
                 break;
             default:
-                url = buildV1Url("192.168.1.33:8008", "oauth") + "upgrade/";
+                url = buildV1Url(AppConfig.devHost, "oauth") + "upgrade/";
                 break;
         }
         return url;

@@ -107,7 +107,7 @@ public class HttpClientProvider {
                 Buffer buffer = new Buffer();
                 if (body != null) {
                     body.writeTo(buffer);
-                    car = buffer.TlD2();
+                    car = buffer.readUtf8();
                 } else {
                     car = "";
                 }

@@ -1,8 +1,12 @@
 package com.daldafen.sudai.common.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.daldafen.sudai.common.util.JsonProvider;
 
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -10,6 +14,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitProvider {
 
     private static volatile RetrofitProvider instance;
+
+    // 回调在主线程执行 (Retrofit 在 Android 上的默认做法; 在 Robolectric 中 Retrofit 认不出 Android)
+    private final Executor mainThreadExecutor = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     private RetrofitProvider() {
     }
@@ -30,6 +42,7 @@ public class RetrofitProvider {
         return new Retrofit.Builder().baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create(JsonProvider.getInstance().getGson()))
             .client(HttpClientProvider.getInstance().createClient(headers))
+            .callbackExecutor(mainThreadExecutor)
             .build();
     }
 }

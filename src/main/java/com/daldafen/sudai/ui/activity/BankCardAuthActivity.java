@@ -213,6 +213,13 @@ public class BankCardAuthActivity extends BaseTitleActivity {
                             public void run() {
                                 if (bankInfo != null) {
                                     confirmBankCard(bankInfo);
+                                } else {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dismissLoading();
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -443,7 +450,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
         dialogList.setAdapter(new CommonListAdapter<String>(dialogList, R.layout.layout_choose_item) {
             @Override
             public void convert(ViewHolder holder, String item, boolean isSelected) {
-                holder.setText2(R.id.tv_choose_item, item);
+                holder.setText(R.id.tv_choose_item, item);
             }
         });
         ArrayList<String> values = new ArrayList<>();

@@ -168,7 +168,7 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
         if (id == chooseCouponView.getId()) {
             showCouponDialog();
 
-        } else if (id == nextButton.getId()) {
+        } else if (id == nextButton.getId() && selectedProject != null) {
             if (isNetworkConnected()) {
                 showLoadingDialog(null);
                 ApiServiceFactory.getInstance().execute(new SubmitLoanTask());

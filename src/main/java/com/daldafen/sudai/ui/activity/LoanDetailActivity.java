@@ -16,12 +16,12 @@ import com.daldafen.sudai.common.http.BaseRespCallback;
 import com.daldafen.sudai.common.http.model.LoanApplyContinueReq;
 import com.daldafen.sudai.common.http.model.LoanDetailResp;
 import com.daldafen.sudai.common.http.model.UserRealAuthResp;
-import com.daldafen.sudai.common.utils.ActivityLauncher;
-import com.daldafen.sudai.common.utils.AuthStateStore;
-import com.daldafen.sudai.common.utils.DialogBuilder;
-import com.daldafen.sudai.common.utils.LocalBroadcaster;
-import com.daldafen.sudai.common.utils.ToastHelper;
-import com.daldafen.sudai.common.utils.UserSession;
+import com.daldafen.sudai.common.util.ActivityLauncher;
+import com.daldafen.sudai.common.util.AuthStateStore;
+import com.daldafen.sudai.common.util.DialogBuilder;
+import com.daldafen.sudai.common.util.LocalBroadcaster;
+import com.daldafen.sudai.common.util.ToastHelper;
+import com.daldafen.sudai.common.util.UserSession;
 
 /**
  * 申请贷款详情
@@ -159,7 +159,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
 
       case 3: // 签约
         ActivityLauncher.getInstance(getActivityContext())
-            .start(EContarctActivity.class, "KEY_LOAN_NUMBER", stateButton.getTag(R.id.tag_second).toString());
+            .start(SignActivity.class, "KEY_LOAN_NUMBER", stateButton.getTag(R.id.tag_second).toString());
         break;
 
       case 5: // 还款续期

@@ -14,7 +14,7 @@ import com.daldafen.sudai.common.http.BaseRespCallback;
 import com.daldafen.sudai.common.http.model.LoanItemResp;
 import com.daldafen.sudai.common.http.model.LoanListReq;
 import com.daldafen.sudai.common.http.model.base.ListResp;
-import com.daldafen.sudai.common.utils.UserSession;
+import com.daldafen.sudai.common.util.UserSession;
 
 import java.util.List;
 
@@ -72,13 +72,13 @@ public class LoanHistoryActivity extends
   }
 
   @Override
-  public void onItemClick2(LoanItemResp item) {
+  public void onItemClicked(LoanItemResp item) {
     openActivity(LoanDetailActivity.class, "KEY_LOAN_NUMBER",
         item.getLoan_number());
   }
   
   @Override
-  public void onItemLongClick2(LoanItemResp t) {}
+  public void onItemLongClicked(LoanItemResp t) {}
 
   @Override
   public boolean isPullRefreshEnabled() {
@@ -100,7 +100,7 @@ public class LoanHistoryActivity extends
   public void onReceive(Context context, String action, Intent intent) {
     if (action.equalsIgnoreCase(getActionNames()[0])) {
       // 事件：列表数据改变通知
-      reload();
+      onRefresh();
     }
   }
 

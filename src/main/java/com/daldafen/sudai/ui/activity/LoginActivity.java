@@ -27,7 +27,7 @@ import com.daldafen.sudai.common.app.ILoginActivity;
 import com.daldafen.sudai.common.http.ApiCallback;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.listener.LoginListener;
-import com.daldafen.sudai.common.log.LogUtil;
+import com.daldafen.sudai.common.log.Logger;
 import com.daldafen.sudai.common.login.LoginManager;
 import com.daldafen.sudai.common.util.ActivityLauncher;
 import com.daldafen.sudai.common.util.UserSession;
@@ -35,7 +35,6 @@ import com.daldafen.sudai.common.util.LocalBroadcaster;
 import com.daldafen.sudai.common.util.ClipboardHelper;
 import com.daldafen.sudai.common.util.DialogBuilder;
 import com.daldafen.sudai.common.util.AuthStateStore;
-import com.daldafen.sudai.common.util.AccountValidator;
 import com.daldafen.sudai.common.util.ToastHelper;
 import com.daldafen.sudai.common.util.PrefsHelper;
 import com.daldafen.sudai.common.util.InputMethodHelper;
@@ -269,7 +268,7 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (TextUtils.isEmpty(s) || !AccountValidator.isValid(s.toString())) {
+            if (TextUtils.isEmpty(s) || !PhoneChecker.isPhoneNumber(s.toString())) {
                 sendCodeButton.setEnabled(false);
                 phoneValid = false;
             } else {
@@ -320,7 +319,7 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
                     switch (i) {
                         case 0:
                             UserSession.setAliasBound(getContext(), true);
-                            LogUtil.debug("别名", "别名=" + s);
+                            Logger.debug("别名", "别名=" + s);
                             break;
                         case 6002:
                             // 1分钟后重新尝试

@@ -109,8 +109,8 @@ public class MobileAuthActivity extends BaseTitleActivity {
         // 是覆盖原有的Fragment
         fragment.setReplace(true);
         // 放入fragment
-        transaction.Vt(R.id.tab_content, fragment, "tag_" + fragment.getClass().getName());
+        transaction.replace(R.id.tab_content, fragment, "tag_" + fragment.getClass().getName());
         // 提交事务
-        transaction.Vt();
+        transaction.commit();
     }
 }

@@ -59,13 +59,14 @@ public class MsgCenterActivity extends BaseTitleActivity {
         qrcodeFile = new File(CacheDirUtil.getCacheDirPath(this) + "/qrcode.jpg");
 
         setRightDrawable(false);
+        setTitleBarVisible(false);
 
         backButton = findViewById(R.id.msg_center_back_btn);
         titleText = (TextView) findViewById(R.id.msg_center_title);
 
         getSupportFragmentManager().beginTransaction()
-                .Vt(R.id.container, new MsgCenterFragment())
-                .Vt();
+                .replace(R.id.container, new MsgCenterFragment())
+                .commit();
         kefuButton = (ImageView) findViewById(R.id.msg_center_show_kefu);
         kefuWeixinText = (TextView) findViewById(R.id.msg_center_kefu_weixin);
         saveQrcodeView = findViewById(R.id.msg_center_save_weixin_code_view);

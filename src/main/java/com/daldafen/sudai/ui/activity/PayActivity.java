@@ -31,9 +31,9 @@ import android.widget.TextView;
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.adapter.CommonListAdapter;
 import com.daldafen.sudai.common.base.adapter.ViewHolder;
-import com.daldafen.sudai.common.utils.DialogBuilder;
-import com.daldafen.sudai.common.utils.ToastHelper;
-import com.daldafen.sudai.common.utils.UserSession;
+import com.daldafen.sudai.common.util.DialogBuilder;
+import com.daldafen.sudai.common.util.ToastHelper;
+import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.BaseRespCallback;
 import com.daldafen.sudai.common.http.model.OtherPayReq;
@@ -218,14 +218,14 @@ public class PayActivity extends Activity implements View.OnClickListener {
                                    // LOAN_REPAY_ACTION is the action RePaymentActivity finishes
                                    // on, so the repayment screen behind this window closes as
                                    // well.
-                                   LocalBroadcastManager.getInstance(getHostContext()).M(new Intent("LOAN_REPAY_ACTION"));
+                                   LocalBroadcastManager.getInstance(getHostContext()).sendBroadcast(new Intent("LOAN_REPAY_ACTION"));
                                    sureButton.setEnabled(true);
                                    finish();
                                }
                            });
 
                         } else {
-                            LocalBroadcastManager.getInstance(getHostContext()).M(new Intent("LOAN_REPAY_ACTION"));
+                            LocalBroadcastManager.getInstance(getHostContext()).sendBroadcast(new Intent("LOAN_REPAY_ACTION"));
                             sureButton.setEnabled(true);
                             ToastHelper.getInstance(getHostContext()).show("银行代扣处理中");
                             finish();

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.activity.BaseTitleActivity;
-import com.daldafen.sudai.common.utils.DialogBuilder;
-import com.daldafen.sudai.common.utils.ResourceUtil;
-import com.daldafen.sudai.common.utils.VersionUtils;
+import com.daldafen.sudai.common.util.DialogBuilder;
+import com.daldafen.sudai.common.util.ResourceUtil;
+import com.daldafen.sudai.common.util.VersionUtils;
 import com.daldafen.sudai.common.enums.HttpModeType;
 import com.daldafen.sudai.common.config.AppConfig;
 import com.daldafen.sudai.common.account.LoginRequester;

@@ -16,8 +16,8 @@ import android.widget.ExpandableListView;
 
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.activity.BaseTitleActivity;
-import com.daldafen.sudai.common.utils.ToastHelper;
-import com.daldafen.sudai.common.utils.UserSession;
+import com.daldafen.sudai.common.util.ToastHelper;
+import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.BaseRespCallback;
 import com.daldafen.sudai.common.http.model.QuestionResp;

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.activity.BaseTitleActivity;
-import com.daldafen.sudai.common.util.AccountUtils;
+import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.common.util.LocalBroadcaster;
 import com.daldafen.sudai.common.util.CommonDialog;
-import com.daldafen.sudai.common.util.CacheHelper;
+import com.daldafen.sudai.common.util.AuthStateStore;
 import com.daldafen.sudai.common.util.ToastHelper;
 import com.daldafen.sudai.common.enums.UIType;
 import com.daldafen.sudai.common.http.BaseRespCallback;
-import com.daldafen.sudai.common.http.HttpManager;
+import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.model.ContractResp;
 import com.daldafen.sudai.common.http.model.EHeadReq;
 import com.daldafen.sudai.common.http.model.UserRealAuthResp;
@@ -68,12 +68,12 @@ public class SignActivity extends BaseTitleActivity {
         initView();
 
         loanNumber = getIntent().getStringExtra("KEY_LOAN_NUMBER");
-        userRealAuthResp = CacheHelper.from(getContext()).get(UserRealAuthResp.class);
+        userRealAuthResp = AuthStateStore.getInstance(getContext()).get(UserRealAuthResp.class);
 
         loanAgreementView.setText(Html.fromHtml(String.format(loanAgreementView.getText().toString(), userRealAuthResp.getUser_name())));
 
         showProgress((String) null);
-        HttpManager.getInstance().execute(new Runnable() {
+        ApiServiceFactory.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 requestContract();
@@ -85,9 +85,9 @@ public class SignActivity extends BaseTitleActivity {
         EHeadReq req = new EHeadReq();
         req.setLoan_number(loanNumber);
         req.setSignature();
-        req.setToken(AccountUtils.getToken(getContext()));
+        req.setToken(UserSession.getToken(getContext()));
 
-        HttpManager.getInstance().createService(getContext(), req.getHeaders(), "basci")
+        ApiServiceFactory.getInstance().createService(getContext(), req.getHeaders(), "basci")
                 .getContract(req.encryptConent(req))
                 .enqueue(new BaseRespCallback<ContractResp>(getContext()) {
                     @Override
@@ -158,7 +158,7 @@ public class SignActivity extends BaseTitleActivity {
         } else if (v == commitButton) {
             if (loanCheckBox.isChecked()) {
                 showProgress("");
-                HttpManager.getInstance().execute(new Runnable() {
+                ApiServiceFactory.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         requestSign();
@@ -178,14 +178,14 @@ public class SignActivity extends BaseTitleActivity {
         EHeadReq req = new EHeadReq();
         req.setLoan_number(loanNumber);
         req.setSignature();
-        req.setToken(AccountUtils.getToken(getContext()));
+        req.setToken(UserSession.getToken(getContext()));
 
-        HttpManager.getInstance().createService(getContext(), req.getHeaders(), "basci")
+        ApiServiceFactory.getInstance().createService(getContext(), req.getHeaders(), "basci")
                 .sign(req.encryptConent(req))
                 .enqueue(new BaseRespCallback(getContext()) {
                     @Override
                     public void onSuccess(Object data) {
-                        HttpManager.getInstance().execute(new Runnable() {
+                        ApiServiceFactory.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
                                 submitLoan();
@@ -205,9 +205,9 @@ public class SignActivity extends BaseTitleActivity {
         EHeadReq req = new EHeadReq();
         req.setLoan_number(loanNumber);
         req.setSignature();
-        req.setToken(AccountUtils.getToken(getContext()));
+        req.setToken(UserSession.getToken(getContext()));
 
-        HttpManager.getInstance().createService(getContext(), req.getHeaders(), "basci")
+        ApiServiceFactory.getInstance().createService(getContext(), req.getHeaders(), "basci")
                 .submit(req.encryptConent(req))
                 .enqueue(new BaseRespCallback(getContext()) {
                     @Override

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.activity.BaseActivity;
 import com.daldafen.sudai.common.base.fragment.BaseDataFragment;
-import com.daldafen.sudai.common.utils.ActivityNavigator;
-import com.daldafen.sudai.common.utils.UserUtils;
-import com.daldafen.sudai.common.utils.HtmlUtils;
-import com.daldafen.sudai.common.utils.CommonDialog;
-import com.daldafen.sudai.common.utils.DataCache;
+import com.daldafen.sudai.common.util.ActivityLauncher;
+import com.daldafen.sudai.common.util.UserSession;
+import com.daldafen.sudai.common.util.HtmlTextUtil;
+import com.daldafen.sudai.common.util.CommonDialog;
+import com.daldafen.sudai.common.util.AuthStateStore;
 import com.daldafen.sudai.common.http.model.AuthStateResp;
 import com.daldafen.sudai.common.http.model.UserRealAuthResp;
 import com.daldafen.sudai.ui.activity.BankCardAuthActivity;
@@ -131,8 +131,8 @@ public class AuthFragment extends BaseDataFragment {
         else if (v == bankAuthLayout)
             navigateWithAuthCheck(BankCardAuthActivity.class);
         else {
-            if (!UserUtils.isLogin(getFragmentContext())) {
-                navigateWithAuthCheck(LoginActivity.class);
+            if (!UserSession.isLogin(getFragmentContext())) {
+                openActivity(LoginActivity.class);
             } else {
                 View view = View.inflate(getFragmentContext(), R.layout.not_open_dialog, null);
                 CommonDialog dialog = CommonDialog.create(getHostActivity());
@@ -141,7 +141,7 @@ public class AuthFragment extends BaseDataFragment {
                         .setOnClickListener(R.id.btnSure, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog.show();
+                                dialog.dismiss();
                             }
                         });
             }
@@ -152,12 +152,12 @@ public class AuthFragment extends BaseDataFragment {
      * 认证前判断登陆，判断认证状态和当前用户状态是否为可更改认证信息的状态
      */
     private void navigateWithAuthCheck(Class<?> activityCls) {
-        if (UserUtils.isLogin(getFragmentContext())) {
-            AuthStateResp stateResp = DataCache.get(getFragmentContext()).get(AuthStateResp.class);
+        if (UserSession.isLogin(getFragmentContext())) {
+            AuthStateResp stateResp = AuthStateStore.getInstance(getFragmentContext()).get(AuthStateResp.class);
             if (stateResp != null && stateResp.isFlowingState()) {
                 showReviewingDialog();
             } else {
-                UserRealAuthResp userRealAuthResp = DataCache.get(getFragmentContext()).get(UserRealAuthResp.class);
+                UserRealAuthResp userRealAuthResp = AuthStateStore.getInstance(getFragmentContext()).get(UserRealAuthResp.class);
                 if (userRealAuthResp != null) {
                     if (userRealAuthResp.getUser_realname_state() == 0 || userRealAuthResp.getUser_realname_state() == 3) {
                         openActivity(BasicInfoAuthActivity.class);
@@ -173,7 +173,7 @@ public class AuthFragment extends BaseDataFragment {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_ACTIVITY_CLASS", activityCls.getName());
             bundle.putBoolean("KEY_LOGIN_CHECK_REAL_AUTH_STATE", true);
-            ActivityNavigator.with(getFragmentContext()).start(LoginActivity.class, bundle);
+            ActivityLauncher.with(getFragmentContext()).start(LoginActivity.class, bundle);
         }
     }
 
@@ -188,7 +188,7 @@ public class AuthFragment extends BaseDataFragment {
                 .setOnClickListener(R.id.btnSure, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.show();
+                        dialog.dismiss();
                     }
                 });
     }
@@ -210,7 +210,7 @@ public class AuthFragment extends BaseDataFragment {
     }
 
     private void refreshAuthState() {
-        AuthStateResp stateResp = DataCache.get(getFragmentContext()).get(AuthStateResp.class);
+        AuthStateResp stateResp = AuthStateStore.getInstance(getFragmentContext()).get(AuthStateResp.class);
         if (stateResp != null) {
 
             if (stateResp.getAuth_bank_state() == 0)
@@ -244,16 +244,16 @@ public class AuthFragment extends BaseDataFragment {
         SpannableStringBuilder spanned = null;
         switch (state) {
             case 0:
-                spanned = HtmlUtils.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_edit_n, statusLabels[state]), imageGetter);
+                spanned = HtmlTextUtil.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_edit_n, statusLabels[state]), imageGetter);
                 break;
             case 1:
-                spanned = HtmlUtils.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_submit_n, statusLabels[state]), imageGetter);
+                spanned = HtmlTextUtil.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_submit_n, statusLabels[state]), imageGetter);
                 break;
             case 2:
-                spanned = HtmlUtils.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_success_n, statusLabels[state]), imageGetter);
+                spanned = HtmlTextUtil.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_success_n, statusLabels[state]), imageGetter);
                 break;
             case 3:
-                spanned = HtmlUtils.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_fail_n, statusLabels[state]), imageGetter);
+                spanned = HtmlTextUtil.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_fail_n, statusLabels[state]), imageGetter);
                 break;
         }
         tv.setText(spanned);

@@ -19,7 +19,7 @@ import com.megvii.livenesslib.util.ConUtil;
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.fragment.BaseDataFragment;
 import com.daldafen.sudai.common.bean.AutoIDAuthBean;
-import com.daldafen.sudai.common.util.ActivityNavigator;
+import com.daldafen.sudai.common.util.ActivityLauncher;
 import com.daldafen.sudai.common.util.CacheDirUtil;
 import com.daldafen.sudai.common.util.DensityUtil;
 import com.daldafen.sudai.common.util.DialogBuilder;
@@ -31,7 +31,7 @@ import com.daldafen.sudai.common.util.LocalBroadcaster;
 import com.daldafen.sudai.common.util.TaskExecutor;
 import com.daldafen.sudai.common.util.ToastHelper;
 import com.daldafen.sudai.common.util.UserSession;
-import com.daldafen.sudai.common.http.ApiClient;
+import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.BaseRespCallback;
 import com.daldafen.sudai.common.http.model.CardAuthSubmitReq;
 import com.daldafen.sudai.common.http.model.CardInfoResp;
@@ -136,7 +136,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
             // 提交
             if (submitReq.isAutoOk()) {
                 showLoading((String) null);
-                ApiClient.getInstance().execute(submitRunnable);
+                ApiServiceFactory.getInstance().execute(submitRunnable);
             } else {
                 ToastHelper.with(getHostContext()).show("请完成未编辑项目");
             }
@@ -169,6 +169,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                     if (authBean != null && authBean.isValid()) {
                         uploadLivenessImages(fileType, authBean);
                     } else {
+                        hideLoading();
                         ToastHelper.with(getHostContext()).show("请重新进行人脸识别");
                     }
                     break;
@@ -177,7 +178,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
     }
 
     private void uploadImage(final int fileTypeTmp, String filePath) {
-        String imageUrl = ApiClient.getInstance().getIdentityUploadUrl();
+        String imageUrl = ApiServiceFactory.getInstance().getIdentityUploadUrl();
         try {
             File cacheDir = CacheDirUtil.getCacheDir(getHostContext());
             String outputFile = new File(cacheDir, String.format("identity_upload_%d_%d.png",
@@ -229,7 +230,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
     }
 
     private void uploadLivenessImages(final int fileTypeTmp, AutoIDAuthBean authBean) {
-        String imageUrl = ApiClient.getInstance().getLivingUploadUrl();
+        String imageUrl = ApiServiceFactory.getInstance().getLivingUploadUrl();
         try {
             Map<String, String> imageMap = authBean.getImages();
 
@@ -325,7 +326,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        ActivityNavigator.with(getHostContext())
+                        ActivityLauncher.with(getHostContext())
                                 .navigate(AutoIDCardScanActivity.class,
                                         "KEY_CAMERA_FILE_TYPE", fileType);
                     }
@@ -347,7 +348,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        ActivityNavigator.with(getHostContext())
+                        ActivityLauncher.with(getHostContext())
                                 .navigate(AutoIDCardScanActivity.class,
                                         "KEY_CAMERA_FILE_TYPE", fileType);
                     }
@@ -361,13 +362,13 @@ public class CardAutoAuthFragment extends BaseDataFragment {
     }
 
     private void startLivenessScan(int fileType) {
-        ActivityNavigator.with(getHostContext()).navigate(AutoLivenessActivity.class, "KEY_CAMERA_FILE_TYPE", fileType);
+        ActivityLauncher.with(getHostContext()).navigate(AutoLivenessActivity.class, "KEY_CAMERA_FILE_TYPE", fileType);
     }
 
     private void submitAuth() {
         submitReq.setSignature();
         submitReq.setToken(UserSession.getToken(getHostContext()));
-        ApiClient.getInstance().createApi(getHostContext(), submitReq.getHeaders(), "basci").submitCardAuth(submitReq.encryptConent(submitReq))
+        ApiServiceFactory.getInstance().createApi(getHostContext(), submitReq.getHeaders(), "basci").submitCardAuth(submitReq.encryptConent(submitReq))
                 .enqueue(new BaseRespCallback(getHostContext()) {
             @Override
             public void onSuccess(Object result) {
@@ -388,7 +389,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
 
     private void startLicenseCheck() {
         showLoading((String) null);
-        ApiClient.getInstance().execute(new CardInfoLoadTask());
+        ApiServiceFactory.getInstance().execute(new CardInfoLoadTask());
     }
 
     private class LicenseCheckTask extends AsyncTask<Object, Object, Boolean> {
@@ -440,7 +441,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
             reqData.setToken(UserSession.getToken(getHostContext()));
             reqData.setSignature();
 
-            ApiClient.getInstance().createApi(getHostContext(), reqData.getHeaders(), "basci").getCardInfo(reqData.encryptConent(reqData))
+            ApiServiceFactory.getInstance().createApi(getHostContext(), reqData.getHeaders(), "basci").getCardInfo(reqData.encryptConent(reqData))
                     .enqueue(new BaseRespCallback<CardInfoResp>(getHostContext()) {
                 @Override
                 public void onSuccess(CardInfoResp result) {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.fragment.BaseDataFragment;
-import com.daldafen.sudai.common.util.SessionUtil;
-import com.daldafen.sudai.common.util.BroadcastHelper;
+import com.daldafen.sudai.common.util.UserSession;
+import com.daldafen.sudai.common.util.LocalBroadcaster;
 import com.daldafen.sudai.common.util.ToastHelper;
 import com.daldafen.sudai.common.enums.UIType;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
@@ -107,7 +107,7 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
     private void requestQuota() {
         HeaderReq req = new HeaderReq();
         req.setSignature();
-        req.setToken(SessionUtil.getToken(getAttachedContext()));
+        req.setToken(UserSession.getToken(getAttachedContext()));
 
         ApiServiceFactory.getInstance()
                 .createService(getAttachedContext(), req.getHeaders(), "basci")
@@ -120,7 +120,7 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
                             if (resp.isLoanfrozen()) {
                                 Intent intent = new Intent("LOAN_STATE_CHANGED");
                                 intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_LIMIT.value());
-                                BroadcastHelper.getInstance(getAttachedContext()).send(intent);
+                                LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
                                 return;
                             } else {
                                 Intent intent = new Intent("LOAN_STATE_CHANGED");
@@ -128,12 +128,12 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
                                     case 1:
                                     case 2:
                                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_LOANS.value());
-                                        BroadcastHelper.getInstance(getAttachedContext()).send(intent);
+                                        LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
                                         hideLoading();
                                         break;
                                     case 3:
                                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_STEP.value());
-                                        BroadcastHelper.getInstance(getAttachedContext()).send(intent);
+                                        LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
                                         hideLoading();
                                         break;
                                     case 4:
@@ -168,7 +168,7 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
     private void requestRepayInfo(String orderNo) {
         LoanApplyContinueReq req = new LoanApplyContinueReq();
         req.setLoan_number(orderNo);
-        req.setToken(SessionUtil.getToken(getAttachedContext()));
+        req.setToken(UserSession.getToken(getAttachedContext()));
         req.setSignature();
 
         ApiServiceFactory.getInstance()

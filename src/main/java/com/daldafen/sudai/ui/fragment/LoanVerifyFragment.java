@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.fragment.BaseDataFragment;
-import com.daldafen.sudai.common.util.ActivityStarter;
-import com.daldafen.sudai.common.util.SessionUtil;
-import com.daldafen.sudai.common.util.BroadcastHelper;
+import com.daldafen.sudai.common.util.ActivityLauncher;
+import com.daldafen.sudai.common.util.UserSession;
+import com.daldafen.sudai.common.util.LocalBroadcaster;
 import com.daldafen.sudai.common.util.TimeIntervalUtil;
 import com.daldafen.sudai.common.enums.UIType;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
@@ -70,6 +70,8 @@ public class LoanVerifyFragment extends BaseDataFragment {
             if (isCanGetCreditRatingSync) {
                 CreditRatingSync.getInstance(getAttachedContext()).sync();
             }
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -90,12 +92,12 @@ public class LoanVerifyFragment extends BaseDataFragment {
             LoanQuotaResp.QuotaFlow.NodeStep step = (LoanQuotaResp.QuotaFlow.NodeStep) resultButton.getTag(R.id.tag_first);
             switch (step.getFlow_number()) {
                 case 2:
-                    ActivityStarter.getInstance(getAttachedContext())
+                    ActivityLauncher.getInstance(getAttachedContext())
                             .start(BankCardAuthActivity.class,
                                     "KEY_LOAN_NUMBER", resultButton.getTag(R.id.tag_second).toString());
                     break;
                 case 3:
-                    ActivityStarter.getInstance(getAttachedContext())
+                    ActivityLauncher.getInstance(getAttachedContext())
                             .start(SignActivity.class,
                                     "KEY_LOAN_NUMBER", resultButton.getTag(R.id.tag_second).toString());
                     break;
@@ -132,7 +134,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
     private void requestQuota() {
         HeaderReq req = new HeaderReq();
         req.setSignature();
-        req.setToken(SessionUtil.getToken(getAttachedContext()));
+        req.setToken(UserSession.getToken(getAttachedContext()));
 
         ApiServiceFactory.getInstance()
                 .createService(getAttachedContext(), req.getHeaders(), "basci")
@@ -146,7 +148,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
                                 Intent intent = new Intent("LOAN_STATE_CHANGED");
                                 intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE",
                                         UIType.LOAN_LIMIT.value());
-                                BroadcastHelper.getInstance(getAttachedContext()).send(intent);
+                                LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
                             } else {
                                 switch (resp.getQuota_type()) {
                                     case 1:
@@ -154,7 +156,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
                                         Intent intent = new Intent("LOAN_STATE_CHANGED");
                                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE",
                                                 UIType.LOAN_LOANS.value());
-                                        BroadcastHelper.getInstance(getAttachedContext()).send(intent);
+                                        LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
                                         break;
                                     case 3:
                                         renderFlow(resp.getQuota_flow());
@@ -163,7 +165,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
                                         intent = new Intent("LOAN_STATE_CHANGED");
                                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE",
                                                 UIType.LOAN_REPAYMENT.value());
-                                        BroadcastHelper.getInstance(getAttachedContext()).send(intent);
+                                        LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
                                         break;
                                 }
                             }

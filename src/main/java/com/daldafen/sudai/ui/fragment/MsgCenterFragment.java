@@ -11,11 +11,11 @@ import android.view.View;
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.adapter.ViewHolder;
 import com.daldafen.sudai.common.base.fragment.BaseXListViewFragment;
-import com.daldafen.sudai.common.d0c.DialogBuilder;
-import com.daldafen.sudai.common.d0c.LocalBroadcaster;
-import com.daldafen.sudai.common.d0c.TaskExecutor;
-import com.daldafen.sudai.common.d0c.ToastHelper;
-import com.daldafen.sudai.common.d0c.UserSession;
+import com.daldafen.sudai.common.util.DialogBuilder;
+import com.daldafen.sudai.common.util.LocalBroadcaster;
+import com.daldafen.sudai.common.util.TaskExecutor;
+import com.daldafen.sudai.common.util.ToastHelper;
+import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.common.db.DatabaseHelper;
 import com.daldafen.sudai.common.db.model.MessageTable;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
@@ -82,7 +82,7 @@ public class MsgCenterFragment extends BaseXListViewFragment<MessageTable> {
                     subMessages.add(messages.get(i));
                 }
             }
-            showMessages(messages);
+            showMessages(subMessages);
         } else {
             setAllDataLoaded(true);
             postData(null);
@@ -251,7 +251,7 @@ public class MsgCenterFragment extends BaseXListViewFragment<MessageTable> {
             List<MessageTable> newMsgs = new ArrayList<>();
             MessageTable newMsg;
             for (PushResq.ItemBean msg : remoteMsgs) {
-                if (-1 == Collections.binarySearch(localMsgs, new MessageTable(String.valueOf(msg.getPush_id())))) {
+                if (Collections.binarySearch(localMsgs, new MessageTable(String.valueOf(msg.getPush_id()))) < 0) {
                     newMsg = new MessageTable();
                     newMsg.setPushid(String.valueOf(msg.getPush_id()));
                     newMsg.setTitle(msg.getPush_title());

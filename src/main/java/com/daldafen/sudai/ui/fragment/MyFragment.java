@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.activity.BaseActivity;
 import com.daldafen.sudai.common.base.fragment.BaseDataFragment;
-import com.daldafen.sudai.common.d0c.ActivityRouter;
-import com.daldafen.sudai.common.d0c.AuthStateStore;
-import com.daldafen.sudai.common.d0c.DialogBuilder;
-import com.daldafen.sudai.common.d0c.HtmlTextUtil;
-import com.daldafen.sudai.common.d0c.UserSession;
+import com.daldafen.sudai.common.util.ActivityLauncher;
+import com.daldafen.sudai.common.util.AuthStateStore;
+import com.daldafen.sudai.common.util.DialogBuilder;
+import com.daldafen.sudai.common.util.HtmlTextUtil;
+import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.BaseRespCallback;
 import com.daldafen.sudai.common.http.model.UserInfoResp;
@@ -140,6 +140,8 @@ public class MyFragment extends BaseDataFragment {
     public void setListeners() {
         userLayoutView.setOnClickListener(this);
 
+        couponView.setOnClickListener(this);
+        inviteView.setOnClickListener(this);
         loanHistoryView.setOnClickListener(this);
 
         activeCenterView.setOnClickListener(this);
@@ -177,7 +179,7 @@ public class MyFragment extends BaseDataFragment {
             Bundle b = new Bundle();
             b.putString("KEY_ACTIVITY_CLASS", clazz.getName());
             b.putBoolean("KEY_LOGIN_CHECK_REAL_AUTH_STATE", false);
-            ActivityRouter.from(getContext()).start(LoginActivity.class, b);
+            ActivityLauncher.with(getContext()).start(LoginActivity.class, b);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.fragment.BaseDataFragment;
-import com.daldafen.sudai.common.util.ActivityNavigator;
+import com.daldafen.sudai.common.util.ActivityLauncher;
 import com.daldafen.sudai.common.util.DialogBuilder;
 import com.daldafen.sudai.common.enums.TimeType;
 import com.daldafen.sudai.common.http.model.RePayResp;
@@ -176,7 +176,7 @@ public class RepaymentAFragment extends BaseDataFragment {
                 bundle.putString("KEY_LOAN_NUMBER",repayResp.getLoan_number());
                 bundle.putInt("KEY_PAY_TOTLE", repayResp.getLoan_repay_detailed().getLoan_amount_total());
                 bundle.putInt("KEY_PAY_Type",0);
-                ActivityNavigator.with(getContext()).startActivity(PayActivity.class,bundle);
+                ActivityLauncher.with(getContext()).startActivity(PayActivity.class,bundle);
         }
     }
 

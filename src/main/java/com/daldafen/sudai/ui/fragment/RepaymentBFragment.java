@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.fragment.BaseDataFragment;
-import com.daldafen.sudai.common.util.ActivityNavigator;
+import com.daldafen.sudai.common.util.ActivityLauncher;
 import com.daldafen.sudai.common.util.DialogBuilder;
 import com.daldafen.sudai.common.enums.TimeType;
 import com.daldafen.sudai.common.http.model.RePayResp;
@@ -201,7 +201,7 @@ public class RepaymentBFragment extends BaseDataFragment {
             bundle.putInt("KEY_PAY_Type",1);
             bundle.putInt("KEY_PAY_PERIOD",firstPeriodRadio.isChecked()?1:2);
 
-            ActivityNavigator.with(getContext()).startActivity(PayActivity.class,bundle);
+            ActivityLauncher.with(getContext()).startActivity(PayActivity.class,bundle);
         }
     }
 

@@ -65,7 +65,7 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity impleme
         setAllDataLoaded(false);
         showLoading((String) null);
         showStatusView(0, (String) null);
-        requestData();
+        requestPageData();
     }
 
     @Override
@@ -120,7 +120,7 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity impleme
         mainHandler.postDelayed(loadMoreTask, 2000);
     }
 
-    private void requestData() {
+    private void requestPageData() {
         if (canLoadData()) {
             dataLoader.load(256, new LoaderCallback());
         }
@@ -222,7 +222,7 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity impleme
             if (!isLoading()) {
                 setRefreshing(true);
                 setAllDataLoaded(false);
-                requestData();
+                requestPageData();
             }
         }
     };
@@ -232,7 +232,7 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity impleme
         public void run() {
             if (!isLoading()) {
                 setRefreshing(false);
-                requestData();
+                requestPageData();
             }
         }
     };

@@ -71,11 +71,11 @@ public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
         String fragmentTag = item.getTag();
         if (pendingReplace.get(position % pendingReplace.size())) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.M(item);
+            transaction.remove(item);
             item = fragments.get(position % fragments.size());
-            transaction.M(container.getId(), item, fragmentTag);
-            transaction.T85(item);
-            transaction.Vt();
+            transaction.add(container.getId(), item, fragmentTag);
+            transaction.attach(item);
+            transaction.commit();
             pendingReplace.put(position % pendingReplace.size(), false);
         }
         return item;

@@ -186,31 +186,31 @@ public class AnalysisIDCardResp implements Serializable {
 
     public static class LegalityBean {
         @SerializedName("Temporary ID Photo")
-        private int temporaryIdPhoto;
+        private float temporaryIdPhoto;
 
-        public int getEdited() {
+        public float getEdited() {
             return Edited;
         }
 
-        public int getPhotocopy() {
+        public float getPhotocopy() {
             return Photocopy;
         }
 
-        public int get_$IDPhoto222() {
+        public float get_$IDPhoto222() {
             return idPhoto;
         }
 
-        public int getScreen() {
+        public float getScreen() {
             return Screen;
         }
 
-        private int Photocopy;
+        private float Photocopy;
         @SerializedName("ID Photo")
-        private int idPhoto;
-        private int Screen;
-        private int Edited;
+        private float idPhoto;
+        private float Screen;
+        private float Edited;
 
-        public int get_$TemporaryIDPhoto62() {
+        public float get_$TemporaryIDPhoto62() {
             return temporaryIdPhoto;
         }
     }

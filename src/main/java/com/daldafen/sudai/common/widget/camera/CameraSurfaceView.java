@@ -33,7 +33,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.daldafen.sudai.common.AppResources;
-import com.daldafen.sudai.common.util.AsyncTaskUtil;
+import com.daldafen.sudai.common.util.TaskExecutor;
 import com.daldafen.sudai.common.util.CacheDirUtil;
 import com.daldafen.sudai.common.util.ToastHelper;
 import com.daldafen.sudai.common.util.StorageUtil;
@@ -455,7 +455,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
 			SaveImageTask saveImageTask = new SaveImageTask(topRectView, data, landscape, listener);
-			AsyncTaskUtil.execute(saveImageTask);
+			TaskExecutor.execute(saveImageTask);
 		}
 
 	}

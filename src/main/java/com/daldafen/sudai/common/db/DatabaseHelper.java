@@ -1,0 +1,133 @@
+package com.daldafen.sudai.common.db;
+
+import android.content.Context;
+
+import com.daldafen.sudai.common.db.model.CityTable;
+import com.daldafen.sudai.common.db.model.ProTable;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import library.xutils.db.DbException;
+import library.xutils.db.PqEq;
+import library.xutils.db.db.sqlite.KWmL;
+
+/**
+ * The app's local database (messages, provinces, cities) on the xUtils DB (library.xutils.db).
+ * Queries never return null: an error gives an empty list. The province/city tables are filled
+ * from assets/area.txt the first time either is queried.
+ */
+public class DatabaseHelper {
+
+    private static final String DB_NAME = "sudai_local.db";
+    private static final String AREA_FILE = "area.txt";
+
+    private static DatabaseHelper instance;
+
+    private final Context context;
+    private final PqEq db;
+    private boolean areaChecked;
+
+    private DatabaseHelper(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.db = PqEq.M(this.context, DB_NAME);
+    }
+
+    public static synchronized DatabaseHelper getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new DatabaseHelper(context);
+        }
+        return instance;
+    }
+
+    /** All rows of the table of this type. */
+    public <T> List<T> queryAll(Class<T> type) {
+        return find(KWmL.M(type), type);
+    }
+
+    public <T> List<T> query(Class<T> type) {
+        return queryAll(type);
+    }
+
+    /** The rows whose column equals the value. */
+    public <T> List<T> queryWhere(Class<T> type, String column, Object value) {
+        return find(KWmL.M(type).M(column, "=", value), type);
+    }
+
+    public <T> List<T> query(Class<T> type, String column, Object value) {
+        return queryWhere(type, column, value);
+    }
+
+    public <T> List<T> queryByField(Class<T> type, String column, Object value) {
+        return queryWhere(type, column, value);
+    }
+
+    /** Stores the rows (a row that has an id already is replaced). */
+    public synchronized void save(List<?> rows) {
+        try {
+            db.M(rows);
+        } catch (DbException e) {
+            library.xutils.skw.Q7s.M(e.getMessage(), e);
+        }
+    }
+
+    public synchronized void delete(Object row) {
+        try {
+            db.hDt(row);
+        } catch (DbException e) {
+            library.xutils.skw.Q7s.M(e.getMessage(), e);
+        }
+    }
+
+    private synchronized <T> List<T> find(KWmL selector, Class<T> type) {
+        if (type == ProTable.class || type == CityTable.class) {
+            loadAreaIfEmpty();
+        }
+        try {
+            List<T> rows = db.Vt(selector);
+            return rows != null ? rows : new ArrayList<T>();
+        } catch (DbException e) {
+            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            return new ArrayList<T>();
+        }
+    }
+
+    /**
+     * assets/area.txt: one line per province, "code name" pairs separated by spaces, the first
+     * pair the province, the others its cities; lines starting with '#' are comments.
+     */
+    private void loadAreaIfEmpty() {
+        if (areaChecked) return;
+        try {
+            if (db.M(KWmL.M(ProTable.class)) != null) {
+                areaChecked = true;
+                return;
+            }
+            List<Object> rows = new ArrayList<Object>();
+            InputStream in = context.getAssets().open(AREA_FILE);
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    line = line.trim();
+                    if (line.isEmpty() || line.startsWith("#")) continue;
+                    String[] parts = line.split("\\s+");
+                    int proId = Integer.parseInt(parts[0]);
+                    rows.add(new ProTable(proId, parts[1]));
+                    for (int i = 2; i + 1 < parts.length; i += 2) {
+                        rows.add(new CityTable(Integer.parseInt(parts[i]), parts[i + 1], proId));
+                    }
+                }
+            } finally {
+                in.close();
+            }
+            db.M(rows);
+            areaChecked = true;
+        } catch (Exception e) {
+            library.xutils.skw.Q7s.M("area data not loaded: " + e.getMessage(), e);
+        }
+    }
+}

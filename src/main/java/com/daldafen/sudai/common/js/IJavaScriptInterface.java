@@ -1,0 +1,7 @@
+package com.daldafen.sudai.common.js;
+
+/**
+ * 注入到 WebView 的 JavaScript 对象的类型
+ */
+public interface IJavaScriptInterface {
+}

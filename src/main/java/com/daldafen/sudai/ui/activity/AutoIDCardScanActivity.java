@@ -1,0 +1,24 @@
+package com.daldafen.sudai.ui.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.megvii.idcardquality.IDCardQualityLicenseManager;
+import com.daldafen.sudai.common.util.ToastHelper;
+
+/**
+ * 自动识别：Face++ 身份证扫描。扫描界面属于 Face++ SDK，需要有效授权；没有授权时提示并退出
+ */
+public class AutoIDCardScanActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (new IDCardQualityLicenseManager(this).checkCachedLicense() > 0L) {
+            ToastHelper.with(this).show("身份证扫描组件不可用，请使用人工审核");
+        } else {
+            ToastHelper.with(this).show("授权已过期，请使用人工审核");
+        }
+        finish();
+    }
+}

@@ -1,0 +1,143 @@
+package com.daldafen.sudai.ui.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import com.daldafen.sudai.R;
+import com.daldafen.sudai.common.base.activity.BaseTitleActivity;
+import com.daldafen.sudai.common.enums.UIType;
+import com.daldafen.sudai.common.http.ApiServiceFactory;
+import com.daldafen.sudai.common.http.BaseRespCallback;
+import com.daldafen.sudai.common.http.model.AuthStateResp;
+import com.daldafen.sudai.common.http.model.LoanApplyContinueReq;
+import com.daldafen.sudai.common.http.model.LoanApplyResp;
+import com.daldafen.sudai.common.http.model.base.HeaderReq;
+import com.daldafen.sudai.common.util.AuthStateStore;
+import com.daldafen.sudai.common.util.LocalBroadcaster;
+import com.daldafen.sudai.common.util.ToastHelper;
+import com.daldafen.sudai.common.util.UserSession;
+import com.daldafen.sudai.ui.fragment.AuthFragment;
+
+/**
+ * 借款必备认证：借款申请提交后，缺少的认证在这里 (AuthFragment) 完成，然后继续申请 ("KEY_LOAN_NUMBER")
+ */
+public class LoanMustAuthActivity extends BaseTitleActivity {
+
+    private String loanNumber; // 借款订单号
+    private Button continueButton;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_loan_must_auth;
+    }
+
+    @Override
+    public void onContentViewCreated(View contentView) {
+        initTitleBar();
+        setTitleText("完善必备认证");
+        continueButton = (Button) contentView.findViewById(R.id.loan_must_auth_continue_btn);
+        if (getSupportFragmentManager().findFragmentById(R.id.loan_must_auth_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.loan_must_auth_container, new AuthFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    public void initHandler() {
+        loanNumber = getIntent().getStringExtra("KEY_LOAN_NUMBER");
+    }
+
+    @Override
+    public void bindListeners() {
+        continueButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 从认证页面返回时刷新认证状态
+        ApiServiceFactory.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                requestAuthState();
+            }
+        });
+    }
+
+    @Override
+    public void leftClick(View view) {
+        finish();
+    }
+
+    @Override
+    public void rightClick(View view) {
+
+    }
+
+    @Override
+    public void onOtherClick(View v) {
+        if (v == continueButton) {
+            showProgress(null);
+            ApiServiceFactory.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    requestContinue();
+                }
+            });
+        }
+    }
+
+    private void requestAuthState() {
+        HeaderReq req = new HeaderReq();
+        req.setSignature();
+        req.setToken(UserSession.getToken(getActivityContext()));
+        ApiServiceFactory.getInstance().createService(getActivityContext(), req.getHeaders(), "basci")
+                .getAuthState(req.encryptConent(req))
+                .enqueue(new BaseRespCallback<AuthStateResp>(getActivityContext()) {
+                    @Override
+                    public void onSuccess(AuthStateResp resp) {
+                        if (resp != null) {
+                            AuthStateStore.getInstance(getActivityContext()).putObject(resp, AuthStateResp.class);
+                            LocalBroadcaster.getInstance(getActivityContext()).send(new Intent("AUTH_STATE_CHANGED"));
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                    }
+                });
+    }
+
+    // 继续借款申请
+    private void requestContinue() {
+        LoanApplyContinueReq req = new LoanApplyContinueReq();
+        req.setLoan_number(loanNumber);
+        req.setSignature();
+        req.setToken(UserSession.getToken(getActivityContext()));
+        ApiServiceFactory.getInstance().createService(getActivityContext(), req.getHeaders(), "basci")
+                .continueLoan(req.encryptConent(req))
+                .enqueue(new BaseRespCallback<LoanApplyResp>(getActivityContext()) {
+                    @Override
+                    public void onSuccess(LoanApplyResp resp) {
+                        dismissProgress();
+                        if (resp != null && resp.isState()) {
+                            ToastHelper.getInstance(getActivityContext()).show("借款申请成功");
+                            Intent intent = new Intent("LOAN_STATE_CHANGED");
+                            intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_STEP.value());
+                            LocalBroadcaster.getInstance(getActivityContext()).send(intent);
+                            finish();
+                        } else {
+                            ToastHelper.getInstance(getActivityContext()).show("请先完成必备认证");
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String message) {
+                        dismissProgress();
+                        ToastHelper.getInstance(getActivityContext()).show(message);
+                    }
+                });
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Replacement of the vendored xUtils library (xUtils 2 DbException): the checked exception every
+ * database call of the replacement DbUtils (library.xutils.db.PqEq) throws.
+ */
+package library.xutils.db;
+
+public class DbException extends Exception {
+
+    public DbException(String detailMessage) {
+        super(detailMessage);
+    }
+
+    public DbException(Throwable throwable) {
+        super(throwable);
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Replacement of the vendored xUtils library (xUtils 2 RequestCallBack), under the scrambled name
+ * the app extends. HttpHandler delivers every event on the main thread: onStart, onLoading while the
+ * body is sent, then onSuccess or onFailure; onCancelled when the request is cancelled.
+ */
+package library.xutils.http.http.skw;
+
+import library.xutils.http.HttpException;
+import library.xutils.http.http.Q7s;
+
+public abstract class KWmL<T> {
+
+    private Object userTag;
+
+    public KWmL() {
+    }
+
+    public Object getUserTag() {
+        return userTag;
+    }
+
+    public void setUserTag(Object userTag) {
+        this.userTag = userTag;
+    }
+
+    public void onStart() {
+    }
+
+    public void onCancelled() {
+    }
+
+    public void onLoading(long total, long current, boolean isUploading) {
+    }
+
+    public void onFileExists(String filePath) {
+    }
+
+    public abstract void onSuccess(Q7s<T> responseInfo);
+
+    public abstract void onFailure(HttpException error, String msg);
+}
