@@ -273,7 +273,10 @@ public class LoanServer {
             if (body.isJsonObject()) req = body.getAsJsonObject();
             plain = signString(req);
         }
-        if (!md5(plain).equalsIgnoreCase(String.valueOf(ex.getRequestHeaders().getFirst("signature")))) {
+        String signature = ex.getRequestHeaders().getFirst("signature");
+        // UploadManager's tracked uploads carry only the token (no signature header, no fileType)
+        boolean tracked = upload && null == signature;
+        if (!tracked && !md5(plain).equalsIgnoreCase(String.valueOf(signature))) {
             throw new Fail(2, "签名错误");
         }
         User user = tokens.get(ex.getRequestHeaders().getFirst("accessToken"));

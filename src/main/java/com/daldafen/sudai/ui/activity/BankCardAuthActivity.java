@@ -411,7 +411,8 @@ public class BankCardAuthActivity extends BaseTitleActivity {
                         text = text.replaceAll("…", "");
                     }
                     if (name.startsWith(text)) {
-                        loadCitiesForProvince(provinceTable);
+                        if (provinceTable.getId() != provinceId) // 打开时报告的是当前省份, 不重置城市
+                            loadCitiesForProvince(provinceTable);
                         provinceIndex = i;
                         provinceId = provinceTable.getId();
                         provinceName = provinceTable.getName();

@@ -366,7 +366,8 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 						province = province.replaceAll("…", "");
 					}
 					if (proName.startsWith(province)) {
-						loadCitiesAsync(pro);
+						if (pro.getId() != unitProvinceId) // 打开时报告的是当前省份, 不重置城市
+							loadCitiesAsync(pro);
 						provinceIndex = i;
 						unitProvinceId = pro.getId();
 						provinceName = pro.getName();

@@ -1,0 +1,192 @@
+package com.daldafen.sudai.upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.daldafen.sudai.AppTestBase;
+import com.daldafen.sudai.common.db.DatabaseHelper;
+import com.daldafen.sudai.common.db.model.CityTable;
+import com.daldafen.sudai.common.db.model.MessageTable;
+import com.daldafen.sudai.common.db.model.ProTable;
+import com.daldafen.sudai.common.http.model.base.BaseResp;
+import com.daldafen.sudai.common.util.UserSession;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import library.xutils.bussiness.upload.UploadInfo;
+import library.xutils.bussiness.upload.UploadManager;
+import library.xutils.http.HttpException;
+import library.xutils.http.http.HttpHandler.State;
+import library.xutils.http.http.Q7s;
+import library.xutils.http.http.skw.KWmL;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Issue 9: tracked uploads and the local database on the xUtils replacement. */
+public class UploadManagerTest extends AppTestBase {
+
+    /** The events an upload reports, in order, and whether all came on the main thread. */
+    static class Events extends KWmL<String> {
+        final List<String> seen = new ArrayList<>();
+        boolean offMain;
+        String result;
+
+        private void add(String event) {
+            offMain |= Looper.myLooper() != Looper.getMainLooper();
+            seen.add(event);
+        }
+
+        @Override
+        public void onStart() {
+            add("start");
+        }
+
+        @Override
+        public void onLoading(long total, long current, boolean isUploading) {
+            add("loading");
+        }
+
+        @Override
+        public void onCancelled() {
+            add("cancelled");
+        }
+
+        @Override
+        public void onSuccess(Q7s<String> info) {
+            result = info.M;
+            add("success");
+        }
+
+        @Override
+        public void onFailure(HttpException error, String msg) {
+            add("failure");
+        }
+    }
+
+    private static File file(String name) throws Exception {
+        File file = new File(ctx().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+        return file;
+    }
+
+    @Test
+    public void trackedUpload() throws Exception {
+        login("13800000901");
+        String token = UserSession.getToken(ctx());
+        File file = file("front.png");
+        UploadManager manager = new UploadManager(ctx(), "");
+        final Events events = new Events();
+        manager.addNewUpload(file, token, events);
+        manager.addNewUpload(file, token, new Events());   // the same file while it is uploading
+        assertEquals(1, manager.getUploadInfoListCount());
+        UploadInfo info = manager.getUploadInfo(0);
+        assertEquals(State.WAITING, info.getState());
+        assertEquals(1, new UploadManager(ctx(), "").getUploadInfoListCount());
+
+        waitUntil(() -> events.result != null);
+        assertEquals("start", events.seen.get(0));
+        assertTrue(events.seen.contains("loading"));
+        assertEquals("success", events.seen.get(events.seen.size() - 1));
+        assertFalse(events.offMain);
+        BaseResp answer = new Gson().fromJson(events.result, BaseResp.class);
+        assertEquals(events.result, 1, answer.getCode());
+        try (Response image = new OkHttpClient().newCall(
+                new Request.Builder().url((String) answer.getData()).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), image.body().bytes());
+        }
+        assertEquals(State.SUCCESS, info.getState());
+        assertTrue(manager.isUploadFinished(file.getAbsolutePath()));
+        assertEquals(0, new UploadManager(ctx(), "").getUploadInfoListCount());
+    }
+
+    /** Failures count retries; past 5 resumeAllUpload drops the record while it restarts a stopped one. */
+    @Test
+    public void retriesStopResumeRemove() throws Exception {
+        login("13800000902");
+        String token = UserSession.getToken(ctx());
+        UploadManager manager = new UploadManager(ctx(), "");
+        final Events first = new Events();
+        manager.addNewUpload(new File(ctx().getCacheDir(), "gone.png"), token, first);
+        waitUntil(() -> first.seen.contains("failure"));
+        UploadInfo failing = manager.getUploadInfo(0);
+        assertEquals(State.FAILURE, failing.getState());
+        assertEquals(1, failing.getMaxRetry());
+        for (int retry = 2; retry <= 6; retry++) {
+            final Events again = new Events();
+            manager.resumeAllUpload(again);
+            waitUntil(() -> again.seen.contains("failure"));
+            assertEquals(retry, failing.getMaxRetry());
+        }
+        assertEquals(0, new UploadManager(ctx(), "").getUploadInfoListCount());
+
+        File file = file("back.png");
+        Events stopped = new Events();
+        manager.addNewUpload(file, token, stopped);
+        UploadInfo info = manager.getUploadInfo(1);
+        manager.stopUpload(info);
+        assertEquals(State.CANCELLED, info.getState());
+        assertEquals("cancelled", stopped.seen.get(stopped.seen.size() - 1));
+
+        final Events resumed = new Events();
+        manager.resumeAllUpload(resumed);
+        assertEquals(1, manager.getUploadInfoListCount());
+        assertSame(info, manager.getUploadInfo(0));
+        waitUntil(() -> resumed.result != null);
+        assertEquals(State.SUCCESS, info.getState());
+        assertTrue(manager.isUploadFinished(file.getAbsolutePath()));
+        assertNull(stopped.result);
+
+        manager.removeUpload(info);
+        assertEquals(0, manager.getUploadInfoListCount());
+        assertFalse(manager.isUploadFinished(file.getAbsolutePath()));
+    }
+
+    /** The screens' local data: provinces and cities from the data file, push messages stored and deleted. */
+    @Test
+    public void localDatabase() {
+        DatabaseHelper db = DatabaseHelper.getInstance(ctx());
+        List<ProTable> provinces = db.queryAll(ProTable.class);
+        assertEquals(34, provinces.size());
+        assertEquals("北京市", provinces.get(0).getName());
+        List<CityTable> cities = db.queryByField(CityTable.class, "proId", 440000);
+        assertEquals(21, cities.size());
+        assertEquals("广州市", cities.get(0).getCityName());
+
+        List<MessageTable> pushed = new ArrayList<>();
+        for (String id : new String[]{"12", "3", "7"}) {
+            MessageTable msg = new MessageTable();
+            msg.setPushid(id);
+            msg.setTitle("借款" + id);
+            msg.setMessage("借款状态变更");
+            msg.setTime("2024-01-01 10:00:00");
+            pushed.add(msg);
+        }
+        db.save(pushed);
+        List<MessageTable> stored = db.queryAll(MessageTable.class);
+        assertEquals(3, stored.size());
+        Collections.sort(stored);
+        assertEquals("3", stored.get(0).getPushid());
+        assertEquals("借款3", stored.get(0).getTitle());
+        assertTrue(Collections.binarySearch(stored, new MessageTable("7")) >= 0);
+        assertTrue(Collections.binarySearch(stored, new MessageTable("8")) < 0);
+        db.delete(stored.get(0));
+        assertEquals(2, DatabaseHelper.getInstance(ctx()).query(MessageTable.class).size());
+    }
+}
