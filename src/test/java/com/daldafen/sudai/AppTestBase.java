@@ -42,7 +42,7 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Singletons keep the context of the test that made them: each test starts without them. */
+    /** Singletons keep the context of the test that made them, and the click guard its last click: each test starts without them. */
     @Before
     public void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{LocalBroadcastManager.class, LoginManager.class,
@@ -57,6 +57,9 @@ public abstract class AppTestBase {
                 }
             }
         }
+        Field lastClick = com.daldafen.sudai.common.utils.ClickGuard.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
     }
 
     protected static Context ctx() {

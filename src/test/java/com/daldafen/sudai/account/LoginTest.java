@@ -145,10 +145,10 @@ public class LoginTest extends AppTestBase {
         id.setText("11010519491231002X");
         submit.performClick();
         waitUntil(real::isFinishing);
-        UserRealAuthResp cached = AuthStateStore.getInstance(ctx()).get(UserRealAuthResp.class);
-        assertEquals(2, cached.getUser_realname_state());
-        assertEquals("张三", cached.getUser_name());
         assertEquals(LoanHistoryActivity.class.getName(), started(real));
+        // (the reload the first submit asked for may still land: wait for the last one)
+        waitUntil(() -> AuthStateStore.getInstance(ctx()).get(UserRealAuthResp.class).getUser_realname_state() == 2);
+        assertEquals("张三", AuthStateStore.getInstance(ctx()).get(UserRealAuthResp.class).getUser_name());
     }
 
     @Test

@@ -19,7 +19,11 @@ import com.daldafen.sudai.AppTestBase;
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.AppResources;
 import com.daldafen.sudai.common.enums.UIType;
+import com.daldafen.sudai.common.http.ApiServiceFactory;
+import com.daldafen.sudai.common.http.model.LoanApplyReq;
+import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.ui.activity.LoanApplyActivity;
+import com.daldafen.sudai.ui.activity.LoanDetailActivity;
 import com.daldafen.sudai.ui.activity.MainActivity;
 import com.daldafen.sudai.ui.activity.MsgCenterActivity;
 import com.daldafen.sudai.ui.fragment.AuthFragment;
@@ -121,5 +125,22 @@ public class MainScreenTest extends AppTestBase {
         Intent apply = shadowOf(main).getNextStartedActivity();
         assertEquals(LoanApplyActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals(2, apply.getIntExtra("KEY_LOAN_QUOTA_TYPE", 0));
+
+        // an unfinished application adds a row that opens its detail
+        LoanApplyReq req = new LoanApplyReq();
+        req.setLoan_type(1);
+        req.setLoan_period(1);
+        req.setLoan_device(1);
+        req.setSignature();
+        req.setToken(UserSession.getToken(ctx()));
+        String number = ApiServiceFactory.getInstance().createService(ctx(), req.getHeaders(), "basci")
+                .applyLoan(req.encryptConent(req)).execute().body().getData().getLoan_number();
+        send(new Intent("USER_DATA_CHANGED"));
+        waitUntil(() -> main.findViewById(R.id.loan_quota_container) != null
+                && ((ViewGroup) main.findViewById(R.id.loan_quota_container)).getChildCount() == 4);
+        ((ViewGroup) main.findViewById(R.id.loan_quota_container)).getChildAt(3).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoanDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(number, detail.getStringExtra("KEY_LOAN_NUMBER"));
     }
 }

@@ -42,9 +42,17 @@ public class AuthTabTest extends AppTestBase {
         AuthStateStore.getInstance(ctx()).save(JsonParser.parse(json, cls), cls);
     }
 
-    private static Intent clickAndGetStarted(MainActivity main, int id) {
+    private static Intent click(MainActivity main, int id) {
         main.findViewById(id).performClick();
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static String opened(MainActivity main, int id) {
+        return click(main, id).getComponent().getClassName();
     }
 
     @Test
@@ -52,47 +60,43 @@ public class AuthTabTest extends AppTestBase {
         login("13900000601");
         MainActivity main = openAuthTab();
         // logged in: the server's states (all 0) are cached; real name state 0 → real name first
-        waitUntil(() -> ((TextView) main.findViewById(R.id.txtBank)).getText().toString().contains("前往提交"));
+        waitUntil(() -> text(main, R.id.txtBank).contains("前往提交"));
         assertEquals(R.drawable.ic_tabau_bankcard_un,
                 shadowOf(((ImageView) main.findViewById(R.id.imgBank)).getDrawable()).getCreatedFromResId());
-        assertEquals(BasicInfoAuthActivity.class.getName(),
-                clickAndGetStarted(main, R.id.bankAuth).getComponent().getClassName());
+        assertEquals(BasicInfoAuthActivity.class.getName(), opened(main, R.id.bankAuth));
 
         // real name verified and the bank card authed: the tab repaints on AUTH_STATE_CHANGED and opens the step
         cache("{user_realname_state:2}", UserRealAuthResp.class);
         cache("{auth_bank_state:2,auth_mobile_state:1,auth_basci_state:3}", AuthStateResp.class);
         LocalBroadcastManager.getInstance(ctx()).sendBroadcast(new Intent("AUTH_STATE_CHANGED"));
-        waitUntil(() -> ((TextView) main.findViewById(R.id.txtBank)).getText().toString().contains("已认证"));
-        assertTrue(((TextView) main.findViewById(R.id.txtPhone)).getText().toString().contains("已提交"));
-        assertTrue(((TextView) main.findViewById(R.id.txtSelf)).getText().toString().contains("认证失败"));
+        waitUntil(() -> text(main, R.id.txtBank).contains("已认证"));
+        assertTrue(text(main, R.id.txtPhone).contains("已提交"));
+        assertTrue(text(main, R.id.txtSelf).contains("认证失败"));
         assertEquals(R.drawable.ic_tabau_bankcard_au,
                 shadowOf(((ImageView) main.findViewById(R.id.imgBank)).getDrawable()).getCreatedFromResId());
-        assertEquals(BankCardAuthActivity.class.getName(),
-                clickAndGetStarted(main, R.id.bankAuth).getComponent().getClassName());
+        assertEquals(BankCardAuthActivity.class.getName(), opened(main, R.id.bankAuth));
     }
 
     @Test
     public void routesByLoginRealNameAndFlowState() throws Exception {
         // logged out: login first, naming the step and asking for the real-name check
         MainActivity main = openAuthTab();
-        Intent login = clickAndGetStarted(main, R.id.phoneAuth);
+        Intent login = click(main, R.id.phoneAuth);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(MobileAuthActivity.class.getName(), login.getStringExtra("KEY_ACTIVITY_CLASS"));
         assertTrue(login.getBooleanExtra("KEY_LOGIN_CHECK_REAL_AUTH_STATE", false));
-        assertEquals(LoginActivity.class.getName(),
-                clickAndGetStarted(main, R.id.wxLayout).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), opened(main, R.id.wxLayout));
 
         login("13900000602");
         // real name failed → real name again
         cache("{user_realname_state:3}", UserRealAuthResp.class);
         cache("{auth_flow_state:0}", AuthStateResp.class);
-        assertEquals(BasicInfoAuthActivity.class.getName(),
-                clickAndGetStarted(main, R.id.phoneAuth).getComponent().getClassName());
+        assertEquals(BasicInfoAuthActivity.class.getName(), opened(main, R.id.phoneAuth));
 
         // a loan in its flow locks the steps: a dialog that its button closes
         cache("{user_realname_state:2}", UserRealAuthResp.class);
         cache("{auth_flow_state:1}", AuthStateResp.class);
-        assertEquals(null, clickAndGetStarted(main, R.id.phoneAuth));
+        assertEquals(null, click(main, R.id.phoneAuth));
         assertDialogCloses("当前借款审核中，不能修改必备认证信息。");
 
         // steps not open yet

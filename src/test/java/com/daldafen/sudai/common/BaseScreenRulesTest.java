@@ -30,6 +30,7 @@ import com.daldafen.sudai.common.widget.WheelView;
 import com.daldafen.sudai.common.widget.XListView;
 import com.daldafen.sudai.ui.activity.LoanHistoryActivity;
 import com.daldafen.sudai.ui.activity.LoginActivity;
+import com.daldafen.sudai.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,6 +96,19 @@ public class BaseScreenRulesTest extends AppTestBase {
 
         a.findViewById(AppResources.Id.title_left_img).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** The "my" tab hears the login while LoginActivity covers MainActivity (isActive holds while stopped). */
+    @Test
+    public void coveredTabHearsTheLogin() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ((LinearLayout) c.get().findViewById(R.id.main_tab_bar)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView info = (TextView) c.get().findViewById(R.id.my_login_info);
+        c.pause().stop();
+        login("13900000002");
+        LocalBroadcaster.getInstance(ctx()).send(new Intent("USER_DATA_CHANGED"));
+        waitUntil(() -> info.getText().toString().startsWith("13900000002"));
     }
 
     /** Province/city pickers set the wheels from worker threads and match the reported (maybe cut) text by prefix. */

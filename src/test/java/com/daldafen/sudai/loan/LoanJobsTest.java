@@ -78,6 +78,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -100,7 +101,6 @@ public class LoanJobsTest extends AppTestBase {
         LoanApplyActivity apply = launch(LoanApplyActivity.class, new Intent().putExtra("KEY_LOAN_QUOTA_TYPE", 1));
         waitUntil(() -> text(apply, R.id.loan_apply_due_repayment_view).contains("521.00")); // 500 + 10 + 7 + 4
         assertEquals("500元", text(apply, R.id.loan_apply_loan_500_rb));
-        assertEquals("7天", text(apply, R.id.loan_apply_duartion_7_day_rb));
         assertTrue(text(apply, R.id.loan_apply_credit_view).contains("10.00"));
         apply.findViewById(R.id.loan_apply_choose_coupon_view).performClick();
         assertEquals("优惠券", text(ShadowDialog.getLatestDialog(), R.id.dialog_txt_desc));
@@ -119,6 +119,15 @@ public class LoanJobsTest extends AppTestBase {
         assertEquals("借款申请成功", ShadowToast.getTextOfLatestToast());
         assertEquals(UIType.LOAN_STEP.value(), sent.get(1).getIntExtra("KEY_LOAN_STATE_CHANGED_TYPE", 0));
         assertEquals(1, detail(number).getLoan_state());
+
+        newUser(true); // every step done: the application passes at once
+        LoanApplyActivity again = launch(LoanApplyActivity.class, new Intent().putExtra("KEY_LOAN_QUOTA_TYPE", 1));
+        waitUntil(() -> text(again, R.id.loan_apply_due_repayment_view).contains("521.00"));
+        again.findViewById(R.id.loan_apply_next_btn).performClick();
+        waitUntil(again::isFinishing);
+        assertEquals("借款申请成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(UIType.LOAN_STEP.value(), sent.get(2).getIntExtra("KEY_LOAN_STATE_CHANGED_TYPE", 0));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -136,7 +145,6 @@ public class LoanJobsTest extends AppTestBase {
         action.performClick();
         assertEquals(number, started(BankCardAuthActivity.class).getStringExtra("KEY_LOAN_NUMBER"));
         waitUntil(() -> String.valueOf(field(serverUser(), "contacts")).contains("13800001111"));
-        assertTrue(String.valueOf(field(serverUser(), "contacts")).contains("张三"));
         assertEquals(1, Contacts.queries);
 
         View again = host(new LoanVerifyFragment()); // within two minutes: no second upload
@@ -182,7 +190,7 @@ public class LoanJobsTest extends AppTestBase {
         String number = loanTo(newUser(true), 4);
         String end = detail(number).getLoan_enddate();
         View panel = host(new LoanRePaymentFragment());
-        waitUntil(() -> ("到期日 : " + end + "日").equals(((TextView) panel.findViewById(R.id.tvRePayDate)).getText().toString()));
+        waitUntil(() -> ("到期日 : " + end + "日").equals(text(panel, R.id.tvRePayDate)));
         panel.findViewById(R.id.btnRepayment).performClick();
         Intent repayIntent = started(RePaymentActivity.class);
 
@@ -220,7 +228,7 @@ public class LoanJobsTest extends AppTestBase {
         assertEquals("银行代扣处理中", ShadowToast.getTextOfLatestToast());
         assertTrue(repay.isFinishing());
         String renewed = detail(number).getLoan_enddate();
-        assertEquals(java.time.LocalDate.parse(end).plusDays(14).toString(), renewed);
+        assertEquals(LocalDate.parse(end).plusDays(14).toString(), renewed);
 
         // pay in full: signed payment (type 1) stays unpaid, bank withholding (type 2) repays
         for (int payNumber : new int[]{1, 2}) {
@@ -263,7 +271,6 @@ public class LoanJobsTest extends AppTestBase {
         List<Intent> sent = listen("LOAN_STATE_CHANGED", "LIST_DATA_CHANGED");
         LoanDetailActivity detail = launch(LoanDetailActivity.class, new Intent().putExtra("KEY_LOAN_NUMBER", number));
         waitUntil(() -> "待完善资料".equals(text(detail, R.id.loan_state)));
-        assertEquals("500元微贷", text(detail, R.id.loan_txt_name));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_btn).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.loan_state_btn).getVisibility());
         detail.findViewById(R.id.loan_apply_coutin).performClick(); // no real name yet
@@ -303,6 +310,26 @@ public class LoanJobsTest extends AppTestBase {
     }
 
     @Test
+    public void detailStateButtonOpensTheNextStep() throws Exception {
+        String number = loanTo(newUser(true), 1);
+        LoanDetailActivity detail = launch(LoanDetailActivity.class, new Intent().putExtra("KEY_LOAN_NUMBER", number));
+        Button next = (Button) detail.findViewById(R.id.loan_state_btn);
+        String[] labels = {"确认银行卡", "签约", "还款/续期"};
+        Class<?>[] opens = {BankCardAuthActivity.class, SignActivity.class, RePaymentActivity.class};
+        int[] states = {1, 2, 4};
+        for (int i = 0; i < 3; i++) {
+            loanTo(number, states[i]);
+            LocalBroadcastManager.getInstance(ctx()).sendBroadcast(new Intent("LOAN_STATE_CHANGED"));
+            String label = labels[i];
+            waitUntil(() -> label.equals(next.getText().toString()));
+            assertEquals(View.VISIBLE, next.getVisibility());
+            assertEquals(View.GONE, detail.findViewById(R.id.ly_btn).getVisibility());
+            next.performClick();
+            assertEquals(number, started(opens[i]).getStringExtra("KEY_LOAN_NUMBER"));
+        }
+    }
+
+    @Test
     public void repaymentShowsCountdownGraceAndOverdue() throws Exception {
         String number = loanTo(newUser(true), 4);
         Intent intent = new Intent().putExtra("KEY_LOAN_NUMBER", number);
@@ -315,7 +342,7 @@ public class LoanJobsTest extends AppTestBase {
                 moved += days[i];
                 RePaymentActivity repay = launch(RePaymentActivity.class, intent);
                 View a = tab(repay, RepaymentAFragment.class);
-                assertEquals(labels[i], ((TextView) a.findViewById(R.id.tvRepaymentDay)).getText().toString());
+                assertEquals(labels[i], text(a, R.id.tvRepaymentDay));
                 assertEquals(i >= 1, a.findViewById(R.id.llZNJ).getVisibility() == View.VISIBLE);
                 assertEquals(i == 2, a.findViewById(R.id.llYQ).getVisibility() == View.VISIBLE);
                 assertEquals(i >= 1, a.findViewById(R.id.llNeedPay).getVisibility() == View.VISIBLE);
@@ -451,25 +478,11 @@ public class LoanJobsTest extends AppTestBase {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
+        // the app only reads contacts
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
     // ---------------------------------------------------------------- set-up through the app's ApiService

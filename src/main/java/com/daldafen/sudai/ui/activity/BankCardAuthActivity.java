@@ -451,7 +451,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
         dialogList.setAdapter(new CommonListAdapter<String>(dialogList, R.layout.layout_choose_item) {
             @Override
             public void convert(ViewHolder holder, String item, boolean isSelected) {
-                holder.setText(R.id.tv_choose_item, item);
+                holder.setText2(R.id.tv_choose_item, item);
             }
         });
         ArrayList<String> values = new ArrayList<>();

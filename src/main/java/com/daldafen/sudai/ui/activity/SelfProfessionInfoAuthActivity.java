@@ -272,7 +272,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 		list.setAdapter(new CommonListAdapter<KVBean>(list, R.layout.layout_choose_item, optionsMap.get(type)) {
 			@Override
 			public void convert(ViewHolder holder, KVBean item, boolean isScrolling) {
-				holder.setText(R.id.tv_choose_item, item.getname()).setTextColorRes(R.id.tv_choose_item, item.isSelected() ? R.color.common_btn_bg_color : R.color.text_color_01);
+				holder.setText(R.id.tv_choose_item, item.getname()).setTextColor(R.id.tv_choose_item, item.isSelected() ? R.color.common_btn_bg_color : R.color.text_color_01);
 			}
 		});
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
