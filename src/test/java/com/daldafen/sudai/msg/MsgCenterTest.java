@@ -133,7 +133,6 @@ public class MsgCenterTest extends AppTestBase {
         waitUntil(() -> stored().size() == 12 && f.getAdapter().getCount() == 10 && !f.isLoading());
 
         View row = f.getAdapter().getView(0, null, f.getListView());
-        MessageTable first = f.getAdapter().getItem(0);
         assertEquals("实名认证", ((TextView) row.findViewById(R.id.msg_center_msg_title)).getText().toString());
         assertEquals("实名认证失败：身份证号码不正确",
                 ((TextView) row.findViewById(R.id.msg_center_msg_content)).getText().toString());
@@ -158,6 +157,8 @@ public class MsgCenterTest extends AppTestBase {
 
         f.onRefresh();
         settle(f, 10);
+        String newest = shownIds(f).get(0); // newest first, the later sync included
+        for (String id : ids) assertTrue(Long.parseLong(id) <= Long.parseLong(newest));
         f.onLoadMore();
         settle(f, 13);
         assertEquals(new HashSet<>(ids), new HashSet<>(shownIds(f)));
@@ -174,7 +175,7 @@ public class MsgCenterTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, stored().size());
         assertEquals(12, f.getAdapter().getCount());
-        assertFalse(shownIds(f).contains(first.getPushid()));
-        for (MessageTable m : stored()) assertFalse(first.getPushid().equals(m.getPushid()));
+        assertFalse(shownIds(f).contains(newest));
+        for (MessageTable m : stored()) assertFalse(newest.equals(m.getPushid()));
     }
 }

@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import library.xutils.db.DbException;
@@ -48,8 +49,14 @@ public class DatabaseHelper {
         return find(KWmL.M(type), type);
     }
 
+    /** All rows; rows that order themselves (messages by push id) come newest first. */
+    @SuppressWarnings("unchecked")
     public <T> List<T> query(Class<T> type) {
-        return queryAll(type);
+        List<T> rows = queryAll(type);
+        if (Comparable.class.isAssignableFrom(type)) {
+            Collections.sort((List<Comparable<Object>>) rows, Collections.<Comparable<Object>>reverseOrder());
+        }
+        return rows;
     }
 
     /** The rows whose column equals the value. */
