@@ -196,7 +196,7 @@ public class ApiServiceTest extends AppTestBase {
         assertEquals(5, update.getUpgrade_version());
         assertEquals("1.4.0", update.getUpgrade_name());
         assertTrue(manager.isOlderThan(update.getUpgrade_version()));
-        assertEquals(5, AuthStateStore.getInstance(ctx()).getObject(Update.class).getUpgrade_version());
+        assertEquals(5, AuthStateStore.getInstance(ctx()).get(Update.class).getUpgrade_version());
 
         server.setUpdate(1, "1.0.0", "已是最新版本");
         assertFalse(manager.isOlderThan(manager.checkUpdate().getUpgrade_version()));

@@ -82,7 +82,7 @@ public abstract class BaseRespCallback<T> implements Callback<BaseResp<T>> {
             final DialogBuilder dialog = DialogBuilder.create(context);
             dialog.setView(view)
                     .setText(AppResources.Id.dialog_txt_desc, "登录超时，请重新登录！")
-                    .setPositiveButton(AppResources.Id.dialog_btn_ok,
+                    .setOnClickListener(AppResources.Id.dialog_btn_ok,
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

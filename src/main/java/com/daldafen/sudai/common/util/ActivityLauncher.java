@@ -44,14 +44,6 @@ public class ActivityLauncher {
         start(cls, null);
     }
 
-    public void openWithExtras(Class<?> cls, Bundle extras) {
-        start(cls, extras);
-    }
-
-    public void startActivity(Class<?> cls, Bundle extras) {
-        start(cls, extras);
-    }
-
     public void start(Class<?> cls, String key, String value) {
         Bundle extras = new Bundle();
         extras.putString(key, value);

@@ -32,10 +32,6 @@ public class AuthStateStore {
         return json == null ? null : JsonParser.parse(json, cls);
     }
 
-    public <T> T getObject(Class<T> cls) {
-        return get(cls);
-    }
-
     /**
      * 以 cls 为键保存对象
      */

@@ -29,10 +29,6 @@ public class DialogBuilder {
         return create(context);
     }
 
-    public static DialogBuilder getInstance(Context context) {
-        return create(context);
-    }
-
     /**
      * 设置内容并显示
      */
@@ -54,16 +50,12 @@ public class DialogBuilder {
     /**
      * 设置内容并显示, 窗口宽度为屏幕宽度乘以 widthRatio
      */
-    public DialogBuilder showWithWidth(View view, float widthRatio) {
+    public DialogBuilder show(View view, float widthRatio) {
         setView(view);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = (int) (DensityUtil.getScreenWidth(dialog.getContext()) * widthRatio);
         dialog.getWindow().setAttributes(params);
         return this;
-    }
-
-    public DialogBuilder show(View view, float widthRatio) {
-        return showWithWidth(view, widthRatio);
     }
 
     public DialogBuilder setText(int viewId, CharSequence text) {
@@ -82,14 +74,6 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setOnClick(int viewId, View.OnClickListener listener) {
-        return setOnClickListener(viewId, listener);
-    }
-
-    public DialogBuilder setClickListener(int viewId, View.OnClickListener listener) {
-        return setOnClickListener(viewId, listener);
-    }
-
-    public DialogBuilder setPositiveButton(int viewId, View.OnClickListener listener) {
         return setOnClickListener(viewId, listener);
     }
 

@@ -12,10 +12,6 @@ public class JsonParser {
         return JsonProvider.getInstance().getGson().fromJson(json, cls);
     }
 
-    public static <T> T fromJson(String json, Class<T> cls) {
-        return parse(json, cls);
-    }
-
     /**
      * 解析 {"code","msg","data"} 响应, data 为 dataClass 类型
      */

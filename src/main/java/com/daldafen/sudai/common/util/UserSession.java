@@ -51,10 +51,6 @@ public class UserSession {
         return getString(context, KEY_PHONE);
     }
 
-    public static String getMobile(Context context) {
-        return getPhone(context);
-    }
-
     public static void savePhone(Context context, String phone) {
         putString(context, KEY_PHONE, phone);
     }
@@ -121,21 +117,5 @@ public class UserSession {
 
     public static String getFaceImage(Context context, int identityType) {
         return getString(context, imageKey(SLOT_FACE, identityType));
-    }
-
-    public static void saveCardFront(Context context, int identityType, String url) {
-        saveIdentityFront(context, identityType, url);
-    }
-
-    public static String getCardFront(Context context, int identityType) {
-        return getIdentityFront(context, identityType);
-    }
-
-    public static void saveCardBack(Context context, int identityType, String url) {
-        saveIdentityBack(context, identityType, url);
-    }
-
-    public static String getCardBack(Context context, int identityType) {
-        return getIdentityBack(context, identityType);
     }
 }

@@ -136,7 +136,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
     }
 
     else if (id == continueButton.getId()) {
-      final UserRealAuthResp authResp = AuthStateStore.getInstance(getActivityContext()).getObject(UserRealAuthResp.class);
+      final UserRealAuthResp authResp = AuthStateStore.getInstance(getActivityContext()).get(UserRealAuthResp.class);
       if (null != authResp) {
         if (0 != authResp.getUser_realname_state()
             && 3 != authResp.getUser_realname_state()) {

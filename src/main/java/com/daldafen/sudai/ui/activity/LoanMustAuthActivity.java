@@ -9,11 +9,8 @@ import com.daldafen.sudai.common.base.activity.BaseTitleActivity;
 import com.daldafen.sudai.common.enums.UIType;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.BaseRespCallback;
-import com.daldafen.sudai.common.http.model.AuthStateResp;
 import com.daldafen.sudai.common.http.model.LoanApplyContinueReq;
 import com.daldafen.sudai.common.http.model.LoanApplyResp;
-import com.daldafen.sudai.common.http.model.base.HeaderReq;
-import com.daldafen.sudai.common.util.AuthStateStore;
 import com.daldafen.sudai.common.util.LocalBroadcaster;
 import com.daldafen.sudai.common.util.ToastHelper;
 import com.daldafen.sudai.common.util.UserSession;
@@ -55,18 +52,6 @@ public class LoanMustAuthActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // 从认证页面返回时刷新认证状态
-        ApiServiceFactory.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                requestAuthState();
-            }
-        });
-    }
-
-    @Override
     public void leftClick(View view) {
         finish();
     }
@@ -87,27 +72,6 @@ public class LoanMustAuthActivity extends BaseTitleActivity {
                 }
             });
         }
-    }
-
-    private void requestAuthState() {
-        HeaderReq req = new HeaderReq();
-        req.setSignature();
-        req.setToken(UserSession.getToken(getActivityContext()));
-        ApiServiceFactory.getInstance().createService(getActivityContext(), req.getHeaders(), "basci")
-                .getAuthState(req.encryptConent(req))
-                .enqueue(new BaseRespCallback<AuthStateResp>(getActivityContext()) {
-                    @Override
-                    public void onSuccess(AuthStateResp resp) {
-                        if (resp != null) {
-                            AuthStateStore.getInstance(getActivityContext()).putObject(resp, AuthStateResp.class);
-                            LocalBroadcaster.getInstance(getActivityContext()).send(new Intent("AUTH_STATE_CHANGED"));
-                        }
-                    }
-
-                    @Override
-                    public void onError(int code, String message) {
-                    }
-                });
     }
 
     // 继续借款申请

@@ -354,12 +354,12 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
                     UserRealAuthResp authResp = AuthStateStore.getInstance(getContext()).get(UserRealAuthResp.class);
                     if (authResp != null) {
                         if (authResp.getUser_realname_state() == 0 || authResp.getUser_realname_state() == 3) {
-                            ActivityLauncher.getInstance(getContext()).openWithExtras(BasicInfoAuthActivity.class, bundle);
+                            ActivityLauncher.getInstance(getContext()).start(BasicInfoAuthActivity.class, bundle);
                         } else {
                             ActivityLauncher.getInstance(getContext()).openByName(bundle.getString("KEY_ACTIVITY_CLASS"), bundle);
                         }
                     } else {
-                        ActivityLauncher.getInstance(getContext()).openWithExtras(BasicInfoAuthActivity.class, bundle);
+                        ActivityLauncher.getInstance(getContext()).start(BasicInfoAuthActivity.class, bundle);
                     }
                 } else {
                     bundle.putInt("KEY_ACTIVITY_START_BY_LOGIN", bundle.getInt("KEY_ACTIVITY_START_BY_LOGIN", 1));

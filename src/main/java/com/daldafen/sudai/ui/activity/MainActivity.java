@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialog.setView(view)
                 .setText(AppResources.Id.dialog_txt_desc, getString(R.string.update_dialog_str,
                         update.getUpgrade_name(), update.getUpgrade_content()))
-                .setPositiveButton(AppResources.Id.dialog_btn_ok, new View.OnClickListener() {
+                .setOnClickListener(AppResources.Id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

@@ -201,7 +201,7 @@ public class MsgCenterActivity extends BaseTitleActivity {
         ImageView kefuQrCodeImage = (ImageView) findViewById(R.id.msg_center_save_weixin_code);
         // 显示二维码图片
         ImageLoader.getInstance(getActivityContext())
-                .display(data.getContact_qrcode(), DensityUtil.dp2px(getActivityContext(), 200.0f),
+                .display(data.getContact_qrcode(), DensityUtil.dip2px(getActivityContext(), 200.0f),
                         kefuQrCodeImage);
     }
 

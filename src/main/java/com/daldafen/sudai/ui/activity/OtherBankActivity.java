@@ -189,7 +189,7 @@ public class OtherBankActivity extends Activity implements View.OnClickListener 
                 tVKHBank.setText(bankResp.getBank_name());
             }
         });
-        dialog.showWithWidth(dialogView, 1.0f)
+        dialog.show(dialogView, 1.0f)
                 .setText(R.id.dialog_txt_desc, "选择");
     }
 
@@ -295,7 +295,7 @@ public class OtherBankActivity extends Activity implements View.OnClickListener 
         dialogList.setVisibility(View.GONE);
         dialog.show(dialogView)
                 .setText(R.id.dialog_txt_desc, title)
-                .setClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
+                .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

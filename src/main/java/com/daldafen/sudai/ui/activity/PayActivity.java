@@ -138,7 +138,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
      */
     private void showPayTypeDialog(List<PayType> data) {
         View dialogView = View.inflate(getHostContext(), R.layout.layout_common_list_dialog, null);
-        final DialogBuilder dialog = DialogBuilder.getInstance(getHostContext());
+        final DialogBuilder dialog = DialogBuilder.create(getHostContext());
         dialogView.findViewById(R.id.dialog_btn_ok).setVisibility(View.GONE);
         ListView listView = (ListView) dialogView.findViewById(R.id.dialog_list);
 
@@ -346,7 +346,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                         otherPayReq.setUser_bank_province(otherReq.getUser_bank_province());
                         otherPayReq.setUser_bank_city(otherReq.getUser_bank_city());
                         otherPayReq.setUser_bank_card(otherReq.getUser_bank_card());
-                        otherPayReq.setUser_bank_mobile(UserSession.getMobile(getHostContext()));
+                        otherPayReq.setUser_bank_mobile(UserSession.getPhone(getHostContext()));
                         otherPayReq.setSignature();
                         otherPayReq.setToken(UserSession.getToken(getHostContext()));
 

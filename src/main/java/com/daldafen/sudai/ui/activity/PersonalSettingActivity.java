@@ -99,7 +99,7 @@ public class PersonalSettingActivity extends BaseTitleActivity implements Sessio
 
     private void showLogoutDialog() {
         View contentView = View.inflate(getContext(), R.layout.layout_common_txt_2btn_dialog, null);
-        final DialogBuilder dialog = DialogBuilder.getInstance(getContext());
+        final DialogBuilder dialog = DialogBuilder.create(getContext());
         // The confirm handler dismisses the dialog before showing the loading indicator, so the
         // two are never on screen together.
         dialog.setView(contentView).setText(R.id.dialog_txt_desc, getString(R.string.setting_logout_str)).setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {

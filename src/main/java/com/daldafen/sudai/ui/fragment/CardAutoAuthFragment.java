@@ -60,7 +60,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
 
     public static CardAutoAuthFragment newInstance(Bundle args) {
         CardAutoAuthFragment frag = new CardAutoAuthFragment();
-        frag.setArgs(args == null ? new Bundle() : args);
+        frag.setArguments(args == null ? new Bundle() : args);
         return frag;
     }
 
@@ -204,7 +204,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                 @Override
                 public void onSuccess(library.xutils.http.http.Q7s<String> responseInfo) {
                     try {
-                        BaseResp resp = JsonParser.fromJson(responseInfo.M, BaseResp.class);
+                        BaseResp resp = JsonParser.parse(responseInfo.M, BaseResp.class);
                         ToastHelper.with(getHostContext()).show(resp.getMsg());
 
                         if (1 == resp.getCode()) {
@@ -267,7 +267,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                 @Override
                 public void onSuccess(library.xutils.http.http.Q7s<String> responseInfo) {
                     try {
-                        BaseResp resp = JsonParser.fromJson(responseInfo.M, BaseResp.class);
+                        BaseResp resp = JsonParser.parse(responseInfo.M, BaseResp.class);
                         ToastHelper.with(getHostContext()).show(resp.getMsg());
 
                         if (1 == resp.getCode()) {
@@ -299,12 +299,12 @@ public class CardAutoAuthFragment extends BaseDataFragment {
             case 1:
                 imageView = frontImageView;
                 submitReq.setUser_identity_a(imageUrl);
-                UserSession.saveCardFront(getHostContext(), 2, imageUrl);
+                UserSession.saveIdentityFront(getHostContext(), 2, imageUrl);
                 break;
             case 2:
                 imageView = backImageView;
                 submitReq.setUser_identity_b(imageUrl);
-                UserSession.saveCardBack(getHostContext(), 2, imageUrl);
+                UserSession.saveIdentityBack(getHostContext(), 2, imageUrl);
                 break;
             case 4:
                 imageView = faceImageView;
@@ -463,8 +463,8 @@ public class CardAutoAuthFragment extends BaseDataFragment {
     }
 
     private void applyCardInfo(CardInfoResp cardInfoResp) {
-        submitReq.setUser_identity_a(UserSession.getCardFront(getHostContext(), 2));
-        submitReq.setUser_identity_b(UserSession.getCardBack(getHostContext(), 2));
+        submitReq.setUser_identity_a(UserSession.getIdentityFront(getHostContext(), 2));
+        submitReq.setUser_identity_b(UserSession.getIdentityBack(getHostContext(), 2));
         submitReq.setUser_identity_d(UserSession.getFaceImage(getHostContext(), 2));
 
         userIdentityState = cardInfoResp.getUser_identity_state();

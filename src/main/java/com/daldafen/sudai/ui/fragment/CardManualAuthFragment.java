@@ -62,7 +62,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
 
     public static CardManualAuthFragment newInstance(Bundle b) {
         CardManualAuthFragment fragment = new CardManualAuthFragment();
-        fragment.putArguments(b == null ? new Bundle() : b);
+        fragment.setArguments(b == null ? new Bundle() : b);
         return fragment;
     }
 
@@ -178,7 +178,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
                 public void onSuccess(library.xutils.http.http.Q7s<String> responseInfo) {
                     try {
                         AnalysisIDCardResp resp = JsonParser.parse(responseInfo.M, AnalysisIDCardResp.class);
-                        UserRealAuthResp realAuthResp = AuthStateStore.with(getHostContext()).getObject(UserRealAuthResp.class);
+                        UserRealAuthResp realAuthResp = AuthStateStore.with(getHostContext()).get(UserRealAuthResp.class);
                         if (realAuthResp == null || TextUtils.isEmpty(realAuthResp.getUser_identity_card()) || TextUtils.isEmpty(realAuthResp.getUser_name())) {
                             ToastHelper.with(getHostContext()).show("嘿，请联系客服确认是否已实名认证成功");
                             new File(filePath).delete();

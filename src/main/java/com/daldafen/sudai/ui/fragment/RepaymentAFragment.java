@@ -176,7 +176,7 @@ public class RepaymentAFragment extends BaseDataFragment {
                 bundle.putString("KEY_LOAN_NUMBER",repayResp.getLoan_number());
                 bundle.putInt("KEY_PAY_TOTLE", repayResp.getLoan_repay_detailed().getLoan_amount_total());
                 bundle.putInt("KEY_PAY_Type",0);
-                ActivityLauncher.with(getContext()).startActivity(PayActivity.class,bundle);
+                ActivityLauncher.with(getContext()).start(PayActivity.class,bundle);
         }
     }
 

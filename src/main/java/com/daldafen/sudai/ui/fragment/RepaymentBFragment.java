@@ -201,7 +201,7 @@ public class RepaymentBFragment extends BaseDataFragment {
             bundle.putInt("KEY_PAY_Type",1);
             bundle.putInt("KEY_PAY_PERIOD",firstPeriodRadio.isChecked()?1:2);
 
-            ActivityLauncher.with(getContext()).startActivity(PayActivity.class,bundle);
+            ActivityLauncher.with(getContext()).start(PayActivity.class,bundle);
         }
     }
 

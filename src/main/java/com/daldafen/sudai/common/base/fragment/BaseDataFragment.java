@@ -262,14 +262,6 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
         this.replace = replace;
     }
 
-    public void setArgs(Bundle args) {
-        setArguments(args);
-    }
-
-    public void putArguments(Bundle args) {
-        setArguments(args);
-    }
-
     // ------------------------------------------------------------------------------------------ Context 与资源
 
     public Activity getHostActivity() {

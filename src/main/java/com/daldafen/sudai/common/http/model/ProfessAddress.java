@@ -12,24 +12,12 @@ public class ProfessAddress implements Serializable {
     private int cityId;
     private String cityName;
 
-    public int getProId() {
-        return proId;
-    }
-
     public void setProId(int proId) {
         this.proId = proId;
     }
 
-    public String getProName() {
-        return proName;
-    }
-
     public void setProName(String proName) {
         this.proName = proName;
-    }
-
-    public int getCityId() {
-        return cityId;
     }
 
     public void setCityId(int cityId) {

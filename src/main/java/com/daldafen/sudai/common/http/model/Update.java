@@ -23,8 +23,4 @@ public class Update implements Serializable {
     public String getUpgrade_content() {
         return upgrade_content;
     }
-
-    public String getUpgrade_url() {
-        return upgrade_url;
-    }
 }
