@@ -85,7 +85,9 @@ public class AuthTabTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(MobileAuthActivity.class.getName(), login.getStringExtra("KEY_ACTIVITY_CLASS"));
         assertTrue(login.getBooleanExtra("KEY_LOGIN_CHECK_REAL_AUTH_STATE", false));
-        assertEquals(LoginActivity.class.getName(), opened(main, R.id.wxLayout));
+        Intent notOpen = click(main, R.id.wxLayout); // a step not open yet: plain login, nothing to return to
+        assertEquals(LoginActivity.class.getName(), notOpen.getComponent().getClassName());
+        assertFalse(notOpen.hasExtra("KEY_ACTIVITY_CLASS"));
 
         login("13900000602");
         // real name failed → real name again

@@ -1,12 +1,10 @@
 package com.daldafen.sudai.common.enums;
 
 /**
- * 借款周期的单位(服务端代码 1 天, 2 周, 3 月)
+ * 借款周期的单位(服务端代码 1 天)
  */
 public enum TimeType {
-    DAY(1, "天"),
-    WEEK(2, "周"),
-    MONTH(3, "月");
+    DAY(1, "天");
 
     private final int code;
     private final String label;

@@ -51,12 +51,11 @@ public class ImageLoader {
         loadUrl(url, placeholderRes, width, height, view);
     }
 
-    public void loadFile(File file, int width, int height, ImageView view) {
-        submit(null, file, 0, width, height, view);
-    }
-
+    /**
+     * 加载本地图片文件
+     */
     public void load(File file, int width, int height, ImageView view) {
-        loadFile(file, width, height, view);
+        submit(null, file, 0, width, height, view);
     }
 
     /**

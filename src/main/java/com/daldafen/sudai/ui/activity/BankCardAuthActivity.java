@@ -74,7 +74,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
 
     @Override
     public void onContentViewCreated(View contentView) {
-        initViews();
+        initTitleBar();
         phoneEdit = (EditText) findViewById(R.id.txtPhoneNumber);
         cardNumberEdit = (EditText) findViewById(R.id.txtBankNumber);
         commitButton = findViewById(R.id.btnCommit);
@@ -94,7 +94,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
 
     @Override
     public void requestData() {
-        if (checkReady()) {
+        if (isNetworkConnected()) {
             showLoading("正在加载");
             // 从服务器拉取银行卡信息
             ApiServiceFactory.getInstance().execute(new LoadBankInfoTask());
@@ -203,7 +203,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
     public void onOtherClick(View v) {
         int i = v.getId();
         if (i == commitButton.getId()) {
-            if (checkReady()) {
+            if (isNetworkConnected()) {
                 if (!TextUtils.isEmpty(loanNumber)) {
                     // 确认银行卡信息
                     if (validateInput()) {

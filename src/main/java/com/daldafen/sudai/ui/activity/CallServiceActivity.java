@@ -39,11 +39,6 @@ public class CallServiceActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void initData() {
-        setTitleText(getString(R.string.title_call_service));
-    }
-
-    @Override
     public void loadData() {
         showLoadingDialog(null);
         ApiServiceFactory.getInstance().execute(new Runnable() {

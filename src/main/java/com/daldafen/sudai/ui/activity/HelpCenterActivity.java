@@ -27,11 +27,6 @@ public class HelpCenterActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void setupTitle() {
-        setTitleText(getString(R.string.title_help_center));
-    }
-
-    @Override
     public void bindClickListeners() {
         questionView.setOnClickListener(this);
         leaveMsgView.setOnClickListener(this);

@@ -50,7 +50,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
 
   @Override
   public void onContentViewCreated(View contentView) {
-    bindViews();
+    initTitleBar();
 
     // 基本信息
     nameView = (TextView) findViewById(R.id.loan_txt_name);

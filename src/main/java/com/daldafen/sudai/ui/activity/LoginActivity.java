@@ -150,7 +150,7 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
                 return;
             }
 
-            if (! canLogin()) return;
+            if (! isNetworkConnected()) return;
 
             this.showLoading(null);
             UserSession.savePhone(getContext(), phone);

@@ -34,7 +34,7 @@ public class PersonalSettingActivity extends BaseTitleActivity implements Sessio
 
     @Override
     public void onContentViewCreated(View contentView) {
-        setupTitleBar();
+        initTitleBar();
         logoutView = findViewById(R.id.setting_logout);
         versionText = (TextView) findViewById(R.id.app_version);
     }

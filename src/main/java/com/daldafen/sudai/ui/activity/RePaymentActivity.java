@@ -59,7 +59,7 @@ public class RePaymentActivity extends BaseTitleActivity {
 
         // The title bar is set up before the detail request, and the tabs exist only once the
         // response arrives.
-        setupTitleBar();
+        initTitleBar();
         ApiServiceFactory.getInstance().execute(new Runnable() {
             @Override
             public void run() {

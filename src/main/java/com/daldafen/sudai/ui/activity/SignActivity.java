@@ -65,7 +65,7 @@ public class SignActivity extends BaseTitleActivity {
     @Override
     public void init() {
         showLoading("");
-        initView();
+        initTitleBar();
 
         loanNumber = getIntent().getStringExtra("KEY_LOAN_NUMBER");
         userRealAuthResp = AuthStateStore.getInstance(getContext()).get(UserRealAuthResp.class);

@@ -53,7 +53,7 @@ public class AuthFragment extends BaseDataFragment {
             int resId = Integer.parseInt(source);
             Drawable d = null;
             if (resId > 0) {
-                d = getAppResources().getDrawable(resId);
+                d = getResources().getDrawable(resId);
                 d.setBounds(0, 0, d.getIntrinsicWidth(),
                         d.getIntrinsicHeight());
             }
@@ -202,7 +202,7 @@ public class AuthFragment extends BaseDataFragment {
 
     @Override
     public void onReceive(Context context, String action, Intent intent) {
-        if (!isFragmentAdded())
+        if (!isActive())
             return;
         if (action.contentEquals("AUTH_STATE_CHANGED")) {
             refreshAuthState();

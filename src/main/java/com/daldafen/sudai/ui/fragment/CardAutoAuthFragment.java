@@ -154,7 +154,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
     public void onReceive(Context context, String action, Intent intent) {
         if (
                 action.contentEquals("AUTO_CAMERA_FILE_PATH")
-                        && intent != null && isReady()
+                        && intent != null && isActive()
                 ) {
             showLoading("正在上传...");
             int fileType = intent.getIntExtra("KEY_CAMERA_FILE_TYPE", 1);
@@ -469,7 +469,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
 
         userIdentityState = cardInfoResp.getUser_identity_state();
 
-        String statu = String.format(getStringRes(R.string.auth_statu),
+        String statu = String.format(getResString(R.string.auth_statu),
                 statusTexts[userIdentityState], statusIcons[userIdentityState]);
         SpannableStringBuilder ss = HtmlTextUtil.fromHtml(statu, imageGetter);
 

@@ -295,7 +295,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
             break;
         }
         if (target != null) {
-            ImageLoader.with(getHostContext()).loadFile(file, imageWidth, imageHeight, target);
+            ImageLoader.with(getHostContext()).load(file, imageWidth, imageHeight, target);
         }
     }
 
@@ -428,7 +428,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
         submitRequest.setUser_identity_c(UserSession.getIdentitySelfie(getHostContext(), 1));
         identityState = info.getUser_identity_state();
         SpannableStringBuilder spannable = HtmlTextUtil
-                .fromHtml(String.format(getStringRes(R.string.auth_statu),
+                .fromHtml(String.format(getResString(R.string.auth_statu),
                         stateLabels[identityState],
                         stateIcons[identityState]),
                         imageGetter);

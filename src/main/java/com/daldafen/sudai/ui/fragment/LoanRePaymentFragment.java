@@ -64,7 +64,7 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
 
     private void loadQuotaIfLoggedIn() {
         if (isLoggedIn()) {
-            showTip(null);
+            showLoading(null);
             loadQuota();
         }
     }

@@ -62,7 +62,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
 
     private void loadAll() {
         if (isLoggedIn()) {
-            showTip(null);
+            showLoading(null);
             loadQuota();
             // credit rating sync runs at most once every two minutes
             boolean isCanGetCreditRatingSync = TimeIntervalUtil.isElapsed(getAttachedContext(),

@@ -154,7 +154,7 @@ public class MyFragment extends BaseDataFragment {
     public void onClick(View v) {
         int id = v.getId();
         if (id == userLayoutView.getId()) {
-            openPage(LoginActivity.class);
+            openActivity(LoginActivity.class);
         } else if (id == couponView.getId()) {
             showNotOpenDialog();
         } else if (id == inviteView.getId()) {
@@ -174,7 +174,7 @@ public class MyFragment extends BaseDataFragment {
 
     private void openPageOrLogin(Class<?> clazz) {
         if (UserSession.isLogin(getContext())) {
-            openPage(clazz);
+            openActivity(clazz);
         } else {
             Bundle b = new Bundle();
             b.putString("KEY_ACTIVITY_CLASS", clazz.getName());

@@ -297,22 +297,6 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
         titleRightImg.setOnClickListener(this);
     }
 
-    public void setupTitleBar() {
-        initTitleBar();
-    }
-
-    public void bindViews() {
-        initTitleBar();
-    }
-
-    public void initView() {
-        initTitleBar();
-    }
-
-    public void initViews() {
-        initTitleBar();
-    }
-
     public void setTitleText(String title) {
         titleText = title;
         titleMiddle.setText(title);
@@ -457,14 +441,6 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
             showToast("网络连接不可用，请检查网络设置");
         }
         return connected;
-    }
-
-    public boolean canLoadData() {
-        return isNetworkConnected();
-    }
-
-    public boolean checkReady() {
-        return isNetworkConnected();
     }
 
     public void showToast(String msg) {

@@ -121,7 +121,7 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity impleme
     }
 
     private void requestPageData() {
-        if (canLoadData()) {
+        if (isNetworkConnected()) {
             dataLoader.load(256, new LoaderCallback());
         }
     }

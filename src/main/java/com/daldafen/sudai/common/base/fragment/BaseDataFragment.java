@@ -246,14 +246,6 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
         return isAdded() && !isDetached();
     }
 
-    public boolean isReady() {
-        return isActive();
-    }
-
-    public boolean isFragmentAdded() {
-        return isActive();
-    }
-
     public boolean isLoggedIn() {
         return UserSession.isLogin(getActivity());
     }
@@ -280,10 +272,6 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
         return getActivity();
     }
 
-    public Resources getAppResources() {
-        return getResources();
-    }
-
     public Resources getRes() {
         return getResources();
     }
@@ -292,15 +280,7 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
         return getString(resId);
     }
 
-    public String getStringRes(int resId) {
-        return getString(resId);
-    }
-
     // ------------------------------------------------------------------------------------------ 加载提示与错误
-
-    public void showTip(String msg) {
-        showLoading(msg);
-    }
 
     /**
      * 提示错误信息
@@ -315,10 +295,6 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
 
     public void openActivity(Class<?> cls) {
         startActivity(new Intent(getActivity(), cls));
-    }
-
-    public void openPage(Class<?> cls) {
-        openActivity(cls);
     }
 
     public void launchActivity(Class<?> cls, String key, String value) {
