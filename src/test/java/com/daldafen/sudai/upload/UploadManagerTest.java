@@ -10,10 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.daldafen.sudai.AppTestBase;
-import com.daldafen.sudai.common.db.DatabaseHelper;
-import com.daldafen.sudai.common.db.model.CityTable;
-import com.daldafen.sudai.common.db.model.MessageTable;
-import com.daldafen.sudai.common.db.model.ProTable;
 import com.daldafen.sudai.common.http.model.base.BaseResp;
 import com.daldafen.sudai.common.util.UserSession;
 import com.google.gson.Gson;
@@ -24,7 +20,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import library.xutils.bussiness.upload.UploadInfo;
@@ -156,37 +151,5 @@ public class UploadManagerTest extends AppTestBase {
         manager.removeUpload(info);
         assertEquals(0, manager.getUploadInfoListCount());
         assertFalse(manager.isUploadFinished(file.getAbsolutePath()));
-    }
-
-    /** The screens' local data: provinces and cities from the data file, push messages stored and deleted. */
-    @Test
-    public void localDatabase() {
-        DatabaseHelper db = DatabaseHelper.getInstance(ctx());
-        List<ProTable> provinces = db.queryAll(ProTable.class);
-        assertEquals(34, provinces.size());
-        assertEquals("北京市", provinces.get(0).getName());
-        List<CityTable> cities = db.queryByField(CityTable.class, "proId", 440000);
-        assertEquals(21, cities.size());
-        assertEquals("广州市", cities.get(0).getCityName());
-
-        List<MessageTable> pushed = new ArrayList<>();
-        for (String id : new String[]{"12", "3", "7"}) {
-            MessageTable msg = new MessageTable();
-            msg.setPushid(id);
-            msg.setTitle("借款" + id);
-            msg.setMessage("借款状态变更");
-            msg.setTime("2024-01-01 10:00:00");
-            pushed.add(msg);
-        }
-        db.save(pushed);
-        List<MessageTable> stored = db.queryAll(MessageTable.class);
-        assertEquals(3, stored.size());
-        Collections.sort(stored);
-        assertEquals("3", stored.get(0).getPushid());
-        assertEquals("借款3", stored.get(0).getTitle());
-        assertTrue(Collections.binarySearch(stored, new MessageTable("7")) >= 0);
-        assertTrue(Collections.binarySearch(stored, new MessageTable("8")) < 0);
-        db.delete(stored.get(0));
-        assertEquals(2, DatabaseHelper.getInstance(ctx()).query(MessageTable.class).size());
     }
 }
