@@ -120,6 +120,7 @@ public class LoanServer {
         boolean taskAccepted;
         JsonElement contacts;
         final List<JsonObject> pushes = new ArrayList<>();
+        int pushedUpTo;                        // the newest push delivered to the current token
     }
 
     private static class Loan {
@@ -377,6 +378,7 @@ public class LoanServer {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user);
+        user.pushedUpTo = 0;
         JsonObject data = new JsonObject();
         data.addProperty("token", token);
         return data;
@@ -690,7 +692,10 @@ public class LoanServer {
 
     private JsonObject pushList(User user) {
         JsonArray items = new JsonArray();
-        for (JsonObject p : user.pushes) items.add(p);
+        for (JsonObject p : user.pushes) {
+            if (p.get("push_id").getAsInt() > user.pushedUpTo) items.add(p);
+        }
+        if (!user.pushes.isEmpty()) user.pushedUpTo = user.pushes.get(0).get("push_id").getAsInt();
         JsonObject data = new JsonObject();
         data.add("item", items);
         return data;

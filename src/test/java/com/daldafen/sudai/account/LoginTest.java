@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.daldafen.sudai.AppTestBase;
 import com.daldafen.sudai.R;
+import com.daldafen.sudai.common.db.DatabaseHelper;
+import com.daldafen.sudai.common.db.model.MessageTable;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.model.AuthStateResp;
 import com.daldafen.sudai.common.http.model.UserRealAuthResp;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Log in by SMS code (LoginActivity, LoginManager), real name (BasicInfoAuthActivity), settings and log out. */
@@ -165,6 +168,8 @@ public class LoginTest extends AppTestBase {
         PersonalSettingActivity a = Robolectric.buildActivity(PersonalSettingActivity.class).setup().get();
         assertEquals("V1.0.0（build 348，dev）", ((TextView) a.findViewById(R.id.app_version)).getText().toString());
 
+        DatabaseHelper.getInstance(ctx()).save(Collections.singletonList(new MessageTable("1"))); // a synced message
+
         a.findViewById(R.id.setting_logout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("确定要退出登录吗？", ((TextView) dialog.findViewById(R.id.dialog_txt_desc)).getText().toString());
@@ -175,6 +180,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.loading_container).getVisibility());
         assertTrue(TextUtils.isEmpty(UserSession.getToken(ctx())));
         assertNull(AuthStateStore.getInstance(ctx()).get(UserRealAuthResp.class));
+        assertTrue(DatabaseHelper.getInstance(ctx()).queryAll(MessageTable.class).isEmpty()); // the next user sees none
 
         HeaderReq req = new HeaderReq();
         req.setToken(token);

@@ -24,6 +24,7 @@ import com.daldafen.sudai.common.http.model.LoanApplyReq;
 import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.ui.activity.LoanApplyActivity;
 import com.daldafen.sudai.ui.activity.LoanDetailActivity;
+import com.daldafen.sudai.ui.activity.LoginActivity;
 import com.daldafen.sudai.ui.activity.MainActivity;
 import com.daldafen.sudai.ui.activity.MsgCenterActivity;
 import com.daldafen.sudai.ui.fragment.AuthFragment;
@@ -104,6 +105,10 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void loanTabSwitchesPanelsAndQuotaOpensApply() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_msg_btn).performClick(); // logged out: the message icon leads to login first
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(MsgCenterActivity.class.getName(), login.getStringExtra("KEY_ACTIVITY_CLASS"));
         assertTrue(panel(main) instanceof LoanVerifyFragment);
         sendLoanState(UIType.LOAN_REPAYMENT);
         assertTrue(panel(main) instanceof LoanRePaymentFragment);
@@ -126,7 +131,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(LoanApplyActivity.class.getName(), apply.getComponent().getClassName());
         assertEquals(2, apply.getIntExtra("KEY_LOAN_QUOTA_TYPE", 0));
 
-        // an unfinished application adds a row that opens its detail
+        // with an unfinished application the panel lists just that row, which opens its detail
         LoanApplyReq req = new LoanApplyReq();
         req.setLoan_type(1);
         req.setLoan_period(1);
@@ -137,8 +142,8 @@ public class MainScreenTest extends AppTestBase {
                 .applyLoan(req.encryptConent(req)).execute().body().getData().getLoan_number();
         send(new Intent("USER_DATA_CHANGED"));
         waitUntil(() -> main.findViewById(R.id.loan_quota_container) != null
-                && ((ViewGroup) main.findViewById(R.id.loan_quota_container)).getChildCount() == 4);
-        ((ViewGroup) main.findViewById(R.id.loan_quota_container)).getChildAt(3).performClick();
+                && ((ViewGroup) main.findViewById(R.id.loan_quota_container)).getChildCount() == 2);
+        ((ViewGroup) main.findViewById(R.id.loan_quota_container)).getChildAt(1).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(LoanDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(number, detail.getStringExtra("KEY_LOAN_NUMBER"));

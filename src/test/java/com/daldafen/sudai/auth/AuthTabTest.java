@@ -33,6 +33,7 @@ public class AuthTabTest extends AppTestBase {
 
     private MainActivity openAuthTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity(); // the loan tab's request for the contacts permission
         ((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
         waitUntil(() -> main.findViewById(R.id.phoneAuth) != null);
         return main;

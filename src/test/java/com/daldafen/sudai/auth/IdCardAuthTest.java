@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
 
@@ -23,10 +24,16 @@ import com.daldafen.sudai.ui.activity.ManualLivenessActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
 
 /** ID card: the auto (Face++) tab without a licence, manual photos taken and uploaded. */
 public class IdCardAuthTest extends AppTestBase {
@@ -50,7 +57,21 @@ public class IdCardAuthTest extends AppTestBase {
         waitUntil(camera::isFinishing);
     }
 
+    /** a camera that hands over a real JPEG, which native graphics decodes for real */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), null);
+        }
+    }
+
+    /** under the graphics mode that the start command uses, where BitmapFactory needs java.io opened */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = JpegCamera.class)
     public void manualBackPhotoAndSelfieAreUploaded() throws Exception {
         login("13900000641");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

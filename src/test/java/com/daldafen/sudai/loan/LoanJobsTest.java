@@ -51,7 +51,6 @@ import com.daldafen.sudai.common.http.model.base.BaseResp;
 import com.daldafen.sudai.common.http.model.base.HeaderReq;
 import com.daldafen.sudai.common.util.AuthStateStore;
 import com.daldafen.sudai.common.util.UserSession;
-import com.daldafen.sudai.credit.CreditRatingSync;
 import com.daldafen.sudai.ui.activity.BankCardAuthActivity;
 import com.daldafen.sudai.ui.activity.BasicInfoAuthActivity;
 import com.daldafen.sudai.ui.activity.EContarctActivity;
@@ -134,8 +133,13 @@ public class LoanJobsTest extends AppTestBase {
     public void progressShowsFlowAndSyncsContacts() throws Exception {
         String number = loanTo(newUser(true), 1);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        CreditRatingSync.getInstance(ctx()).sync(); // no contacts permission yet: reads nothing
+        LoanVerifyFragment first = new LoanVerifyFragment(); // no contacts permission yet: asks for it, reads nothing
+        host(first);
+        assertEquals(Manifest.permission.READ_CONTACTS,
+                shadowOf(first.getActivity()).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // two minutes on (TimeIntervalUtil's stamp, on the wall clock): the next sync
+        ctx().getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().remove("time_interval_last").commit();
 
         View panel = host(new LoanVerifyFragment());
         LinearLayout rows = (LinearLayout) panel.findViewById(R.id.loan_verify_step_container);

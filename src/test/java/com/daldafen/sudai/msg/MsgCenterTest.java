@@ -122,7 +122,8 @@ public class MsgCenterTest extends AppTestBase {
 
     /**
      * getPushList() is synced into the DB (a later sync adds only the new message), shown 10 a page
-     * (load more adds the rest once), pull to refresh reloads from the DB, long press deletes after asking.
+     * (load more adds the rest once), pull to refresh reloads from the DB, long press deletes after asking
+ * and the deleted message does not come back on the next visit.
      */
     @Test
     public void pushListSyncsPagesRefreshesAndDeletes() throws Exception {
@@ -176,6 +177,13 @@ public class MsgCenterTest extends AppTestBase {
         assertEquals(12, stored().size());
         assertEquals(12, f.getAdapter().getCount());
         assertFalse(shownIds(f).contains(newest));
+        for (MessageTable m : stored()) assertFalse(newest.equals(m.getPushid()));
+
+        // the next visit syncs only what is new: the deleted message stays deleted
+        makePushes(1);
+        Robolectric.buildActivity(MsgCenterActivity.class).setup();
+        waitUntil(() -> stored().size() >= 13);
+        assertEquals(13, stored().size());
         for (MessageTable m : stored()) assertFalse(newest.equals(m.getPushid()));
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.daldafen.sudai.common.db.DatabaseHelper;
+import com.daldafen.sudai.common.db.model.MessageTable;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.model.base.HeaderReq;
 import com.daldafen.sudai.common.listener.SessionListener;
@@ -15,7 +17,7 @@ import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.ui.activity.LoginActivity;
 
 /**
- * 退出登录: 通知服务端, 清除本地登录信息和缓存的认证信息, 发送 "USER_DATA_CHANGED", 在主线程回调
+ * 退出登录: 通知服务端, 清除本地登录信息、缓存的认证信息和本地消息, 发送 "USER_DATA_CHANGED", 在主线程回调
  */
 public class LoginRequester {
 
@@ -61,6 +63,8 @@ public class LoginRequester {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                DatabaseHelper db = DatabaseHelper.getInstance(context);
+                for (MessageTable message : db.queryAll(MessageTable.class)) db.delete(message);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

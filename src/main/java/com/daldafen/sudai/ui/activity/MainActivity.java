@@ -41,7 +41,7 @@ import com.daldafen.sudai.ui.fragment.MyFragment;
 import java.util.List;
 
 /**
- * 首页: 底部 借款 / 认证 / 我的 三个标签, 标题栏消息图标打开消息中心, 连按两次返回退出, 启动时检查更新
+ * 首页: 底部 借款 / 认证 / 我的 三个标签, 标题栏消息图标打开消息中心 (未登录时先登录), 连按两次返回退出, 启动时检查更新
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -84,8 +84,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.main_msg_btn) {
+        if (v.getId() == R.id.main_msg_btn && UserSession.isLogin(this)) {
             ActivityLauncher.getInstance(this).open(MsgCenterActivity.class);
+        } else if (v.getId() == R.id.main_msg_btn) {
+            ActivityLauncher.getInstance(this).start(LoginActivity.class, "KEY_ACTIVITY_CLASS", MsgCenterActivity.class.getName());
         } else if (v.getTag() instanceof Integer) {
             showTab((Integer) v.getTag());
         }
@@ -230,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * 额度面板 (点击额度去申请, 未完成的申请去详情) 或冻结提示
+     * 额度面板 (点击额度去申请; 有未完成的申请时只列出它, 点击去详情) 或冻结提示
      */
     public static class QuotaFragment extends Fragment implements View.OnClickListener {
 
@@ -285,7 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         private void showQuotas(LoanQuotaResp resp) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             for (LoanQuotaResp.LoanData data : resp.getQuotas()) {
-                if (!(data instanceof LoanQuotaResp.QuotaItem)) continue;
+                if (!(data instanceof LoanQuotaResp.QuotaItem) || 2 == resp.getQuota_type()) continue;
                 LoanQuotaResp.QuotaItem quota = (LoanQuotaResp.QuotaItem) data;
                 addRow(inflater, quota.getQuota_name(), String.format("%d元", quota.getQuota_amount()),
                         quota.getQuota_remark(), quota.getQuota_type());

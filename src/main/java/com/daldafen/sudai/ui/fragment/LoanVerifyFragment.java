@@ -1,5 +1,6 @@
 package com.daldafen.sudai.ui.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -108,6 +109,11 @@ public class LoanVerifyFragment extends BaseDataFragment {
                     break;
             }
         }
+    }
+
+    @Override
+    public String[] getPermissions() {
+        return new String[]{Manifest.permission.READ_CONTACTS};
     }
 
     @Override
