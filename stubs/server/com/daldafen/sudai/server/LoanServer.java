@@ -307,10 +307,10 @@ public class LoanServer {
             case "basci/identityinfo": return ok(identityInfo(user));
             case "basci/identitysubmit": return ok(identitySubmit(user, req));
             case "basci/bankinfo": return ok(bankInfo(user));
-            case "basci/banklist": return ok(bankList());
+            case "basci/banklist": return ok(idNameList(BANKS, "bank_id", "bank_name"));
             case "basci/banksubmit": return ok(bankSubmit(user, req));
             case "basci/bankconfirm": return ok(bankConfirm(user, req));
-            case "basci/profession": return ok(professions());
+            case "basci/profession": return ok(idNameList(PROFESSIONS, "profession_id", "profession_name"));
             case "basci/contact": return ok(contact(host));
             case "basci/question": return ok(questions());
             case "basci/feedback": return ok(feedback(user, req));
@@ -610,13 +610,14 @@ public class LoanServer {
         return id >= 1 && id <= BANKS.length ? BANKS[id - 1] : "";
     }
 
-    private JsonArray bankList() {
+    /** the names as [{idKey: 1.., nameKey: name}] */
+    private static JsonArray idNameList(String[] names, String idKey, String nameKey) {
         JsonArray list = new JsonArray();
-        for (int i = 0; i < BANKS.length; i++) {
-            JsonObject bank = new JsonObject();
-            bank.addProperty("bank_id", i + 1);
-            bank.addProperty("bank_name", BANKS[i]);
-            list.add(bank);
+        for (int i = 0; i < names.length; i++) {
+            JsonObject item = new JsonObject();
+            item.addProperty(idKey, i + 1);
+            item.addProperty(nameKey, names[i]);
+            list.add(item);
         }
         return list;
     }
@@ -647,17 +648,6 @@ public class LoanServer {
         loan.bank = card(req);
         setState(loan, 2, 1);
         return null;
-    }
-
-    private JsonArray professions() {
-        JsonArray list = new JsonArray();
-        for (int i = 0; i < PROFESSIONS.length; i++) {
-            JsonObject item = new JsonObject();
-            item.addProperty("profession_id", i + 1);
-            item.addProperty("profession_name", PROFESSIONS[i]);
-            list.add(item);
-        }
-        return list;
     }
 
     private JsonObject contact(String host) {
