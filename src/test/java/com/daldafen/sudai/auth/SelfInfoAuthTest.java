@@ -1,6 +1,7 @@
 package com.daldafen.sudai.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.daldafen.sudai.AppTestBase;
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.http.model.AuthStateResp;
+import com.daldafen.sudai.common.http.model.SelfInfoResp;
 import com.daldafen.sudai.common.util.AuthStateStore;
 import com.daldafen.sudai.common.widget.WheelView;
 import com.daldafen.sudai.ui.activity.SelfInfoAuthActivity;
@@ -159,5 +161,21 @@ public class SelfInfoAuthTest extends AppTestBase {
         type(prof, R.id.tv_unit, "某某公司");
         prof.findViewById(R.id.btn_commit).performClick();
         assertEquals("请完善认证信息填写", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A basic part that differs from the saved copy only in the residence duration counts as changed. */
+    @Test
+    public void basicPartSeesResidenceChange() {
+        SelfInfoResp saved = new SelfInfoResp();
+        SelfInfoResp edited = new SelfInfoResp();
+        for (SelfInfoResp info : new SelfInfoResp[]{saved, edited}) {
+            info.setUser_qq("123456");
+            info.setUser_email("a@b.cn");
+            info.setUser_address("北京市东城区一号");
+            info.setUser_address_time(1);
+        }
+        assertFalse(saved.isBasicModify(edited));
+        edited.setUser_address_time(2);
+        assertTrue(saved.isBasicModify(edited));
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.text.TextPaint;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.daldafen.sudai.AppTestBase;
 import com.daldafen.sudai.R;
+import com.daldafen.sudai.common.base.adapter.BaseFragmentStatePagerAdapter;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.model.LoanApplyContinueReq;
 import com.daldafen.sudai.common.http.model.LoanApplyReq;
@@ -109,6 +111,15 @@ public class BaseScreenRulesTest extends AppTestBase {
         login("13900000002");
         LocalBroadcaster.getInstance(ctx()).send(new Intent("USER_DATA_CHANGED"));
         waitUntil(() -> info.getText().toString().startsWith("13900000002"));
+    }
+
+    /** The state pager adapter can be attached to a pager before any page is added. */
+    @Test
+    public void statePagerAdapterAttaches() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ViewPager pager = new ViewPager(a);
+        pager.setAdapter(new BaseFragmentStatePagerAdapter(a.getSupportFragmentManager()));
+        assertEquals(0, pager.getAdapter().getCount());
     }
 
     /** Province/city pickers set the wheels from worker threads and match the reported (maybe cut) text by prefix. */

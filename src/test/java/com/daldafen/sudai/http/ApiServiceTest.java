@@ -18,6 +18,7 @@ import com.daldafen.sudai.AppTestBase;
 import com.daldafen.sudai.common.AppResources;
 import com.daldafen.sudai.common.http.ApiCallback;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
+import com.daldafen.sudai.common.http.HttpClientProvider;
 import com.daldafen.sudai.common.http.api.ApiService;
 import com.daldafen.sudai.common.http.model.AuthStateResp;
 import com.daldafen.sudai.common.http.model.GetCodeReq;
@@ -44,6 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.Buffer;
 import retrofit2.Call;
 
 /** Issue 4: calls through ApiServiceFactory → HttpClientProvider → the stand-in server. */
@@ -200,5 +207,29 @@ public class ApiServiceTest extends AppTestBase {
 
         server.setUpdate(1, "1.0.0", "已是最新版本");
         assertFalse(manager.isOlderThan(manager.checkUpdate().getUpgrade_version()));
+    }
+
+    /** A client from createClient sends a GET without a body, and JSON or form bodies as they are given. */
+    @Test
+    public void clientSendsBodiesAsGiven() throws Exception {
+        final Request[] sent = new Request[1];
+        OkHttpClient client = HttpClientProvider.getInstance().createClient(null).newBuilder()
+                .addInterceptor(chain -> chain.proceed(sent[0] = chain.request())).build();
+        String base = "http://" + server.getHost();
+        assertEquals(404, client.newCall(new Request.Builder().url(base + "/img/none.png").build()).execute().code());
+
+        RequestBody json = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"upgrade_platform\":1}");
+        client.newCall(new Request.Builder().url(base + "/v1/oauth/upgrade/").post(json).build()).execute().close();
+        assertEquals("{\"upgrade_platform\":1}", text(sent[0].body()));
+        client.newCall(new Request.Builder().url(base + "/v1/oauth/upgrade/")
+                .post(new FormBody.Builder().add("name", "ab").build()).build()).execute().close();
+        assertEquals("application/x-www-form-urlencoded", sent[0].body().contentType().toString());
+        assertEquals("name=ab", text(sent[0].body()));
+    }
+
+    private static String text(RequestBody body) throws Exception {
+        Buffer buffer = new Buffer();
+        body.writeTo(buffer);
+        return buffer.readUtf8();
     }
 }

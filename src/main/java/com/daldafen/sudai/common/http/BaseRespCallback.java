@@ -29,7 +29,7 @@ public abstract class BaseRespCallback<T> implements Callback<BaseResp<T>> {
     public void onResponse(Call<BaseResp<T>> call, Response<BaseResp<T>> response) {
         try {
             if (!call.isCanceled()) {
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && null != response.body()) {
                     BaseResp resp = response.body();
                     Logger.debug("Response : " + resp.toString());
                     if (1 == resp.getCode()) {

@@ -17,7 +17,6 @@ import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.Interceptor;
 import okhttp3.JavaNetCookieJar;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Request;
@@ -85,18 +84,21 @@ public class HttpClientProvider {
         return sslSocketFactory;
     }
 
-    // Re-sends the request body as JSON with all double quotes removed
+    // Re-sends a body that is one quoted JSON string (Gson's form of a String @Body) without the quotes
     private class QuoteStripInterceptor implements Interceptor {
 
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request original = chain.request();
             RequestBody body = original.body();
+            String text = readBody(body);
+            if (text.length() < 2 || !text.startsWith("\"") || !text.endsWith("\"")) {
+                return chain.proceed(original);
+            }
 
             Request.Builder requestBuilder = original.newBuilder();
             RequestBody requestBody =
-                RequestBody.create(MediaType.parse("application/json; charset=UTF-8"),
-                    readBody(body).replace("\"", ""));
+                RequestBody.create(body.contentType(), text.substring(1, text.length() - 1));
             requestBuilder.method(original.method(), requestBody);
             return chain.proceed(requestBuilder.build());
         }

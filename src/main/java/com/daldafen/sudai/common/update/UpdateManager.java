@@ -80,6 +80,7 @@ public class UpdateManager {
 					AuthStateStore.getInstance(context).putObject(update, Update.class);
 				}
 			}
+			response.close();
 			return update;
 		} catch (Exception e) {
 			throw e;

@@ -4,13 +4,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BaseFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 
-    private List<Fragment> fragments;
+    protected final List<Fragment> fragments = new ArrayList<>();
 
-    private List<PageInfo> pageInfos;
+    protected final List<PageInfo> pageInfos = new ArrayList<>();
 
     public BaseFragmentStatePagerAdapter(FragmentManager fm) {
         super(fm);

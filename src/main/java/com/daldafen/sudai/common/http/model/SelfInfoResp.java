@@ -363,13 +363,13 @@ public class SelfInfoResp extends HeaderReq {
 			user_address = "";
 		}
 
-		if (!user_qq.equals(resp.getUser_qq())){
+		if (!user_qq.equals(TextUtils.isEmpty(resp.getUser_qq()) ? "" : resp.getUser_qq())){
 			return true;
 		}
-		if (!user_email.equals(resp.getUser_email())){
+		if (!user_email.equals(TextUtils.isEmpty(resp.getUser_email()) ? "" : resp.getUser_email())){
 			return true;
 		}
-		if (!user_address.equals(resp.getUser_address())){
+		if (!user_address.equals(TextUtils.isEmpty(resp.getUser_address()) ? "" : resp.getUser_address())){
 			return true;
 		}
 		if (user_education != resp.getUser_education()){
@@ -379,6 +379,9 @@ public class SelfInfoResp extends HeaderReq {
 			return true;
 		}
 		if (user_children != resp.getUser_children()){
+			return true;
+		}
+		if (user_address_time != resp.getUser_address_time()){
 			return true;
 		}
 		return false;
@@ -430,10 +433,10 @@ public class SelfInfoResp extends HeaderReq {
 			user_unit = "";
 		}
 
-		if (!user_unit_tel.equals(resp.getUser_unit_tel())){
+		if (!user_unit_tel.equals(TextUtils.isEmpty(resp.getUser_unit_tel()) ? "" : resp.getUser_unit_tel())){
 			return true;
 		}
-		if (!user_unit_address.equals(resp.getUser_unit_address())){
+		if (!user_unit_address.equals(TextUtils.isEmpty(resp.getUser_unit_address()) ? "" : resp.getUser_unit_address())){
 			return true;
 		}
 		if (user_unit_province != resp.getUser_unit_province()){
@@ -448,7 +451,7 @@ public class SelfInfoResp extends HeaderReq {
 		if (user_income != resp.getUser_income()){
 			return true;
 		}
-		if (!user_unit.equals(resp.getUser_unit())){
+		if (!user_unit.equals(TextUtils.isEmpty(resp.getUser_unit()) ? "" : resp.getUser_unit())){
 			return true;
 		}
 		return false;

@@ -576,6 +576,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				file = null;
 			}
 			finally {
 				try {
