@@ -23,7 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Runs the stand-in loan server for a test class and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,22 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         assertTrue("timed out", false);
+    }
+
+    /** Puts in place of the screen's list field a copy that notes each thread that clears it. */
+    @SuppressWarnings("unchecked")
+    protected static Set<Thread> listWriters(Object owner, String name) throws Exception {
+        Set<Thread> writers = ConcurrentHashMap.newKeySet();
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, new ArrayList<String>((List<String>) f.get(owner)) {
+            @Override
+            public void clear() {
+                writers.add(Thread.currentThread());
+                super.clear();
+            }
+        });
+        return writers;
     }
 
     /** Logs in through the app's LoginManager with the code the server "sent". */

@@ -28,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.Set;
+
 /** Personal info: basic and contact parts, the profession page, submit. */
 public class SelfInfoAuthTest extends AppTestBase {
 
@@ -93,9 +96,11 @@ public class SelfInfoAuthTest extends AppTestBase {
         act.findViewById(R.id.tv_province).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         if (change) {
+            Set<Thread> writers = listWriters(act, "cityNames");
             ((WheelView) picker.findViewById(R.id.wheel1)).setDefault(2);
             WheelView cities = (WheelView) picker.findViewById(R.id.wheel2);
             waitUntil(() -> "石家庄市".equals(cities.getSelectedText()));
+            assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), writers); // the dialog reads the list
             cities.setDefault(1);
         }
         settle();
@@ -141,6 +146,20 @@ public class SelfInfoAuthTest extends AppTestBase {
         waitUntil(() -> "已填写".equals(text(again, R.id.txt_profession_state)));
         assertEquals("李四", text(again, R.id.edit_contact_two_name));
         assertEquals(1, ((Spinner) again.findViewById(R.id.spinner_contact_two)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void savesProfessionWhenNoSelfInfoIsStored() throws Exception {
+        login("13900000623");
+        SelfProfessionInfoAuthActivity prof = Robolectric.buildActivity(SelfProfessionInfoAuthActivity.class).setup().get();
+        waitUntil(() -> text(prof, R.id.tv_province).contains("-"));
+        choose(prof, R.id.tv_profession_parent, 1);
+        choose(prof, R.id.tv_income_parent, 2);
+        type(prof, R.id.tv_unit, "某某公司");
+        type(prof, R.id.tv_unit_address, "北京市某路1号");
+        prof.findViewById(R.id.btn_commit).performClick();
+        assertEquals("数据保存完成", ShadowToast.getTextOfLatestToast());
+        assertTrue(AuthStateStore.getInstance(ctx()).get(SelfInfoResp.class).isProfessionOk());
     }
 
     @Test

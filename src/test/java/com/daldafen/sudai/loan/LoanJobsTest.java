@@ -34,6 +34,8 @@ import android.widget.TextView;
 
 import com.daldafen.sudai.AppTestBase;
 import com.daldafen.sudai.R;
+import com.daldafen.sudai.common.config.AppConfig;
+import com.daldafen.sudai.common.db.DatabaseHelper;
 import com.daldafen.sudai.common.enums.UIType;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.api.ApiService;
@@ -79,8 +81,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BiFunction;
 
 import retrofit2.Call;
@@ -161,6 +165,30 @@ public class LoanJobsTest extends AppTestBase {
         String number = loanTo(newUser(true), 1);
         BankCardAuthActivity bank = launch(BankCardAuthActivity.class, new Intent().putExtra("KEY_LOAN_NUMBER", number));
         waitUntil(() -> "工商银行".equals(text(bank, R.id.txtOpenBankName)));
+        ((TextView) bank.findViewById(R.id.txtBankNumber)).setText("6222020000009876543"); // another card
+        bank.findViewById(R.id.btnCommit).performClick();
+        waitUntil(bank::isFinishing);
+        assertEquals(2, detail(number).getLoan_state());
+        assertTrue(String.valueOf(field(((List<?>) field(server, "loans")).get(0), "bank")).contains("6222020000009876543"));
+    }
+
+    @Test
+    public void bankConfirmationAfterTheCardFailedToLoad() throws Exception {
+        String number = loanTo(newUser(true), 1);
+        BankCardAuthActivity bank;
+        try {
+            AppConfig.devHost = "127.0.0.1:1"; // no answer: the card on file stays unknown
+            bank = launch(BankCardAuthActivity.class, new Intent().putExtra("KEY_LOAN_NUMBER", number));
+            waitUntil(() -> bank.findViewById(R.id.loading_container).getVisibility() == View.GONE);
+        } finally {
+            AppConfig.devHost = server.getHost();
+        }
+        assertEquals("北京市-北京市", text(bank, R.id.tv_province));
+        bank.findViewById(R.id.txtOpenBankName).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickRow(ShadowDialog.getLatestDialog(), 0);
+        ((TextView) bank.findViewById(R.id.txtPhoneNumber)).setText(mobile);
+        ((TextView) bank.findViewById(R.id.txtBankNumber)).setText("6222020000009876543");
         bank.findViewById(R.id.btnCommit).performClick();
         waitUntil(bank::isFinishing);
         assertEquals(2, detail(number).getLoan_state());
@@ -207,8 +235,13 @@ public class LoanJobsTest extends AppTestBase {
         renew.findViewById(R.id.btnRepayment).performClick();
         PayActivity pay = openPay();
         Intent other = choosePayRow(pay, 2, OtherBankActivity.class);
-        OtherBankActivity bank = launch(OtherBankActivity.class, other);
+        OtherBankActivity bank;
+        synchronized (DatabaseHelper.getInstance(ctx())) { // the provinces are still loading
+            bank = launch(OtherBankActivity.class, other);
+            bank.findViewById(R.id.imgBtnKHSS).performClick();
+        }
         waitUntil(() -> !((List<?>) field(bank, "data2_list")).isEmpty());
+        Set<Thread> writers = listWriters(bank, "data2_list");
         waitUntil(() -> {
             bank.findViewById(R.id.imgBtnKHBank).performClick();
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -218,6 +251,7 @@ public class LoanJobsTest extends AppTestBase {
         bank.findViewById(R.id.imgBtnKHSS).performClick();
         Dialog address = ShadowDialog.getLatestDialog();
         waitUntil(() -> field(bank, "city_str") != null);
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), writers); // the dialog reads the list
         address.findViewById(R.id.dialog_btn_ok).performClick();
         assertFalse(text(bank, R.id.tvKHSS).contains("null"));
         bank.findViewById(R.id.btnSure).performClick();

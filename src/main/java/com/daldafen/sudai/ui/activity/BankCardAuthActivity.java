@@ -211,16 +211,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
                         ApiServiceFactory.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                if (bankInfo != null) {
-                                    confirmBankCard(bankInfo);
-                                } else {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            dismissLoading();
-                                        }
-                                    });
-                                }
+                                confirmBankCard();
                             }
                         });
                     }
@@ -306,6 +297,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
 
             @Override
             public void onError(int code, String message) {
+                loadProvinces();
                 dismissLoading();
             }
         });
@@ -504,20 +496,27 @@ public class BankCardAuthActivity extends BaseTitleActivity {
         ApiServiceFactory.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                cities = DatabaseHelper.getInstance(getContext())
+                final List<CityTable> provinceCities = DatabaseHelper.getInstance(getContext())
                         .query(CityTable.class, "proId", province.getId());
-                setCityData(cities, false);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cities = provinceCities;
+                        setCityData(cities, false);
+                    }
+                });
             }
         });
     }
 
-    private void confirmBankCard(BankInfoResp bankInfoResp) {
+    private void confirmBankCard() {
         ConfirmBankReq req = new ConfirmBankReq();
         req.setLoan_number(loanNumber);
-        req.setUser_bank(bankInfoResp.getUser_bank());
-        req.setUser_bank_card(bankInfoResp.getUser_bank_card());
-        req.setUser_bank_city(bankInfoResp.getUser_bank_city());
-        req.setUser_bank_province(bankInfoResp.getUser_bank_province());
+        String card = cardNumberEdit.getText().toString();
+        req.setUser_bank((Integer) bankNameView.getTag());
+        req.setUser_bank_card(card.contains("*") ? fullCardNumber : card);
+        req.setUser_bank_city(cityId);
+        req.setUser_bank_province(provinceId);
         req.setUser_bank_mobile(phoneEdit.getText().toString());
         req.setSignature();
         req.setToken(UserSession.getToken(getContext()));

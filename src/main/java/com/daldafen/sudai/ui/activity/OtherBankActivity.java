@@ -136,19 +136,19 @@ public class OtherBankActivity extends Activity implements View.OnClickListener 
     private void loadProvinces() {
         proTables = DatabaseHelper.getInstance(getContext())
                 .queryAll(ProTable.class);
-        if (proTables != null) {
+        if (proTables != null && !proTables.isEmpty()) {
             data_list.clear();
             // 更新省份信息
             for (int i = 0; i < proTables.size(); i++) {
                 ProTable proTable = proTables.get(i);
                 data_list.add(proTable.getName());
             }
+            // 加载第一个省份
+            data2_Tables = DatabaseHelper.getInstance(getContext())
+                    .queryWhere(CityTable.class, "proId", proTables.get(0).getId());
+            // 更新城市列表
+            setCityNames(data2_Tables);
         }
-        // 加载第一个省份
-        data2_Tables = DatabaseHelper.getInstance(getContext())
-                .queryWhere(CityTable.class, "proId", proTables.get(0).getId());
-        // 更新城市列表
-        setCityNames(data2_Tables);
     }
 
     private void showBankDialog(List<BankListResp> bankList) {
@@ -252,12 +252,14 @@ public class OtherBankActivity extends Activity implements View.OnClickListener 
                 showBankDialog(list);
             }
         } else if (v == imgBtnKHSS) {
-            showAddressDialog("开户行地址");
+            if (!data_list.isEmpty()) {
+                showAddressDialog("开户行地址");
+            }
         } else if (v == btnCancel) {
             finish();
         } else if (v == btnSure) {
             String account = etBankNumber.getText().toString().trim();
-            if (TextUtils.isEmpty(account)) {
+            if (TextUtils.isEmpty(account) || bankUid == 0 || city_code == 0) {
                 ToastHelper.getInstance(getContext())
                         .show("请填写完整信息");
             } else {
@@ -309,9 +311,15 @@ public class OtherBankActivity extends Activity implements View.OnClickListener 
         ApiServiceFactory.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                data2_Tables = DatabaseHelper.getInstance(getContext())
+                final List<CityTable> cityTables = DatabaseHelper.getInstance(getContext())
                         .queryWhere(CityTable.class, "proId", province.getId());
-                setCityNames(data2_Tables);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        data2_Tables = cityTables;
+                        setCityNames(data2_Tables);
+                    }
+                });
             }
         });
     }

@@ -223,10 +223,10 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 
 	@Override
 	public void leftClick(View view) {
-		saveAddressAndCheck();
 		if(isProfessionChanged()){
 			showExitConfirmDialog();
 		}else{
+			saveAddressAndCheck();
 			finish();
 		}
 	}
@@ -422,8 +422,14 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 		ApiServiceFactory.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				cities = DatabaseHelper.getInstance(getActivityContext()).queryByField(CityTable.class, "proId", pro.getId());
-				updateCityList(cities, false);
+				final List<CityTable> provinceCities = DatabaseHelper.getInstance(getActivityContext()).queryByField(CityTable.class, "proId", pro.getId());
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						cities = provinceCities;
+						updateCityList(cities, false);
+					}
+				});
 			}
 		});
 	}
@@ -474,7 +480,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 			SelfInfoResp originInfo = AuthStateStore.getInstance(getActivityContext()).get(SelfInfoResp.class);
 			fillSelfInfo();
 			if(originInfo == null){
-				changed = false;
+				changed = new SelfInfoResp().isProfessModify(selfInfo);
 			}else{
 				changed = originInfo.isProfessModify(selfInfo);
 			}
@@ -533,11 +539,11 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 		boolean action = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				saveAddressAndCheck();
 				InputMethodHelper.hideSoftInput(this, getWindow().getDecorView());
 				if(isProfessionChanged()){
 					showExitConfirmDialog();
 				}else{
+					saveAddressAndCheck();
 					finish();
 				}
 				action = true;
