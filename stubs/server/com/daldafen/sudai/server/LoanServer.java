@@ -104,6 +104,7 @@ public class LoanServer {
     private int updateVersion = 1;
     private String updateName = "1.0.0";
     private String updateText = "已是最新版本";
+    private int[] payOrder = {0, 1, 2};
 
     private static class User {
         int id;
@@ -200,6 +201,11 @@ public class LoanServer {
         updateVersion = versionCode;
         updateName = versionName;
         updateText = text;
+    }
+
+    /** lists paytype/'s rows in this order of its default rows (0 bank withholding, 1 signed payment, 2 other card) */
+    public synchronized void setPayTypeOrder(int... order) {
+        payOrder = order;
     }
 
     public static void main(String[] args) throws IOException {
@@ -1099,7 +1105,7 @@ public class LoanServer {
         JsonArray list = new JsonArray();
         int[] numbers = {2, 1, 3};
         String[] names = {"银行卡代扣", "签约支付", "其他银行卡"};
-        for (int i = 0; i < numbers.length; i++) {
+        for (int i : payOrder) {
             JsonObject type = new JsonObject();
             type.addProperty("pay_number", numbers[i]);
             type.addProperty("pay_name", names[i]);

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.daldafen.sudai.AppTestBase;
 import com.daldafen.sudai.R;
+import com.daldafen.sudai.common.AppResources;
 import com.daldafen.sudai.common.config.AppConfig;
 import com.daldafen.sudai.common.db.DatabaseHelper;
 import com.daldafen.sudai.common.enums.UIType;
@@ -131,6 +132,22 @@ public class LoanJobsTest extends AppTestBase {
         assertEquals("借款申请成功", ShadowToast.getTextOfLatestToast());
         assertEquals(UIType.LOAN_STEP.value(), sent.get(2).getIntExtra("KEY_LOAN_STATE_CHANGED_TYPE", 0));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Next with no project loaded, and the fee and overdue texts with no contract, do nothing. */
+    @Test
+    public void applyAndSignTapsBeforeTheirDataDoNothing() throws Exception {
+        newUser(true);
+        LoanApplyActivity apply = launch(LoanApplyActivity.class, new Intent().putExtra("KEY_LOAN_QUOTA_TYPE", 3));
+        waitUntil(() -> "无可用借款额度".equals(ShadowToast.getTextOfLatestToast()));
+        apply.findViewById(R.id.loan_apply_next_btn).performClick();
+        assertFalse(apply.findViewById(AppResources.Id.loading_msg).isShown());
+
+        SignActivity sign = launch(SignActivity.class, new Intent().putExtra("KEY_LOAN_NUMBER", "none"));
+        waitUntil(() -> "借款不存在".equals(ShadowToast.getTextOfLatestToast()));
+        sign.findViewById(R.id.tvLoanFeiyong).performClick();
+        sign.findViewById(R.id.tvLoanYQInfo).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -304,6 +321,22 @@ public class LoanJobsTest extends AppTestBase {
     }
 
     @Test
+    public void historyShowsAFailedLoadAndRefreshesAfter() throws Exception {
+        newUser(false);
+        loanTo(null, 7);
+        AppConfig.devHost = "127.0.0.1:1"; // nothing answers there
+        LoanHistoryActivity history = launch(LoanHistoryActivity.class, new Intent());
+        try {
+            waitUntil(() -> "获取数据失败,请检测网络是否正常".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppConfig.devHost = server.getHost();
+        }
+        history.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> rows(history.getListView()) == 1);
+    }
+
+    @Test
     public void detailContinuesOrCancelsUnfinishedApplication() throws Exception {
         String number = loanTo(newUser(false), 0);
         List<Intent> sent = listen("LOAN_STATE_CHANGED", "LIST_DATA_CHANGED");
@@ -392,6 +425,31 @@ public class LoanJobsTest extends AppTestBase {
         } finally {
             server.advanceDays(-moved);
         }
+    }
+
+    /** The first type loaded is the one confirmed; a pending submission keeps the type it was sent with. */
+    @Test
+    public void payConfirmsTheTypeShownAndSent() throws Exception {
+        String number = loanTo(newUser(true), 4);
+        Intent intent = new Intent().putExtra("KEY_LOAN_NUMBER", number).putExtra("KEY_PAY_TOTLE", 521);
+        server.setPayTypeOrder(1, 0, 2);
+        try {
+            PayActivity signed = launch(PayActivity.class, intent);
+            waitUntil(() -> signed.findViewById(R.id.imgBtnPull).isEnabled());
+            assertEquals("签约支付", text(signed, R.id.tvPayType));
+            signed.findViewById(R.id.btnSure).performClick();
+            waitUntil(signed::isFinishing);
+            assertEquals(4, detail(number).getLoan_state()); // the payment SDK answers unpaid
+        } finally {
+            server.setPayTypeOrder(0, 1, 2);
+        }
+        PayActivity pay = launch(PayActivity.class, intent);
+        waitUntil(() -> pay.findViewById(R.id.imgBtnPull).isEnabled());
+        pay.findViewById(R.id.btnSure).performClick(); // bank withholding, then signed payment chosen while it runs
+        choosePayRow(pay, 1, null);
+        waitUntil(pay::isFinishing);
+        assertEquals("银行代扣处理中", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, detail(number).getLoan_state());
     }
 
     @Test

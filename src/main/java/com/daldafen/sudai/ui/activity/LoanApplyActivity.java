@@ -257,11 +257,11 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
 
                             public int compareByAmount(LoanProjectResp obj1, LoanProjectResp obj2) {
 
-                                int orderBy = -1;
+                                int orderBy = 0;
 
                                 if (obj1.getProject_amount() < obj2.getProject_amount())
                                     orderBy = -1;
-                                else {
+                                else if (obj1.getProject_amount() > obj2.getProject_amount()) {
                                     orderBy = 1;
                                 }
 

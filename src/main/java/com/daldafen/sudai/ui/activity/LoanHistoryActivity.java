@@ -129,6 +129,8 @@ public class LoanHistoryActivity extends
 
           @Override
           public void onError(int respCode, String message) {
+            showMessage(message);
+            postData(null);
           }
 
         });

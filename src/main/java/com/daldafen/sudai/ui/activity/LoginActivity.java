@@ -61,6 +61,7 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
 
     private boolean phoneValid = false;
     private boolean codeValid = false;
+    private CountDownTimer countDownTimer;
 
     @Override
     public int getLayoutId() {
@@ -203,7 +204,7 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
     }
 
     private void startCountdown() {
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 sendCodeButton.setText(String.format("重新获取%d秒", millisUntilFinished/1000));
@@ -334,6 +335,12 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
             return false;
         }
     });
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void onLoginResult(boolean result) {

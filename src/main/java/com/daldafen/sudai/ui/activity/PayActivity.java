@@ -70,8 +70,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
     private OtherPayReq otherPayReq;
     private List<PayType> payTypes = null;
     /**
-     * Starts at 2, so confirming without opening the dialog goes through the non-signing branch of
-     * submitRepayment. Loading the pay types only changes the label, not this value.
+     * Starts at 2; loading the pay types sets it to the first type, the one the label shows, so
+     * confirming without opening the dialog submits that type.
      */
     private int selectedPayNumber = 2;
 
@@ -200,6 +200,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
      */
     private void submitRepayment(final HeaderReq request) {
         sureButton.setEnabled(false);
+        final int payNumber = selectedPayNumber;
         ApiServiceFactory.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -207,11 +208,11 @@ public class PayActivity extends Activity implements View.OnClickListener {
                         .submitRepayPlan(request.encryptConent(request)).enqueue(new BaseRespCallback<PayPlanResp>(getHostContext()) {
                     @Override
                     public void onSuccess(PayPlanResp data) {
-                        // selectedPayNumber is read when the response arrives. Pay number 1 first
+                        // payNumber is the one submitted, whatever is selected now. Pay number 1 first
                         // passes the plan's sign data to SignManager and finishes only after its
                         // listener fires. Every other number finishes at once with a processing
                         // toast.
-                        if (selectedPayNumber == 1) {
+                        if (payNumber == 1) {
                            SignManager.getInstance(PayActivity.this).sign(data.getPlan_sign(), new SignManager.SignListener() {
                                @Override
                                public void onSignResult(SignResult result) {
@@ -260,18 +261,18 @@ public class PayActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onSuccess(List<PayType> datas) {
                     // A null or empty list is ignored and the window stays on its defaults. The
-                    // first entry's name becomes the label, while selectedPayNumber keeps its
-                    // previous value.
+                    // first entry becomes the label and selectedPayNumber.
                     if (datas != null && !datas.isEmpty()) {
                         payTypes = datas;
                         payTypeView.setText(datas.get(0).getPay_name());
+                        selectedPayNumber = datas.get(0).getPay_number();
                         pullButton.setEnabled(true);
                     }
                 }
 
                 @Override
                 public void onError(int errno, String errstr) {
-
+                    ToastHelper.getInstance(getHostContext()).show(errstr);
                 }
             });
         }

@@ -167,9 +167,9 @@ public class SignActivity extends BaseTitleActivity {
             } else {
                 ToastHelper.from(getContext()).show("未同意借款协议");
             }
-        } else if (v == feeView) {
+        } else if (v == feeView && contractResp != null) {
             showFeeDialog(contractResp);
-        } else if (v == overdueInfoView) {
+        } else if (v == overdueInfoView && contractResp != null) {
             showOverdueDialog(contractResp.getVolume_text(), contractResp.getOverdue_text());
         }
     }
