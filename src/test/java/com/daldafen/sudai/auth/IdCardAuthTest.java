@@ -1,6 +1,7 @@
 package com.daldafen.sudai.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.daldafen.sudai.AppTestBase;
 import com.daldafen.sudai.R;
+import com.daldafen.sudai.common.AppResources;
 import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.common.widget.camera.CameraSurfaceView;
 import com.daldafen.sudai.ui.activity.AutoIDCardScanActivity;
@@ -122,5 +125,11 @@ public class IdCardAuthTest extends AppTestBase {
 
         act.findViewById(R.id.auto_auth_submit).performClick();
         assertEquals("请完成未编辑项目", ShadowToast.getTextOfLatestToast());
+
+        // a photo of a type that the auto tab does not take: the upload notice does not stay
+        waitUntil(() -> !act.findViewById(AppResources.Id.loading_msg).isShown());
+        LocalBroadcastManager.getInstance(ctx()).sendBroadcastSync(
+                new Intent("AUTO_CAMERA_FILE_PATH").putExtra("KEY_CAMERA_FILE_TYPE", 3));
+        assertFalse(act.findViewById(AppResources.Id.loading_msg).isShown());
     }
 }

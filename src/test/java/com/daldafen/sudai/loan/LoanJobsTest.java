@@ -19,6 +19,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -48,6 +49,7 @@ import com.daldafen.sudai.common.http.model.LoanApplyReq;
 import com.daldafen.sudai.common.http.model.LoanDetailResp;
 import com.daldafen.sudai.common.http.model.LoanQuotaResp;
 import com.daldafen.sudai.common.http.model.MobileAuthReq;
+import com.daldafen.sudai.common.http.model.RePayResp;
 import com.daldafen.sudai.common.http.model.SelfInfoReq;
 import com.daldafen.sudai.common.http.model.UserRealAuthResp;
 import com.daldafen.sudai.common.http.model.base.BaseResp;
@@ -450,6 +452,22 @@ public class LoanJobsTest extends AppTestBase {
         waitUntil(pay::isFinishing);
         assertEquals("银行代扣处理中", ShadowToast.getTextOfLatestToast());
         assertEquals(6, detail(number).getLoan_state());
+    }
+
+    /** the renewal tab's principal takes the late fees of the repay detail for either term (the terms here leave them out) */
+    @Test
+    public void renewalPrincipalStaysWhenTheTermChanges() throws Exception {
+        Bundle args = new Bundle();
+        args.putSerializable("KEY_LOAN_NUMBER_DETIAL", new Gson().fromJson("{loan_number:'1',"
+                + "loan_repay_detailed:{loan_tearfee:5,loan_tearfee_overdue:20,loan_overdue:2},"
+                + "loan_delay_detailed_min:{loan_interval:7,loan_type:1,loan_delay:10,loan_amount_total:66},"
+                + "loan_delay_detailed_max:{loan_interval:14,loan_type:1,loan_delay:20,loan_amount_total:76}}", RePayResp.class));
+        View renew = host(RepaymentBFragment.newInstance(args));
+        assertEquals("31元", text(renew, R.id.tvBenQiMoney)); // 66 - 5 - 20 - 10
+        for (int term : new int[]{R.id.tvRepaymentDate2, R.id.tvRepaymentDate1}) {
+            renew.findViewById(term).performClick();
+            assertEquals("31元", text(renew, R.id.tvBenQiMoney));
+        }
     }
 
     @Test

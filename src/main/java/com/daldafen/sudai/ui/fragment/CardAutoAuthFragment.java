@@ -173,6 +173,9 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                         ToastHelper.with(getHostContext()).show("请重新进行人脸识别");
                     }
                     break;
+                default:
+                    hideLoading();
+                    break;
             }
         }
     }

@@ -218,6 +218,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
 
         } catch (Exception e) {
             hideLoading();
+            ToastHelper.with(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
             new File(filePath).delete();
         }
     }

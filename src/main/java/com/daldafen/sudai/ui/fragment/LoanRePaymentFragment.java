@@ -66,6 +66,8 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
         if (isLoggedIn()) {
             showLoading(null);
             loadQuota();
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -76,7 +78,7 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
 
     @Override
     public void onClick(View view) {
-        if (view == repayButton) {
+        if (view == repayButton && repayDateView.getTag() != null) {
             launchActivity(RePaymentActivity.class, "KEY_LOAN_NUMBER", (String) repayDateView.getTag());
         }
     }

@@ -54,6 +54,7 @@ public class MobileAuthTaskingFragment extends BaseDataFragment {
     private String imgCode; // 图形验证码
     private boolean imgCodeRequired = false; // 是否同时需要短信验证码和图形验证码
     private boolean resendRequested = false; // 是否申请了重发图形验证码或者短信验证码
+    private CountDownTimer countDownTimer; // 重发验证码倒计时
 
 
     @Override
@@ -175,6 +176,9 @@ public class MobileAuthTaskingFragment extends BaseDataFragment {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private String readText(EditText editText) {
@@ -501,7 +505,10 @@ public class MobileAuthTaskingFragment extends BaseDataFragment {
     }
 
     private void startCountdown(final TextView btnResendCode) {
-        new CountDownTimer(60*1000, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(60*1000, 1000) {
             @Override public void onTick(long millisUntilFinished) {
                 btnResendCode.setText(String.format("重新获取%ds", millisUntilFinished / 1000));
                 btnResendCode.setEnabled(false);

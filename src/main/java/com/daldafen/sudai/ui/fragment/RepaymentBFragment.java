@@ -156,7 +156,7 @@ public class RepaymentBFragment extends BaseDataFragment {
                         serviceFeeText.setText(String.format("%d元",repayResp.getLoan_delay_detailed_min().getLoan_delay()));
                         repaymentAllText.setText(String.format("%d元",repayResp.getLoan_delay_detailed_min().getLoan_amount_total()));
                         //设置待还金额
-                        remainingAmount=repayResp.getLoan_delay_detailed_min().getLoan_amount_total()-repayResp.getLoan_repay_detailed().getLoan_tearfee()-repayResp.getLoan_delay_detailed_min().getLoan_tearfee_overdue()-repayResp.getLoan_delay_detailed_min().getLoan_delay();
+                        remainingAmount=repayResp.getLoan_delay_detailed_min().getLoan_amount_total()-repayResp.getLoan_repay_detailed().getLoan_tearfee()-repayResp.getLoan_repay_detailed().getLoan_tearfee_overdue()-repayResp.getLoan_delay_detailed_min().getLoan_delay();
                         principalText.setText(String.format("%d元",remainingAmount));
                         break;
                     }
@@ -167,7 +167,7 @@ public class RepaymentBFragment extends BaseDataFragment {
                         serviceFeeText.setText(String.format("%d元",repayResp.getLoan_delay_detailed_max().getLoan_delay()));
                         repaymentAllText.setText(String.format("%d元",repayResp.getLoan_delay_detailed_max().getLoan_amount_total()));
                         //设置待还金额
-                        remainingAmount=repayResp.getLoan_delay_detailed_max().getLoan_amount_total()-repayResp.getLoan_repay_detailed().getLoan_tearfee()-repayResp.getLoan_delay_detailed_max().getLoan_tearfee_overdue()-repayResp.getLoan_delay_detailed_max().getLoan_delay();
+                        remainingAmount=repayResp.getLoan_delay_detailed_max().getLoan_amount_total()-repayResp.getLoan_repay_detailed().getLoan_tearfee()-repayResp.getLoan_repay_detailed().getLoan_tearfee_overdue()-repayResp.getLoan_delay_detailed_max().getLoan_delay();
                         principalText.setText(String.format("%d元",remainingAmount));
 
                         break;
