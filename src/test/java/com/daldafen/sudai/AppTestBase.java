@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.daldafen.sudai.common.config.AppConfig;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.model.GetCodeReq;
+import com.daldafen.sudai.common.http.model.LoanApplyReq;
 import com.daldafen.sudai.common.login.LoginManager;
 import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.server.LoanServer;
@@ -114,5 +115,17 @@ public abstract class AppTestBase {
         });
         waitUntil(() -> done[0]);
         assertTrue(done[1]);
+    }
+
+    /** Applies for a loan at the server as the logged-in user; returns its number. */
+    protected static String apply() throws Exception {
+        LoanApplyReq req = new LoanApplyReq();
+        req.setLoan_type(1);
+        req.setLoan_period(1);
+        req.setLoan_device(1);
+        req.setSignature();
+        req.setToken(UserSession.getToken(ctx()));
+        return ApiServiceFactory.getInstance().createService(ctx(), req.getHeaders(), "basci")
+                .applyLoan(req.encryptConent(req)).execute().body().getData().getLoan_number();
     }
 }

@@ -19,9 +19,6 @@ import com.daldafen.sudai.AppTestBase;
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.AppResources;
 import com.daldafen.sudai.common.enums.UIType;
-import com.daldafen.sudai.common.http.ApiServiceFactory;
-import com.daldafen.sudai.common.http.model.LoanApplyReq;
-import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.ui.activity.LoanApplyActivity;
 import com.daldafen.sudai.ui.activity.LoanDetailActivity;
 import com.daldafen.sudai.ui.activity.LoginActivity;
@@ -132,14 +129,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(2, apply.getIntExtra("KEY_LOAN_QUOTA_TYPE", 0));
 
         // with an unfinished application the panel lists just that row, which opens its detail
-        LoanApplyReq req = new LoanApplyReq();
-        req.setLoan_type(1);
-        req.setLoan_period(1);
-        req.setLoan_device(1);
-        req.setSignature();
-        req.setToken(UserSession.getToken(ctx()));
-        String number = ApiServiceFactory.getInstance().createService(ctx(), req.getHeaders(), "basci")
-                .applyLoan(req.encryptConent(req)).execute().body().getData().getLoan_number();
+        String number = apply();
         send(new Intent("USER_DATA_CHANGED"));
         waitUntil(() -> main.findViewById(R.id.loan_quota_container) != null
                 && ((ViewGroup) main.findViewById(R.id.loan_quota_container)).getChildCount() == 2);

@@ -24,7 +24,6 @@ import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.adapter.BaseFragmentStatePagerAdapter;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.model.LoanApplyContinueReq;
-import com.daldafen.sudai.common.http.model.LoanApplyReq;
 import com.daldafen.sudai.common.util.DialogBuilder;
 import com.daldafen.sudai.common.util.LocalBroadcaster;
 import com.daldafen.sudai.common.util.UserSession;
@@ -184,17 +183,6 @@ public class BaseScreenRulesTest extends AppTestBase {
 
     private static int rows(XListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static String apply() throws Exception {
-        LoanApplyReq req = new LoanApplyReq();
-        req.setLoan_type(1);
-        req.setLoan_period(1);
-        req.setLoan_device(1);
-        req.setSignature();
-        req.setToken(UserSession.getToken(ctx()));
-        return ApiServiceFactory.getInstance().createService(ctx(), req.getHeaders(), "basci")
-                .applyLoan(req.encryptConent(req)).execute().body().getData().getLoan_number();
     }
 
     private static void cancel(String number) throws Exception {
