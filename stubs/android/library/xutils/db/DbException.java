@@ -1,6 +1,6 @@
 /*
  * Replacement of the vendored xUtils library (xUtils 2 DbException): the checked exception every
- * database call of the replacement DbUtils (library.xutils.db.PqEq) throws.
+ * database call of the replacement DbUtils (library.xutils.db.DbUtils) throws.
  */
 package library.xutils.db;
 

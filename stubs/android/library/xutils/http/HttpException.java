@@ -1,6 +1,6 @@
 /*
  * Replacement of the vendored xUtils library (xUtils 2 HttpException): the error handed to
- * RequestCallBack.onFailure (library.xutils.http.http.skw.KWmL) for an HTTP status of 300 or more
+ * RequestCallBack.onFailure (library.xutils.http.callback.RequestCallBack) for an HTTP status of 300 or more
  * or for a failed transfer.
  */
 package library.xutils.http;

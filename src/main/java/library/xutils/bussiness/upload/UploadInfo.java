@@ -1,12 +1,12 @@
 /*
  * Record of one tracked upload, kept by UploadManager in the database "adjumi_d_u" through the
- * replacement of the vendored xUtils library (library.xutils.db.PqEq). The columns are the fields
+ * replacement of the vendored xUtils library (library.xutils.db.DbUtils). The columns are the fields
  * below; filePath, state and maxRetry are queried by these names. state is stored as its int value
  * through the converter UploadManager registers. The live handler is not stored.
  */
 package library.xutils.bussiness.upload;
 
-import library.xutils.http.http.HttpHandler;
+import library.xutils.http.HttpHandler;
 
 public class UploadInfo {
 

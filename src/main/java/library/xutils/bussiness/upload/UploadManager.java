@@ -21,15 +21,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import library.xutils.a_VszK;
+import library.xutils.HttpUtils;
+import library.xutils.SyncRequestCallBack;
 import library.xutils.db.DbException;
-import library.xutils.db.PqEq;
-import library.xutils.db.db.ilcrx.dDWR;
-import library.xutils.db.db.ilcrx.mNstWp;
-import library.xutils.db.db.sqlite.ColumnDbType;
-import library.xutils.db.db.sqlite.KWmL;
+import library.xutils.db.DbUtils;
+import library.xutils.db.converter.ColumnConverter;
+import library.xutils.db.converter.ColumnConverterFactory;
+import library.xutils.db.sqlite.ColumnDbType;
+import library.xutils.db.sqlite.Selector;
 import library.xutils.http.HttpException;
-import library.xutils.http.http.HttpHandler;
+import library.xutils.http.HttpHandler;
+import library.xutils.http.RequestParams;
+import library.xutils.http.ResponseInfo;
+import library.xutils.http.callback.RequestCallBack;
+import library.xutils.util.LogUtils;
 
 /**
  * 上传管理类
@@ -45,7 +50,7 @@ public class UploadManager {
     //上传类型
     private int logType = 0;
 
-    private PqEq db;
+    private DbUtils db;
 
     /**
      * Loaded in the constructor, appended by the add methods, shrunk by removeUpload and emptied
@@ -67,16 +72,16 @@ public class UploadManager {
         }else {
             UPLOAD_URL = ApiServiceFactory.getInstance().getIdentityUploadUrl();
         }
-        library.xutils.skw.Q7s.Vt("上传地址：" + UPLOAD_URL);
+        LogUtils.d("上传地址：" + UPLOAD_URL);
 
-        mNstWp.M(HttpHandler.State.class, new HttpHandlerStateConverter());
-        db = PqEq.M(context, "adjumi_d_u");
+        ColumnConverterFactory.registerColumnConverter(HttpHandler.State.class, new HttpHandlerStateConverter());
+        db = DbUtils.create(context, "adjumi_d_u");
         try {
             // Only records with maxRetry at most 5 and a state below SUCCESS come back, so
             // finished uploads and ones that failed more than five times are not reloaded.
-            uploadInfos = db.Vt(
-                    KWmL.M(UploadInfo.class).M("maxRetry", "<=", 5)
-                            .Vt("state", "<", HttpHandler.State.SUCCESS));
+            uploadInfos = db.findAll(
+                    Selector.from(UploadInfo.class).where("maxRetry", "<=", 5)
+                            .and("state", "<", HttpHandler.State.SUCCESS));
             // A null query result becomes an empty list so the loop below and later iterations
             // have something to walk.
             if(uploadInfos == null) uploadInfos = new ArrayList<UploadInfo>();
@@ -89,7 +94,7 @@ public class UploadManager {
                 }
             }
         } catch (DbException e) {
-            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            LogUtils.e(e.getMessage(), e);
         }
     }
 
@@ -108,8 +113,8 @@ public class UploadManager {
         try {
             // The lookup goes to db rather than uploadInfos, because SUCCESS records are never
             // loaded into the list. A missing record or a DbException leaves the result false.
-            KWmL selector = KWmL.M(UploadInfo.class).M("filePath", "=",  filePath);
-            UploadInfo info  = (UploadInfo) db.M(selector);
+            Selector selector = Selector.from(UploadInfo.class).where("filePath", "=",  filePath);
+            UploadInfo info  = db.findFirst(selector);
             if(info == null){
                 result = false;
             }else if(info.getState() == HttpHandler.State.SUCCESS){
@@ -127,21 +132,21 @@ public class UploadManager {
     /**
      * 同步方式上传
      */
-    public void addNewSyncUpload(File file, String accessToken, library.xutils.PqEq callback) {
+    public void addNewSyncUpload(File file, String accessToken, SyncRequestCallBack callback) {
         // No UploadInfo is created and no ManagerCallBack wraps the callback, so this upload is
         // neither tracked nor retried.
-        a_VszK.M()
-                .M(UPLOAD_URL, getUploadParams(accessToken), file, callback);
+        HttpUtils.getInstance()
+                .uploadSync(UPLOAD_URL, getUploadParams(accessToken), file, callback);
     }
 
     /**
      * 多文件同步上传
      */
-    public void addNewSyncMultiUpload(List<File> files, String accessToken, library.xutils.PqEq callback){
-        a_VszK.M().M(UPLOAD_URL, getUploadParams(accessToken), files, callback);
+    public void addNewSyncMultiUpload(List<File> files, String accessToken, SyncRequestCallBack callback){
+        HttpUtils.getInstance().uploadSync(UPLOAD_URL, getUploadParams(accessToken), files, callback);
     }
 
-    public void addNewUpload(File file, String accessToken, library.xutils.http.http.skw.KWmL<String> callback) {
+    public void addNewUpload(File file, String accessToken, RequestCallBack<String> callback) {
         try {
             String filePath = file.getAbsolutePath();
             //检测是否已经在上传
@@ -163,11 +168,11 @@ public class UploadManager {
             // leaves the record in uploadInfos with its request running.
             HttpHandler<String> handler = upload(uploadInfo, file, callback);
             uploadInfo.setHandler(handler);
-            uploadInfo.setState(handler.M());
+            uploadInfo.setState(handler.getState());
             uploadInfos.add(uploadInfo);
-            db.Vt(uploadInfo);
+            db.save(uploadInfo);
         } catch (DbException e) {
-            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            LogUtils.e(e.getMessage(), e);
         }
     }
 
@@ -176,7 +181,7 @@ public class UploadManager {
      * integer before the first underscore of preKey.
      */
     @Deprecated
-    public void addNewUpload(File file, String accessToken, String preKey, library.xutils.http.http.skw.KWmL<String> callback) {
+    public void addNewUpload(File file, String accessToken, String preKey, RequestCallBack<String> callback) {
         try {
             String filePath = file.getAbsolutePath();
             for (UploadInfo info : uploadInfos) {
@@ -193,16 +198,16 @@ public class UploadManager {
 
             HttpHandler<String> handler = upload(uploadInfo, file, callback);
             uploadInfo.setHandler(handler);
-            uploadInfo.setState(handler.M());
+            uploadInfo.setState(handler.getState());
             uploadInfos.add(uploadInfo);
 
             if (!TextUtils.isEmpty(preKey)) {
                 sparseArray.put(Integer.parseInt(preKey.split("_")[0]), uploadInfo);
             }
 
-            db.Vt(uploadInfo);
+            db.save(uploadInfo);
         } catch (DbException e) {
-            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            LogUtils.e(e.getMessage(), e);
         }
     }
 
@@ -210,7 +215,7 @@ public class UploadManager {
      * Unlike the single-file add there is no duplicate check here, so the same file set can be
      * queued twice.
      */
-    public void addNewMultiUpload(List<File> files, String accessToken, library.xutils.http.http.skw.KWmL<String> callback) {
+    public void addNewMultiUpload(List<File> files, String accessToken, RequestCallBack<String> callback) {
         try {
             UploadInfo uploadInfo = new UploadInfo();
             uploadInfo.setAccessToken(accessToken);
@@ -225,26 +230,26 @@ public class UploadManager {
             // The paths are joined as Arrays.toString renders them, e.g. "[/a.jpg, /b.jpg]";
             // resumeUpload relies on this bracketed, comma-separated form to split them again.
             uploadInfo.setFilePath(Arrays.toString(strs.toArray(new String[strs.size()])));
-            library.xutils.skw.Q7s.Vt(uploadInfo.getFilePath());
+            LogUtils.d(uploadInfo.getFilePath());
             HttpHandler<String> handler = uploadMulti(uploadInfo, files, callback);
             uploadInfo.setHandler(handler);
-            uploadInfo.setState(handler.M());
+            uploadInfo.setState(handler.getState());
             uploadInfos.add(uploadInfo);
-            db.Vt(uploadInfo);
+            db.save(uploadInfo);
         } catch (DbException e) {
-            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            LogUtils.e(e.getMessage(), e);
         }
     }
 
     /**
-     * accessToken is always passed through params.M. logType goes through params.Vt only when it
+     * accessToken is always passed through params.addHeader. logType goes through params.addBodyParameter only when it
      * is nonzero, so the default 0 sends no logType.
      */
-    private library.xutils.http.http.a_VszK getUploadParams(String accessToken){
-        library.xutils.http.http.a_VszK params = new library.xutils.http.http.a_VszK();
-        params.M("accessToken", accessToken);
+    private RequestParams getUploadParams(String accessToken){
+        RequestParams params = new RequestParams();
+        params.addHeader("accessToken", accessToken);
         if(getLogType() != 0)
-            params.Vt("logType", String.valueOf(getLogType()));
+            params.addBodyParameter("logType", String.valueOf(getLogType()));
         return params;
     }
 
@@ -257,9 +262,9 @@ public class UploadManager {
      */
     private HttpHandler<String> upload(UploadInfo uploadInfo,
                                        File file,
-                                       library.xutils.http.http.skw.KWmL<String> callback) {
+                                       RequestCallBack<String> callback) {
 
-        return a_VszK.M().M(
+        return HttpUtils.getInstance().upload(
                 UPLOAD_URL,
                 getUploadParams(uploadInfo.getAccessToken()),
                 file,
@@ -268,9 +273,9 @@ public class UploadManager {
 
     private HttpHandler<String> uploadMulti(UploadInfo uploadInfo,
                                             List<File> files,
-                                            library.xutils.http.http.skw.KWmL<String> callback){
+                                            RequestCallBack<String> callback){
 
-        return a_VszK.M().M(
+        return HttpUtils.getInstance().upload(
                 UPLOAD_URL,
                 getUploadParams(uploadInfo.getAccessToken()),
                 files,
@@ -282,7 +287,7 @@ public class UploadManager {
      * retried, matching the constructor's "<= 5" filter. Records in any state other than CANCELLED
      * or FAILURE are left alone.
      */
-    public void resumeAllUpload(library.xutils.http.http.skw.KWmL<String> callback) {
+    public void resumeAllUpload(RequestCallBack<String> callback) {
         for (UploadInfo info : new ArrayList<UploadInfo>(uploadInfos)) {
             //重试次数超过上限，移除
             if(info.getMaxRetry() > 5){
@@ -299,7 +304,7 @@ public class UploadManager {
     /**
      * 继续上传
      */
-    public void resumeUpload(UploadInfo uploadInfo, library.xutils.http.http.skw.KWmL<String> callback) {
+    public void resumeUpload(UploadInfo uploadInfo, RequestCallBack<String> callback) {
         try {
             HttpHandler<String> handler = null;
 
@@ -325,10 +330,10 @@ public class UploadManager {
             uploadInfo.setHandler(handler);
             // The new handler replaces the old one on the record, so later stop or remove calls
             // act on the restarted request.
-            uploadInfo.setState(handler.M());
-            db.M(uploadInfo);
+            uploadInfo.setState(handler.getState());
+            db.saveOrUpdate(uploadInfo);
         } catch (DbException e) {
-            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            LogUtils.e(e.getMessage(), e);
         }
     }
 
@@ -336,16 +341,16 @@ public class UploadManager {
     //仅仅移除当前记录
     public void removeUpload(UploadInfo uploadInfo) {
         try {
-            // handler.Vt is invoked only when a handler exists and T85 reports false; the record
-            // then leaves both the list and db through hDt, but stays in sparseArray.
+            // handler.cancel is invoked only when a handler exists and isCancelled reports false; the
+            // record then leaves both the list and db through delete, but stays in sparseArray.
             HttpHandler<String> handler = uploadInfo.getHandler();
-            if (handler != null && !handler.T85()) {
-                handler.Vt();
+            if (handler != null && !handler.isCancelled()) {
+                handler.cancel();
             }
             uploadInfos.remove(uploadInfo);
-            db.hDt(uploadInfo);
+            db.delete(uploadInfo);
         } catch (DbException e) {
-            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            LogUtils.e(e.getMessage(), e);
         }
     }
 
@@ -355,14 +360,14 @@ public class UploadManager {
             // With no live handler there is no callback to report a state, so CANCELLED is set
             // directly and resumeAllUpload will pick the record up again. Otherwise the state
             // arrives through ManagerCallBack.onCancelled.
-            if (handler != null && !handler.T85()) {
-                handler.Vt();
+            if (handler != null && !handler.isCancelled()) {
+                handler.cancel();
             } else {
                 uploadInfo.setState(HttpHandler.State.CANCELLED);
             }
-            db.M(uploadInfo);
+            db.saveOrUpdate(uploadInfo);
         } catch (DbException e) {
-            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            LogUtils.e(e.getMessage(), e);
         }
     }
 
@@ -373,15 +378,15 @@ public class UploadManager {
         try {
             for (UploadInfo info : uploadInfos) {
                 HttpHandler<String> handler = info.getHandler();
-                if (handler != null && !handler.T85()) {
-                    handler.Vt();
+                if (handler != null && !handler.isCancelled()) {
+                    handler.cancel();
                 } else {
                     info.setState(HttpHandler.State.CANCELLED);
                 }
             }
-            db.M(uploadInfos);
+            db.saveOrUpdateAll(uploadInfos);
         } catch (DbException e) {
-            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            LogUtils.e(e.getMessage(), e);
         }
     }
 
@@ -390,10 +395,10 @@ public class UploadManager {
             // Only SUCCESS rows are deleted from db, yet the whole in-memory list is cleared.
             // Unfinished rows stay in db and come back the next time the manager is constructed.
             // sparseArray is not cleared, and a DbException is ignored.
-            List<UploadInfo> downloadList = db.Vt(
-                    KWmL.M(UploadInfo.class).M("state", "=", HttpHandler.State.SUCCESS));
+            List<UploadInfo> downloadList = db.findAll(
+                    Selector.from(UploadInfo.class).where("state", "=", HttpHandler.State.SUCCESS));
             for (UploadInfo info : downloadList) {
-                this.db.hDt(info);
+                this.db.delete(info);
             }
             if (uploadInfos != null) uploadInfos.clear();
         } catch (DbException e) {
@@ -407,10 +412,10 @@ public class UploadManager {
                 // Each record takes its handler's current state before the list is written, so the
                 // stored states match the live requests.
                 if (handler != null) {
-                    uploadInfo.setState(handler.M());
+                    uploadInfo.setState(handler.getState());
                 }
             }
-            db.M(uploadInfos);
+            db.saveOrUpdateAll(uploadInfos);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -421,19 +426,19 @@ public class UploadManager {
      * then forwards the event to baseCallBack if one is set. A null handler leaves the previous
      * state in place.
      */
-    public class ManagerCallBack extends library.xutils.http.http.skw.KWmL<String> {
+    public class ManagerCallBack extends RequestCallBack<String> {
         private UploadInfo uploadInfo;
-        private library.xutils.http.http.skw.KWmL<String> baseCallBack;
+        private RequestCallBack<String> baseCallBack;
 
-        public library.xutils.http.http.skw.KWmL<String> getBaseCallBack() {
+        public RequestCallBack<String> getBaseCallBack() {
             return baseCallBack;
         }
 
-        public void setBaseCallBack(library.xutils.http.http.skw.KWmL<String> baseCallBack) {
+        public void setBaseCallBack(RequestCallBack<String> baseCallBack) {
             this.baseCallBack = baseCallBack;
         }
 
-        public ManagerCallBack(UploadInfo uploadInfo, library.xutils.http.http.skw.KWmL<String> callBack) {
+        public ManagerCallBack(UploadInfo uploadInfo, RequestCallBack<String> callBack) {
             this.uploadInfo = uploadInfo;
             this.baseCallBack = callBack;
         }
@@ -456,12 +461,12 @@ public class UploadManager {
         public void onStart() {
             HttpHandler<String> handler = uploadInfo.getHandler();
             if (handler != null) {
-                uploadInfo.setState(handler.M());
+                uploadInfo.setState(handler.getState());
             }
             try {
-                db.M(uploadInfo);
+                db.saveOrUpdate(uploadInfo);
             } catch (DbException e) {
-                library.xutils.skw.Q7s.M(e.getMessage(), e);
+                LogUtils.e(e.getMessage(), e);
             }
             if (baseCallBack != null) baseCallBack.onStart();
         }
@@ -470,12 +475,12 @@ public class UploadManager {
         public void onCancelled() {
             HttpHandler<String> handler = uploadInfo.getHandler();
             if (handler != null) {
-                uploadInfo.setState(handler.M());
+                uploadInfo.setState(handler.getState());
             }
             try {
-                db.M(uploadInfo);
+                db.saveOrUpdate(uploadInfo);
             } catch (DbException e) {
-                library.xutils.skw.Q7s.M(e.getMessage(), e);
+                LogUtils.e(e.getMessage(), e);
             }
             if (baseCallBack != null) baseCallBack.onCancelled();
         }
@@ -484,7 +489,7 @@ public class UploadManager {
         public void onLoading(long total, long current, boolean isUploading) {
             HttpHandler<String> handler = uploadInfo.getHandler();
             if (handler != null) {
-                uploadInfo.setState(handler.M());
+                uploadInfo.setState(handler.getState());
             }
             // Negative totals or progress return early. For that event, the stored progress, the
             // db write and the forward to baseCallBack are all skipped.
@@ -492,9 +497,9 @@ public class UploadManager {
             uploadInfo.setFileLength(total);
             uploadInfo.setProgress(current);
             try {
-                db.M(uploadInfo);
+                db.saveOrUpdate(uploadInfo);
             } catch (DbException e) {
-                library.xutils.skw.Q7s.M(e.getMessage(), e);
+                LogUtils.e(e.getMessage(), e);
             }
             if (baseCallBack != null) baseCallBack.onLoading(total, current, isUploading);
         }
@@ -503,25 +508,25 @@ public class UploadManager {
         public void onFileExists(String filePath) {
             HttpHandler<String> handler = uploadInfo.getHandler();
             if (handler != null) {
-                uploadInfo.setState(handler.M());
+                uploadInfo.setState(handler.getState());
             }
             try {
-                db.M(uploadInfo);
+                db.saveOrUpdate(uploadInfo);
             } catch (DbException e) {
-                library.xutils.skw.Q7s.M(e.getMessage(), e);
+                LogUtils.e(e.getMessage(), e);
             }
             if (baseCallBack != null) baseCallBack.onFileExists(filePath);
         }
         @Override
-        public void onSuccess(library.xutils.http.http.Q7s<String> responseInfo) {
+        public void onSuccess(ResponseInfo<String> responseInfo) {
             HttpHandler<String> handler = uploadInfo.getHandler();
             if (handler != null) {
-                uploadInfo.setState(handler.M());
+                uploadInfo.setState(handler.getState());
             }
             try {
-                db.M(uploadInfo);
+                db.saveOrUpdate(uploadInfo);
             } catch (DbException e) {
-                library.xutils.skw.Q7s.M(e.getMessage(), e);
+                LogUtils.e(e.getMessage(), e);
             }
             if (baseCallBack != null) baseCallBack.onSuccess(responseInfo);
         }
@@ -530,15 +535,15 @@ public class UploadManager {
         public void onFailure(HttpException error, String msg) {
             HttpHandler<String> handler = uploadInfo.getHandler();
             if (handler != null) {
-                uploadInfo.setState(handler.M());
+                uploadInfo.setState(handler.getState());
             }
             try {
                 // Every failure adds one, so the sixth failure makes it 6. From then on the
                 // constructor no longer loads the record and resumeAllUpload removes it.
                 uploadInfo.setMaxRetry(uploadInfo.getMaxRetry() + 1);
-                db.M(uploadInfo);
+                db.saveOrUpdate(uploadInfo);
             } catch (DbException e) {
-                library.xutils.skw.Q7s.M(e.getMessage(), e);
+                LogUtils.e(e.getMessage(), e);
             }
             if (baseCallBack != null) baseCallBack.onFailure(error, msg);
         }
@@ -548,7 +553,7 @@ public class UploadManager {
      * Maps HttpHandler.State to an INTEGER column through value(), and reads it back with
      * State.valueOf on the cursor's int or on the string form. A null string gives null.
      */
-    private class HttpHandlerStateConverter implements dDWR<HttpHandler.State> {
+    private class HttpHandlerStateConverter implements ColumnConverter<HttpHandler.State> {
 
         @Override
         public HttpHandler.State getFieldValue(final Cursor cursor, int index) {

@@ -25,18 +25,18 @@ import java.util.List;
 import library.xutils.bussiness.upload.UploadInfo;
 import library.xutils.bussiness.upload.UploadManager;
 import library.xutils.http.HttpException;
-import library.xutils.http.http.HttpHandler.State;
-import library.xutils.http.http.Q7s;
-import library.xutils.http.http.skw.KWmL;
+import library.xutils.http.HttpHandler.State;
+import library.xutils.http.ResponseInfo;
+import library.xutils.http.callback.RequestCallBack;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-/** Issue 9: tracked uploads and the local database on the xUtils replacement. */
+/** Tracked uploads and the local database on the xUtils replacement. */
 public class UploadManagerTest extends AppTestBase {
 
     /** The events an upload reports, in order, and whether all came on the main thread. */
-    static class Events extends KWmL<String> {
+    static class Events extends RequestCallBack<String> {
         final List<String> seen = new ArrayList<>();
         boolean offMain;
         String result;
@@ -62,8 +62,8 @@ public class UploadManagerTest extends AppTestBase {
         }
 
         @Override
-        public void onSuccess(Q7s<String> info) {
-            result = info.M;
+        public void onSuccess(ResponseInfo<String> info) {
+            result = info.result;
             add("success");
         }
 

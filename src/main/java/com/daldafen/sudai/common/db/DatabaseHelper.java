@@ -13,8 +13,9 @@ import java.util.Collections;
 import java.util.List;
 
 import library.xutils.db.DbException;
-import library.xutils.db.PqEq;
-import library.xutils.db.db.sqlite.KWmL;
+import library.xutils.db.DbUtils;
+import library.xutils.db.sqlite.Selector;
+import library.xutils.util.LogUtils;
 
 /**
  * The app's local database (messages, provinces, cities) on the xUtils DB (library.xutils.db).
@@ -29,12 +30,12 @@ public class DatabaseHelper {
     private static DatabaseHelper instance;
 
     private final Context context;
-    private final PqEq db;
+    private final DbUtils db;
     private boolean areaChecked;
 
     private DatabaseHelper(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.db = PqEq.M(this.context, DB_NAME);
+        this.db = DbUtils.create(this.context, DB_NAME);
     }
 
     public static synchronized DatabaseHelper getInstance(Context context) {
@@ -46,7 +47,7 @@ public class DatabaseHelper {
 
     /** All rows of the table of this type. */
     public <T> List<T> queryAll(Class<T> type) {
-        return find(KWmL.M(type), type);
+        return find(Selector.from(type), type);
     }
 
     /** All rows; rows that order themselves (messages by push id) come newest first. */
@@ -61,43 +62,35 @@ public class DatabaseHelper {
 
     /** The rows whose column equals the value. */
     public <T> List<T> queryWhere(Class<T> type, String column, Object value) {
-        return find(KWmL.M(type).M(column, "=", value), type);
-    }
-
-    public <T> List<T> query(Class<T> type, String column, Object value) {
-        return queryWhere(type, column, value);
-    }
-
-    public <T> List<T> queryByField(Class<T> type, String column, Object value) {
-        return queryWhere(type, column, value);
+        return find(Selector.from(type).where(column, "=", value), type);
     }
 
     /** Stores the rows (a row that has an id already is replaced). */
     public synchronized void save(List<?> rows) {
         try {
-            db.M(rows);
+            db.saveOrUpdateAll(rows);
         } catch (DbException e) {
-            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            LogUtils.e(e.getMessage(), e);
         }
     }
 
     public synchronized void delete(Object row) {
         try {
-            db.hDt(row);
+            db.delete(row);
         } catch (DbException e) {
-            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            LogUtils.e(e.getMessage(), e);
         }
     }
 
-    private synchronized <T> List<T> find(KWmL selector, Class<T> type) {
+    private synchronized <T> List<T> find(Selector selector, Class<T> type) {
         if (type == ProTable.class || type == CityTable.class) {
             loadAreaIfEmpty();
         }
         try {
-            List<T> rows = db.Vt(selector);
+            List<T> rows = db.findAll(selector);
             return rows != null ? rows : new ArrayList<T>();
         } catch (DbException e) {
-            library.xutils.skw.Q7s.M(e.getMessage(), e);
+            LogUtils.e(e.getMessage(), e);
             return new ArrayList<T>();
         }
     }
@@ -109,7 +102,7 @@ public class DatabaseHelper {
     private void loadAreaIfEmpty() {
         if (areaChecked) return;
         try {
-            if (db.M(KWmL.M(ProTable.class)) != null) {
+            if (db.findFirst(Selector.from(ProTable.class)) != null) {
                 areaChecked = true;
                 return;
             }
@@ -131,10 +124,10 @@ public class DatabaseHelper {
             } finally {
                 in.close();
             }
-            db.M(rows);
+            db.saveOrUpdateAll(rows);
             areaChecked = true;
         } catch (Exception e) {
-            library.xutils.skw.Q7s.M("area data not loaded: " + e.getMessage(), e);
+            LogUtils.e("area data not loaded: " + e.getMessage(), e);
         }
     }
 }

@@ -57,10 +57,6 @@ public class ApiServiceFactory {
         return apiService;
     }
 
-    public ApiService createApi(Context context, Map<String, String> headers, String module) {
-        return createService(context, headers, module);
-    }
-
     private Retrofit buildRetrofit(Context context, String url, Map<String, String> headers) {
         Logger.log("URL : " + url);
         return RetrofitProvider.getInstance().createRetrofit(url, headers);

@@ -45,8 +45,11 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
+import library.xutils.HttpUtils;
 import library.xutils.http.HttpException;
-import library.xutils.http.http.skw.KWmL;
+import library.xutils.http.RequestParams;
+import library.xutils.http.ResponseInfo;
+import library.xutils.http.callback.RequestCallBack;
 
 public class CardAutoAuthFragment extends BaseDataFragment {
     private int userIdentityState = 0;
@@ -99,7 +102,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
         ImageLoader.with(getHostActivity()).load("b", R.drawable.ic_identityau_id2_n, imageWidth, imageHeight, backImageView);
         ImageLoader.with(getHostActivity()).load("c", R.drawable.ic_identityau_selfie_n, imageWidth, imageHeight, faceImageView);
 
-        startLicenseCheck();
+        loadCardInfo();
         TaskExecutor.execute(new LicenseCheckTask(getHostContext()));
     }
 
@@ -112,7 +115,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
     }
 
     @Override
-    public void onClick3(View v) {
+    public void onViewClick(View v) {
         int id = v.getId();
         if (id == frontImageView.getId()) {
             if (IdCardAuthActivity.cameraPermissionGranted) {
@@ -135,7 +138,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
         } else if (id == submitButton.getId()) {
             // 提交
             if (submitReq.isAutoOk()) {
-                showLoading((String) null);
+                showLoading(null);
                 ApiServiceFactory.getInstance().execute(submitRunnable);
             } else {
                 ToastHelper.with(getHostContext()).show("请完成未编辑项目");
@@ -180,38 +183,38 @@ public class CardAutoAuthFragment extends BaseDataFragment {
         }
     }
 
-    private void uploadImage(final int fileTypeTmp, String filePath) {
+    private void uploadImage(final int fileType, String filePath) {
         String imageUrl = ApiServiceFactory.getInstance().getIdentityUploadUrl();
         try {
             File cacheDir = CacheDirUtil.getCacheDir(getHostContext());
             String outputFile = new File(cacheDir, String.format("identity_upload_%d_%d.png",
-                    2, fileTypeTmp)).getAbsolutePath();
+                    2, fileType)).getAbsolutePath();
 
             final File imageFile = ImageCompressor.compress(filePath, imageWidth, imageHeight, outputFile);
             File inputFile = new File(filePath);
             inputFile.delete();
-            library.xutils.http.http.a_VszK params = new library.xutils.http.http.a_VszK();
+            RequestParams params = new RequestParams();
             HeaderReq header = new HeaderReq();
             header.setToken(UserSession.getToken(getHostContext()));
-            header.setSignature("fileType" + fileTypeTmp);
+            header.setSignature("fileType" + fileType);
             Map<String, String> mapHeaders = header.getHeaders();
             if (mapHeaders != null && !mapHeaders.isEmpty()) {
                 for (Map.Entry<String, String> entry : mapHeaders.entrySet()) {
-                    params.M(entry.getKey(), entry.getValue());
+                    params.addHeader(entry.getKey(), entry.getValue());
                 }
             }
-            params.Vt("fileType", String.valueOf(fileTypeTmp));
-            params.M("file", imageFile);
+            params.addBodyParameter("fileType", String.valueOf(fileType));
+            params.addBodyParameter("file", imageFile);
 
-            library.xutils.a_VszK.M().Vt(imageUrl, params, new KWmL<String>() {
+            HttpUtils.getInstance().post(imageUrl, params, new RequestCallBack<String>() {
                 @Override
-                public void onSuccess(library.xutils.http.http.Q7s<String> responseInfo) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     try {
-                        BaseResp resp = JsonParser.parse(responseInfo.M, BaseResp.class);
+                        BaseResp resp = JsonParser.parse(responseInfo.result, BaseResp.class);
                         ToastHelper.with(getHostContext()).show(resp.getMsg());
 
                         if (1 == resp.getCode()) {
-                            applyUploadedImage(fileTypeTmp, imageFile, (String) resp.getData());
+                            applyUploadedImage(fileType, imageFile, (String) resp.getData());
                         }
                     } catch (Exception ex) {
                         ToastHelper.with(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
@@ -232,7 +235,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
         }
     }
 
-    private void uploadLivenessImages(final int fileTypeTmp, AutoIDAuthBean authBean) {
+    private void uploadLivenessImages(final int fileType, AutoIDAuthBean authBean) {
         String imageUrl = ApiServiceFactory.getInstance().getLivingUploadUrl();
         try {
             Map<String, String> imageMap = authBean.getImages();
@@ -254,27 +257,27 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                 }
             }
 
-            library.xutils.http.http.a_VszK params = new library.xutils.http.http.a_VszK();
+            RequestParams params = new RequestParams();
             HeaderReq header = new HeaderReq();
             header.setToken(UserSession.getToken(getHostContext()));
-            header.setSignature("fileType" + fileTypeTmp);
+            header.setSignature("fileType" + fileType);
             Map<String, String> mapHeaders = header.getHeaders();
             if (mapHeaders != null && !mapHeaders.isEmpty()) {
                 for (Map.Entry<String, String> entry : mapHeaders.entrySet()) {
-                    params.M(entry.getKey(), entry.getValue());
+                    params.addHeader(entry.getKey(), entry.getValue());
                 }
             }
-            params.Vt("fileType", String.valueOf(fileTypeTmp));
+            params.addBodyParameter("fileType", String.valueOf(fileType));
 
-            library.xutils.a_VszK.M().M(imageUrl, params, Arrays.asList(files), new KWmL<String>() {
+            HttpUtils.getInstance().upload(imageUrl, params, Arrays.asList(files), new RequestCallBack<String>() {
                 @Override
-                public void onSuccess(library.xutils.http.http.Q7s<String> responseInfo) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     try {
-                        BaseResp resp = JsonParser.parse(responseInfo.M, BaseResp.class);
+                        BaseResp resp = JsonParser.parse(responseInfo.result, BaseResp.class);
                         ToastHelper.with(getHostContext()).show(resp.getMsg());
 
                         if (1 == resp.getCode()) {
-                            applyUploadedImage(fileTypeTmp, files[0], (String) resp.getData());
+                            applyUploadedImage(fileType, files[0], (String) resp.getData());
                         }
                     } catch (Exception ex) {
                         ToastHelper.with(getHostContext()).show("人像审核失败，请确认图像是否清晰");
@@ -371,7 +374,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
     private void submitAuth() {
         submitReq.setSignature();
         submitReq.setToken(UserSession.getToken(getHostContext()));
-        ApiServiceFactory.getInstance().createApi(getHostContext(), submitReq.getHeaders(), "basci").submitCardAuth(submitReq.encryptConent(submitReq))
+        ApiServiceFactory.getInstance().createService(getHostContext(), submitReq.getHeaders(), "basci").submitIdentityAuth(submitReq.encryptConent(submitReq))
                 .enqueue(new BaseRespCallback(getHostContext()) {
             @Override
             public void onSuccess(Object result) {
@@ -390,8 +393,8 @@ public class CardAutoAuthFragment extends BaseDataFragment {
         });
     }
 
-    private void startLicenseCheck() {
-        showLoading((String) null);
+    private void loadCardInfo() {
+        showLoading(null);
         ApiServiceFactory.getInstance().execute(new CardInfoLoadTask());
     }
 
@@ -444,7 +447,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
             reqData.setToken(UserSession.getToken(getHostContext()));
             reqData.setSignature();
 
-            ApiServiceFactory.getInstance().createApi(getHostContext(), reqData.getHeaders(), "basci").getCardInfo(reqData.encryptConent(reqData))
+            ApiServiceFactory.getInstance().createService(getHostContext(), reqData.getHeaders(), "basci").getIdentityInfo(reqData.encryptConent(reqData))
                     .enqueue(new BaseRespCallback<CardInfoResp>(getHostContext()) {
                 @Override
                 public void onSuccess(CardInfoResp result) {
@@ -502,7 +505,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
             R.drawable.ic_tabau_fail_n
     };
 
-    android.text.Html.ImageGetter imageGetter = new Html.ImageGetter() {
+    Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
             Drawable d = null;

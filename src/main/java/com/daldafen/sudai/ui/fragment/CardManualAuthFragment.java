@@ -41,9 +41,11 @@ import com.daldafen.sudai.ui.activity.ManualLivenessActivity;
 import java.io.File;
 import java.util.Map;
 
+import library.xutils.HttpUtils;
 import library.xutils.http.HttpException;
-import library.xutils.http.http.a_VszK;
-import library.xutils.http.http.skw.KWmL;
+import library.xutils.http.RequestParams;
+import library.xutils.http.ResponseInfo;
+import library.xutils.http.callback.RequestCallBack;
 
 public class CardManualAuthFragment extends BaseDataFragment {
 
@@ -111,7 +113,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
     }
 
     @Override
-    public void onClick4(View v) {
+    public void onViewClick(View v) {
         int id = v.getId();
         if (id == frontImage.getId()) {
             if (IdCardAuthActivity.cameraPermissionGranted) {
@@ -167,24 +169,24 @@ public class CardManualAuthFragment extends BaseDataFragment {
             final File dstFile = ImageCompressor.compress(filePath,
                     imageWidth, imageHeight, tmpFile.getAbsolutePath());
 
-            a_VszK params = new a_VszK();
-            params.Vt("api_key", "YOUR_API_KEY");
-            params.Vt("api_secret", "YOUR_API_SECRET");
-            params.Vt("legality", String.valueOf(1));
-            params.M("image", dstFile);
+            RequestParams params = new RequestParams();
+            params.addBodyParameter("api_key", "YOUR_API_KEY");
+            params.addBodyParameter("api_secret", "YOUR_API_SECRET");
+            params.addBodyParameter("legality", String.valueOf(1));
+            params.addBodyParameter("image", dstFile);
 
-            library.xutils.a_VszK.M().Vt("https://api.faceid.com/faceid/v1/ocridcard", params, new KWmL<String>() {
+            HttpUtils.getInstance().post("https://api.faceid.com/faceid/v1/ocridcard", params, new RequestCallBack<String>() {
                 @Override
-                public void onSuccess(library.xutils.http.http.Q7s<String> responseInfo) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     try {
-                        AnalysisIDCardResp resp = JsonParser.parse(responseInfo.M, AnalysisIDCardResp.class);
+                        AnalysisIDCardResp resp = JsonParser.parse(responseInfo.result, AnalysisIDCardResp.class);
                         UserRealAuthResp realAuthResp = AuthStateStore.with(getHostContext()).get(UserRealAuthResp.class);
                         if (realAuthResp == null || TextUtils.isEmpty(realAuthResp.getUser_identity_card()) || TextUtils.isEmpty(realAuthResp.getUser_name())) {
                             ToastHelper.with(getHostContext()).show("嘿，请联系客服确认是否已实名认证成功");
                             new File(filePath).delete();
                         } else {
-                            float idPhotoScore = resp.getLegality().get_$IDPhoto222();
-                            float temporaryIdPhotoScore = resp.getLegality().get_$TemporaryIDPhoto62();
+                            float idPhotoScore = resp.getLegality().getIdPhoto();
+                            float temporaryIdPhotoScore = resp.getLegality().getTemporaryIdPhoto();
                             // only an original or temporary ID card is accepted
                             if (idPhotoScore > 0.5f || temporaryIdPhotoScore > 0.5f) {
                                 if (resp.getId_card_number().equalsIgnoreCase(realAuthResp.getUser_identity_card())) {
@@ -232,24 +234,24 @@ public class CardManualAuthFragment extends BaseDataFragment {
                     imageWidth, imageHeight, tmpFile.getAbsolutePath());
             new File(filePath).delete();
 
-            a_VszK params = new a_VszK();
+            RequestParams params = new RequestParams();
             HeaderReq headerReq = new HeaderReq();
             headerReq.setToken(UserSession.getToken(getHostContext()));
             headerReq.setSignature("fileType" + fileType);
             Map<String, String> headerMap = headerReq.getHeaders();
             if (headerMap != null && !headerMap.isEmpty()) {
                 for (Map.Entry<String, String> entry : headerMap.entrySet()) {
-                    params.M(entry.getKey(), entry.getValue());
+                    params.addHeader(entry.getKey(), entry.getValue());
                 }
             }
-            params.Vt("fileType", String.valueOf(fileType));
-            params.M("file", dstFile);
+            params.addBodyParameter("fileType", String.valueOf(fileType));
+            params.addBodyParameter("file", dstFile);
 
-            library.xutils.a_VszK.M().Vt(url, params, new KWmL<String>() {
+            HttpUtils.getInstance().post(url, params, new RequestCallBack<String>() {
                 @Override
-                public void onSuccess(library.xutils.http.http.Q7s<String> responseInfo) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     try {
-                        BaseResp resp = JsonParser.parse(responseInfo.M, BaseResp.class);
+                        BaseResp resp = JsonParser.parse(responseInfo.result, BaseResp.class);
                         ToastHelper.with(getHostContext()).show(resp.getMsg());
                         if (1 == resp.getCode()) {
                             setIdentityImage(fileType, dstFile, (String) resp.getData());

@@ -23,7 +23,7 @@ import java.util.List;
  * 页面片段的基类, 与 BaseTitleActivity 同样按一个固定顺序调用各钩子 (子类用到的各种名字都在这里):
  * 视图 → initHandler → 监听 → initData → 加载; onResume/onPause 时 onFragmentResume/onFragmentPause.
  * 各个动作列表钩子的并集注册在 LocalBroadcastManager 上 (视图创建到销毁), 收到的广播交给每个接收钩子.
- * 点击交给 onViewClick / onClick3 / onClick4.
+ * 点击交给 onViewClick.
  */
 public abstract class BaseDataFragment extends BaseFragment implements View.OnClickListener {
 
@@ -152,17 +152,9 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         onViewClick(v);
-        onClick3(v);
-        onClick4(v);
     }
 
     public void onViewClick(View v) {
-    }
-
-    public void onClick3(View v) {
-    }
-
-    public void onClick4(View v) {
     }
 
     // ------------------------------------------------------------------------------------------ 广播

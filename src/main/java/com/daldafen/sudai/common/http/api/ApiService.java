@@ -73,14 +73,8 @@ public interface ApiService {
     @POST("identityinfo/")
     Call<BaseResp<CardInfoResp>> getIdentityInfo(@Body String body);
 
-    @POST("identityinfo/")
-    Call<BaseResp<CardInfoResp>> getCardInfo(@Body String body);
-
     @POST("identitysubmit/")
     Call<BaseResp<Object>> submitIdentityAuth(@Body String body);
-
-    @POST("identitysubmit/")
-    Call<BaseResp<Object>> submitCardAuth(@Body String body);
 
     @POST("bankinfo/")
     Call<BaseResp<BankInfoResp>> getBankInfo();
@@ -146,9 +140,6 @@ public interface ApiService {
 
     @POST("loansubmit/")
     Call<BaseResp<Object>> submit(@Body String body);
-
-    @POST("repayinfo/")
-    Call<BaseResp<RePayResp>> fetchLoanDetail(@Body String body);
 
     @POST("repayinfo/")
     Call<BaseResp<RePayResp>> getRepayInfo(@Body String body);

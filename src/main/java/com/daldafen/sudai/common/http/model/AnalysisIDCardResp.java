@@ -196,7 +196,7 @@ public class AnalysisIDCardResp implements Serializable {
             return Photocopy;
         }
 
-        public float get_$IDPhoto222() {
+        public float getIdPhoto() {
             return idPhoto;
         }
 
@@ -210,7 +210,7 @@ public class AnalysisIDCardResp implements Serializable {
         private float Screen;
         private float Edited;
 
-        public float get_$TemporaryIDPhoto62() {
+        public float getTemporaryIdPhoto() {
             return temporaryIdPhoto;
         }
     }

@@ -1,11 +1,10 @@
 /*
- * Replacement of the vendored xUtils library (xUtils 2 HttpHandler), under the scrambled names the
- * app calls: M() = getState, T85() = isCancelled, Vt() = cancel; nested State as in xUtils 2.
- * One POST on OkHttp: the headers, body fields and files of the RequestParams (a_VszK) plus the
- * extra files (each a part named "file") go as multipart/form-data when there is any file, else as
- * a form. Async: run on a worker, events and state changes on the main thread. Sync: execute().
+ * Replacement of the vendored xUtils library (xUtils 2 HttpHandler, with its nested State).
+ * One POST on OkHttp: the headers, body fields and files of the RequestParams plus the extra files
+ * (each a part named "file") go as multipart/form-data when there is any file, else as a form.
+ * Async: run on a worker, events and state changes on the main thread. Sync: execute().
  */
-package library.xutils.http.http;
+package library.xutils.http;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -18,8 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-import library.xutils.http.HttpException;
-import library.xutils.http.http.skw.KWmL;
+import library.xutils.http.callback.RequestCallBack;
 import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -77,18 +75,18 @@ public class HttpHandler<T> {
     private final List<Map.Entry<String, String>> headers;
     private final List<Map.Entry<String, String>> bodyParams;
     private final List<Map.Entry<String, File>> fileParams;
-    private final KWmL<T> callback;
+    private final RequestCallBack<T> callback;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private volatile State state = State.WAITING;
     private volatile boolean cancelled;
     private volatile Call call;
 
-    public HttpHandler(OkHttpClient client, String url, a_VszK params, List<File> files, KWmL<T> callback) {
+    public HttpHandler(OkHttpClient client, String url, RequestParams params, List<File> files, RequestCallBack<T> callback) {
         this.client = client;
         this.url = url;
         this.callback = callback;
-        a_VszK p = params == null ? new a_VszK() : params;
+        RequestParams p = params == null ? new RequestParams() : params;
         this.headers = new ArrayList<Map.Entry<String, String>>(p.headers);
         this.bodyParams = new ArrayList<Map.Entry<String, String>>(p.bodyParams);
         this.fileParams = new ArrayList<Map.Entry<String, File>>(p.fileParams);
@@ -99,22 +97,20 @@ public class HttpHandler<T> {
         }
     }
 
-    /** getState */
-    public State M() {
+    public State getState() {
         return state;
     }
 
-    /** isCancelled */
-    public boolean T85() {
+    public boolean isCancelled() {
         return cancelled;
     }
 
     /**
-     * cancel: a request that has not finished stops, its state becomes CANCELLED and onCancelled
+     * A request that has not finished stops, its state becomes CANCELLED and onCancelled
      * is called at once, on the calling thread; no other event follows. A finished request stays
      * as it is.
      */
-    public void Vt() {
+    public void cancel() {
         synchronized (this) {
             if (cancelled || state == State.SUCCESS || state == State.FAILURE) return;
             cancelled = true;
@@ -138,10 +134,10 @@ public class HttpHandler<T> {
 
     /** Sends the request on the calling thread and returns the response body. */
     @SuppressWarnings("unchecked")
-    public Q7s<T> execute() throws HttpException {
+    public ResponseInfo<T> execute() throws HttpException {
         state = State.STARTED;
         try {
-            Q7s<T> result = new Q7s<T>((T) send(false));
+            ResponseInfo<T> result = new ResponseInfo<T>((T) send(false));
             state = State.SUCCESS;
             return result;
         } catch (HttpException e) {
@@ -167,7 +163,7 @@ public class HttpHandler<T> {
             post(State.SUCCESS, new Runnable() {
                 @Override
                 public void run() {
-                    callback.onSuccess(new Q7s<T>((T) body));
+                    callback.onSuccess(new ResponseInfo<T>((T) body));
                 }
             });
         } catch (final HttpException e) {

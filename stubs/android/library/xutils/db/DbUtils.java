@@ -1,14 +1,10 @@
 /*
- * Replacement of the vendored xUtils library (xUtils 2 DbUtils), under the scrambled names the app
- * calls, on Android SQLite:
- *   M(Context, dbName)  create (one instance per database name)
- *   Vt(KWmL selector)   findAll (never null)      M(KWmL selector)  findFirst (null when none)
- *   Vt(Object)          save                      M(Object)         saveOrUpdate
- *   M(List)             saveOrUpdateAll           hDt(Object)       delete
- * A table per entity class (class name with '.' turned into '_'), created when first used. Its
+ * Replacement of the vendored xUtils library (xUtils 2 DbUtils), on Android SQLite: create(Context,
+ * dbName) (one instance per database name), findAll, findFirst, save, saveOrUpdate, saveOrUpdateAll
+ * and delete. A table per entity class (class name with '.' turned into '_'), created when first used. Its
  * columns are the entity's non-static, non-transient fields of a supported type (int, long,
  * boolean, float, double with their boxes, String, byte[]) or of a type with a converter
- * registered in mNstWp; other fields are not stored. The field "id" (or "_id") is the primary key;
+ * registered in ColumnConverterFactory; other fields are not stored. The field "id" (or "_id") is the primary key;
  * an int/long id is auto-incremented when it is 0 on save. Values always go to SQL as parameters.
  */
 package library.xutils.db;
@@ -30,20 +26,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import library.xutils.db.db.ilcrx.dDWR;
-import library.xutils.db.db.ilcrx.mNstWp;
-import library.xutils.db.db.sqlite.KWmL;
+import library.xutils.db.converter.ColumnConverter;
+import library.xutils.db.converter.ColumnConverterFactory;
+import library.xutils.db.sqlite.Selector;
 
-public class PqEq {
+public class DbUtils {
 
-    private static final Map<String, PqEq> INSTANCES = new HashMap<String, PqEq>();
+    private static final Map<String, DbUtils> INSTANCES = new HashMap<String, DbUtils>();
 
     private final Context appContext;
     private final SQLiteOpenHelper helper;
     private final Map<Class<?>, Table> tables = new HashMap<Class<?>, Table>();
     private final Set<String> createdTables = new HashSet<String>();
 
-    private PqEq(Context context, String dbName) {
+    private DbUtils(Context context, String dbName) {
         appContext = appContext(context);
         helper = new SQLiteOpenHelper(appContext, dbName, null, 1) {
             @Override
@@ -57,12 +53,12 @@ public class PqEq {
         };
     }
 
-    /** create: one instance per database name (and application) */
-    public static PqEq M(Context context, String dbName) {
+    /** One instance per database name (and application) */
+    public static DbUtils create(Context context, String dbName) {
         synchronized (INSTANCES) {
-            PqEq db = INSTANCES.get(dbName);
+            DbUtils db = INSTANCES.get(dbName);
             if (db == null || db.appContext != appContext(context)) {
-                db = new PqEq(context, dbName);
+                db = new DbUtils(context, dbName);
                 INSTANCES.put(dbName, db);
             }
             return db;
@@ -73,21 +69,19 @@ public class PqEq {
         return context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** findAll */
-    @SuppressWarnings("unchecked")
-    public synchronized <T> List<T> Vt(KWmL selector) throws DbException {
+        @SuppressWarnings("unchecked")
+    public synchronized <T> List<T> findAll(Selector selector) throws DbException {
         return (List<T>) find(selector, false);
     }
 
-    /** findFirst */
     @SuppressWarnings("unchecked")
-    public synchronized <T> T M(KWmL selector) throws DbException {
+    public synchronized <T> T findFirst(Selector selector) throws DbException {
         List<Object> rows = find(selector, true);
         return rows.isEmpty() ? null : (T) rows.get(0);
     }
 
-    /** save: always inserts */
-    public synchronized void Vt(Object entity) throws DbException {
+    /** Always inserts. */
+    public synchronized void save(Object entity) throws DbException {
         try {
             Table table = prepare(entity.getClass());
             insert(table, entity, false);
@@ -98,8 +92,8 @@ public class PqEq {
         }
     }
 
-    /** saveOrUpdate: inserts a new row, or replaces the row with the entity's id */
-    public synchronized void M(Object entity) throws DbException {
+    /** Inserts a new row, or replaces the row with the entity's id. */
+    public synchronized void saveOrUpdate(Object entity) throws DbException {
         try {
             Table table = prepare(entity.getClass());
             insert(table, entity, true);
@@ -110,8 +104,8 @@ public class PqEq {
         }
     }
 
-    /** saveOrUpdateAll, in one transaction */
-    public synchronized void M(List<?> entities) throws DbException {
+    /** saveOrUpdate of each, in one transaction. */
+    public synchronized void saveOrUpdateAll(List<?> entities) throws DbException {
         if (entities == null || entities.isEmpty()) return;
         SQLiteDatabase db = helper.getWritableDatabase();
         try {
@@ -134,8 +128,8 @@ public class PqEq {
         }
     }
 
-    /** delete: removes the row with the entity's id */
-    public synchronized void hDt(Object entity) throws DbException {
+    /** Removes the row with the entity's id. */
+    public synchronized void delete(Object entity) throws DbException {
         try {
             Table table = prepare(entity.getClass());
             Object id = table.id.field.get(entity);
@@ -151,15 +145,15 @@ public class PqEq {
 
     // ------------------------------------------------------------------------------------------
 
-    private List<Object> find(KWmL selector, boolean first) throws DbException {
+    private List<Object> find(Selector selector, boolean first) throws DbException {
         List<Object> result = new ArrayList<Object>();
         try {
             Table table = prepare(selector.getEntityType());
             StringBuilder sql = new StringBuilder("SELECT * FROM ").append(quote(table.name));
             List<String> args = new ArrayList<String>();
-            List<KWmL.Condition> conditions = selector.getConditions();
+            List<Selector.Condition> conditions = selector.getConditions();
             for (int i = 0; i < conditions.size(); i++) {
-                KWmL.Condition c = conditions.get(i);
+                Selector.Condition c = conditions.get(i);
                 Column column = table.column(c.column);
                 if (column == null) {
                     throw new DbException("no column " + c.column + " in " + table.name);
@@ -263,7 +257,7 @@ public class PqEq {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object toColumnValue(Column column, Object fieldValue) {
         if (fieldValue == null) return null;
-        if (column.converter != null) return ((dDWR) column.converter).fieldValue2ColumnValue(fieldValue);
+        if (column.converter != null) return ((ColumnConverter) column.converter).fieldValue2ColumnValue(fieldValue);
         if (fieldValue instanceof Boolean) return ((Boolean) fieldValue) ? 1 : 0;
         return fieldValue;
     }
@@ -271,9 +265,9 @@ public class PqEq {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object selectorValue(Object value) {
         if (value == null) return null;
-        dDWR converter = mNstWp.getColumnConverter(value.getClass());
+        ColumnConverter converter = ColumnConverterFactory.getColumnConverter(value.getClass());
         if (converter == null && value instanceof Enum) {
-            converter = mNstWp.getColumnConverter(((Enum) value).getDeclaringClass());
+            converter = ColumnConverterFactory.getColumnConverter(((Enum) value).getDeclaringClass());
         }
         if (converter != null) return converter.fieldValue2ColumnValue(value);
         if (value instanceof Boolean) return ((Boolean) value) ? 1 : 0;
@@ -344,9 +338,9 @@ public class PqEq {
         final Field field;
         final String name;
         final String dbType;
-        final dDWR<?> converter;
+        final ColumnConverter<?> converter;
 
-        private Column(Field field, String dbType, dDWR<?> converter) {
+        private Column(Field field, String dbType, ColumnConverter<?> converter) {
             this.field = field;
             this.name = field.getName();
             this.dbType = dbType;
@@ -356,7 +350,7 @@ public class PqEq {
 
         static Column of(Field field) {
             Class<?> t = field.getType();
-            dDWR<?> converter = mNstWp.getColumnConverter(t);
+            ColumnConverter<?> converter = ColumnConverterFactory.getColumnConverter(t);
             if (converter != null) return new Column(field, converter.getColumnDbType().toString(), converter);
             if (t == int.class || t == Integer.class || t == long.class || t == Long.class
                     || t == boolean.class || t == Boolean.class) {

@@ -1,18 +1,18 @@
 /*
- * Replacement of the vendored xUtils library (xUtils 2 RequestCallBack), under the scrambled name
- * the app extends. HttpHandler delivers every event on the main thread: onStart, onLoading while the
- * body is sent, then onSuccess or onFailure; onCancelled when the request is cancelled.
+ * Replacement of the vendored xUtils library (xUtils 2 RequestCallBack). HttpHandler delivers every
+ * event on the main thread: onStart, onLoading while the body is sent, then onSuccess or onFailure;
+ * onCancelled when the request is cancelled.
  */
-package library.xutils.http.http.skw;
+package library.xutils.http.callback;
 
 import library.xutils.http.HttpException;
-import library.xutils.http.http.Q7s;
+import library.xutils.http.ResponseInfo;
 
-public abstract class KWmL<T> {
+public abstract class RequestCallBack<T> {
 
     private Object userTag;
 
-    public KWmL() {
+    public RequestCallBack() {
     }
 
     public Object getUserTag() {
@@ -35,7 +35,7 @@ public abstract class KWmL<T> {
     public void onFileExists(String filePath) {
     }
 
-    public abstract void onSuccess(Q7s<T> responseInfo);
+    public abstract void onSuccess(ResponseInfo<T> responseInfo);
 
     public abstract void onFailure(HttpException error, String msg);
 }

@@ -1,9 +1,8 @@
 /*
- * Replacement of the vendored xUtils library (xUtils 2 Selector), under the scrambled names the app
- * calls: M(Class) = from, M(column, op, value) = where, Vt(column, op, value) = and. The replacement
- * DbUtils (library.xutils.db.PqEq) turns the conditions into SQL with the values as parameters.
+ * Replacement of the vendored xUtils library (xUtils 2 Selector): from(Class), where(column, op,
+ * value), and(column, op, value). DbUtils turns the conditions into SQL with the values as parameters.
  */
-package library.xutils.db.db.sqlite;
+package library.xutils.db.sqlite;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class KWmL {
+public class Selector {
 
     private static final Set<String> OPERATORS =
             new HashSet<String>(Arrays.asList("=", "==", "!=", "<>", "<", "<=", ">", ">=", "LIKE"));
@@ -34,24 +33,22 @@ public class KWmL {
     private final Class<?> entityType;
     private final List<Condition> conditions = new ArrayList<Condition>();
 
-    private KWmL(Class<?> entityType) {
+    private Selector(Class<?> entityType) {
         this.entityType = entityType;
     }
 
-    /** from */
-    public static KWmL M(Class<?> entityType) {
-        return new KWmL(entityType);
+    public static Selector from(Class<?> entityType) {
+        return new Selector(entityType);
     }
 
-    /** where: starts the condition list anew */
-    public KWmL M(String columnName, String op, Object value) {
+    /** Starts the condition list anew */
+    public Selector where(String columnName, String op, Object value) {
         conditions.clear();
         conditions.add(condition(columnName, op, value));
         return this;
     }
 
-    /** and */
-    public KWmL Vt(String columnName, String op, Object value) {
+    public Selector and(String columnName, String op, Object value) {
         conditions.add(condition(columnName, op, value));
         return this;
     }
