@@ -1,5 +1,5 @@
 /*
- * Stand-in for the loan backend (the app's server; contract: API.md of the project notes).
+ * Stand-in for the loan backend (the app's server, for the calls of common.http.api.ApiService).
  * A small in-memory HTTP server on the JDK's com.sun.net.httpserver with Gson: it checks the
  * signature and token of every call, keeps users, auth states, loans, messages and uploaded
  * images in memory and computes every answer from them. The SMS gateway is its console:

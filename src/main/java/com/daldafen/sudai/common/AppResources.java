@@ -47,7 +47,7 @@ public final class AppResources {
         public static final int xlistview_header_time = 2131362204;
     }
 
-    public static final class Drawable2{
+    public static final class Drawable{
         public static final int selector_edit_clear_btn = 2130837746;
         public static final int ic_launcher = 2130837583;
         public static final int adver_test = 2130837507;

@@ -37,7 +37,7 @@ public class LoanVerifyItemView extends LinearLayout {
      * @param step         节点
      * @param isLast       是否最后一个节点
      */
-    public void M(int loanState, int loanSchedule, LoanQuotaResp.QuotaFlow.NodeStep step, boolean isLast) {
+    public void showStep(int loanState, int loanSchedule, LoanQuotaResp.QuotaFlow.NodeStep step, boolean isLast) {
         // 当前节点：状态 0..3 对应节点 1..4，还款中/逾期为节点 5，已还清时全部完成
         int current = loanState >= 6 ? 6 : Math.min(loanState + 1, 5);
         int number = step.getFlow_number();

@@ -17,7 +17,7 @@ public class ResourcePinsTest {
     public void appResourcesNumbersAreTheGeneratedIds() throws Exception {
         int pinned = 0;
         pinned += compare(AppResources.Id.class, R.id.class);
-        pinned += compare(AppResources.Drawable2.class, R.drawable.class);
+        pinned += compare(AppResources.Drawable.class, R.drawable.class);
         pinned += compare(AppResources.Layout.class, R.layout.class);
         pinned += compare(AppResources.Strings.class, R.string.class);
         pinned += compare(AppResources.ArrayRes.class, R.array.class);

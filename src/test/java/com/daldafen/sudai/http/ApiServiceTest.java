@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.daldafen.sudai.AppTestBase;
 import com.daldafen.sudai.common.AppResources;
-import com.daldafen.sudai.common.http.ApiCallback;
+import com.daldafen.sudai.common.http.BaseRespCallback;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.HttpClientProvider;
 import com.daldafen.sudai.common.http.api.ApiService;
@@ -53,11 +53,11 @@ import okhttp3.RequestBody;
 import okio.Buffer;
 import retrofit2.Call;
 
-/** Issue 4: calls through ApiServiceFactory → HttpClientProvider → the stand-in server. */
+/** Calls through ApiServiceFactory → HttpClientProvider → the stand-in server. */
 public class ApiServiceTest extends AppTestBase {
 
     /** What a BaseRespCallback reported, and whether it came on the main thread. */
-    static class Answer<T> extends ApiCallback<T> {
+    static class Answer<T> extends BaseRespCallback<T> {
         T data;
         int code;
         String msg;

@@ -92,7 +92,7 @@ import java.util.function.BiFunction;
 
 import retrofit2.Call;
 
-/** Issue 7: the loan jobs against the stand-in server, each user's loan moving as API.md says. */
+/** The loan jobs against the stand-in server, each user's loan moving through its states. */
 public class LoanJobsTest extends AppTestBase {
 
     private static int users;
@@ -371,7 +371,7 @@ public class LoanJobsTest extends AppTestBase {
         for (int[] c : cases) {
             for (int node = 1; node <= 5; node++) {
                 LoanVerifyItemView row = new LoanVerifyItemView(ctx());
-                row.M(c[0], c[1], new Gson().fromJson("{flow_number:" + node + ",flow_name:'签约',flow_remark:'r'}",
+                row.showStep(c[0], c[1], new Gson().fromJson("{flow_number:" + node + ",flow_name:'签约',flow_remark:'r'}",
                         LoanQuotaResp.QuotaFlow.NodeStep.class), node == 5);
                 ImageView mark = (ImageView) row.findViewById(R.id.loan_verify_item_mark);
                 assertEquals("state " + c[0] + " node " + node, c[node + 1],

@@ -14,11 +14,11 @@ public class KVBean implements Comparable<KVBean> {
         this.name = name;
     }
 
-    public int getid() {
+    public int getId() {
         return id;
     }
 
-    public String getname() {
+    public String getName() {
         return name;
     }
 

@@ -7,9 +7,8 @@ import com.daldafen.sudai.common.enums.HttpModeType;
  */
 public class AppConfig {
 
-    // 服务器环境 (httpMode 为同一个值)
+    // 服务器环境
     public static final HttpModeType mode = HttpModeType.DEV;
-    public static final HttpModeType httpMode = mode;
 
     // DEV 环境的服务器地址 (host:port), 测试时可改为本地服务
     public static String devHost = "192.168.1.33:8008";

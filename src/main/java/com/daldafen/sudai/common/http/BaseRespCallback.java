@@ -30,10 +30,10 @@ public abstract class BaseRespCallback<T> implements Callback<BaseResp<T>> {
         try {
             if (!call.isCanceled()) {
                 if (response.isSuccessful() && null != response.body()) {
-                    BaseResp resp = response.body();
+                    BaseResp<T> resp = response.body();
                     Logger.debug("Response : " + resp.toString());
                     if (1 == resp.getCode()) {
-                        onSuccess((T) resp.getData());
+                        onSuccess(resp.getData());
                     } else if (40009 == resp.getCode()) {
                         // 40009: login session expired
                         try {

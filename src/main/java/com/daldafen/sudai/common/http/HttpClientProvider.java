@@ -104,19 +104,19 @@ public class HttpClientProvider {
         }
 
         private String readBody(RequestBody body) {
-            String car = "did not work";
+            String content = "did not work";
             try {
                 Buffer buffer = new Buffer();
                 if (body != null) {
                     body.writeTo(buffer);
-                    car = buffer.readUtf8();
+                    content = buffer.readUtf8();
                 } else {
-                    car = "";
+                    content = "";
                 }
             } catch (IOException e) {
 
             }
-            return car;
+            return content;
         }
     }
 

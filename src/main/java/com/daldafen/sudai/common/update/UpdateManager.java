@@ -52,7 +52,7 @@ public class UpdateManager {
 		try {
 			final HeaderReq header = new HeaderReq();
 			final String urlUpgradeContentPlain = "{\"upgrade_platform\":" + URL_UPGRADE_TYPE_PLATFORM + "}";
-			header.setSignature("upgrade_platform" + 1);
+			header.setSignature("upgrade_platform" + URL_UPGRADE_TYPE_PLATFORM);
 			header.setToken(UserSession.getToken(context));
 			
 			RequestBody body = new RequestBody() {
@@ -67,7 +67,7 @@ public class UpdateManager {
 				}
 			};
 			
-			okhttp3.Request request = new okhttp3.Request.Builder()
+			Request request = new Request.Builder()
 					.url(ApiServiceFactory.getInstance().getUpgradeUrl()).post(body).build();
 			Response response = HttpClientProvider.getInstance().createClient(header.getHeaders()).newCall(request).execute();
 			Update update = null;

@@ -36,7 +36,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
     private void init() {
         clearDrawable = getCompoundDrawables()[2];
         if (clearDrawable == null) {
-            clearDrawable = getResources().getDrawable(AppResources.Drawable2.selector_edit_clear_btn);
+            clearDrawable = getResources().getDrawable(AppResources.Drawable.selector_edit_clear_btn);
         }
         int size = (int) (getTextSize() * 1.2f);
         clearDrawable.setBounds(0, 0, size, size);

@@ -37,7 +37,6 @@ public class XListViewFooter extends LinearLayout {
 		// value other than 1, 2 or 3 falls through to the normal hint.
 		hintText.setVisibility(View.INVISIBLE);
 		progressBar.setVisibility(View.INVISIBLE);
-		hintText.setVisibility(View.INVISIBLE);
 		if (state == 1) {
 			hintText.setVisibility(View.VISIBLE);
 			hintText.setText(AppResources.Strings.xlistview_footer_hint_ready);

@@ -107,15 +107,15 @@ public class BankCardAuthActivity extends BaseTitleActivity {
         if (provinces != null) {
             provinceNames.clear();
             for (int i = 0; i < provinces.size(); i++) {
-                ProTable ProvinceModel = provinces.get(i);
-                provinceNames.add(ProvinceModel.getName());
-                if (ProvinceModel.getId() == provinceId) {
+                ProTable province = provinces.get(i);
+                provinceNames.add(province.getName());
+                if (province.getId() == provinceId) {
                     provinceIndex = i;
-                    provinceName = ProvinceModel.getName();
-                    provinceId = ProvinceModel.getId();
+                    provinceName = province.getName();
+                    provinceId = province.getId();
                     //加载对应省份城市下拉
                     cities = DatabaseHelper.getInstance(getContext())
-                            .query(CityTable.class, "proId", ProvinceModel.getId());
+                            .queryWhere(CityTable.class, "proId", province.getId());
                     setCityData(cities, true);
                 }
             }
@@ -124,7 +124,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
                 provinceName = provinces.get(0).getName();
                 provinceId = provinces.get(0).getId();
                 cities = DatabaseHelper.getInstance(getContext())
-                        .query(CityTable.class, "proId", provinces.get(0).getId());
+                        .queryWhere(CityTable.class, "proId", provinces.get(0).getId());
                 setCityData(cities, true);
             }
             if (provinceWheel != null) {
@@ -201,8 +201,8 @@ public class BankCardAuthActivity extends BaseTitleActivity {
 
     @Override
     public void onOtherClick(View v) {
-        int i = v.getId();
-        if (i == commitButton.getId()) {
+        int id = v.getId();
+        if (id == commitButton.getId()) {
             if (isNetworkConnected()) {
                 if (!TextUtils.isEmpty(loanNumber)) {
                     // 确认银行卡信息
@@ -221,9 +221,9 @@ public class BankCardAuthActivity extends BaseTitleActivity {
                     ApiServiceFactory.getInstance().execute(new SubmitTask());
                 }
             }
-        } else if (i == provinceView.getId()) {
+        } else if (id == provinceView.getId()) {
             showPickerDialog("选择开户地址", 2);
-        } else if (i == bankNameView.getId()) {
+        } else if (id == bankNameView.getId()) {
             // 请求服务器获取银行列表
             showLoading("正在加载");
             ApiServiceFactory.getInstance().execute(new LoadBankListTask(1));
@@ -394,11 +394,11 @@ public class BankCardAuthActivity extends BaseTitleActivity {
         final DialogBuilder dialog = DialogBuilder.with(getContext());
         provinceWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
-            public void onSelect(WheelView.SelectEvent eq) {
+            public void onSelect(WheelView.SelectEvent event) {
                 for (int i = 0; i < provinces.size(); i++) {
                     ProTable provinceTable = provinces.get(i);
                     String name = provinceTable.getName();
-                    String text = eq.text;
+                    String text = event.text;
                     if (text.contains("…")) {
                         text = text.replaceAll("…", "");
                     }
@@ -419,11 +419,11 @@ public class BankCardAuthActivity extends BaseTitleActivity {
         });
         cityWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
-            public void onSelect(WheelView.SelectEvent eq) {
+            public void onSelect(WheelView.SelectEvent event) {
                 for (int i = 0; i < cities.size(); i++) {
                     CityTable cityTable = cities.get(i);
                     String cityName = cityTable.getCityName();
-                    String text = eq.text;
+                    String text = event.text;
                     if (text.contains("…")) {
                         text = text.replaceAll("…", "");
                     }
@@ -442,8 +442,8 @@ public class BankCardAuthActivity extends BaseTitleActivity {
         });
         dialogList.setAdapter(new CommonListAdapter<String>(dialogList, R.layout.layout_choose_item) {
             @Override
-            public void convert(ViewHolder holder, String item, boolean isSelected) {
-                holder.setText2(R.id.tv_choose_item, item);
+            public void convert(ViewHolder holder, String item, boolean scrolling) {
+                holder.setText(R.id.tv_choose_item, item);
             }
         });
         ArrayList<String> values = new ArrayList<>();
@@ -467,7 +467,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
         ((CommonListAdapter) dialogList.getAdapter()).addItems(values);
         dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 switch (pickerType) {
                     case 2: // 银行开户地址
 
@@ -497,7 +497,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
             @Override
             public void run() {
                 final List<CityTable> provinceCities = DatabaseHelper.getInstance(getContext())
-                        .query(CityTable.class, "proId", province.getId());
+                        .queryWhere(CityTable.class, "proId", province.getId());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -149,7 +149,7 @@ public class LeaveMsgActivity extends BaseTitleActivity {
         ListView dialogListView = (ListView) dialogView.findViewById(R.id.dialog_list);
         dialogListView.setAdapter(new CommonListAdapter<String>(dialogListView, R.layout.layout_choose_item) {
             @Override
-            public void convert(ViewHolder holder, String item, boolean opt) {
+            public void convert(ViewHolder holder, String item, boolean scrolling) {
                 holder.setText(R.id.tv_choose_item, item);
             }
         });

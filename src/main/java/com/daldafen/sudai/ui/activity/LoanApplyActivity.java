@@ -249,19 +249,19 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
                             //按照Amount从小到大排序
                             @Override
                             public int compare(Object object1, Object object2) {
-                                LoanProjectResp obj1 = (LoanProjectResp) object1;
-                                LoanProjectResp obj2 = (LoanProjectResp) object2;
+                                LoanProjectResp project1 = (LoanProjectResp) object1;
+                                LoanProjectResp project2 = (LoanProjectResp) object2;
 
-                                return compareByAmount(obj1, obj2);
+                                return compareByAmount(project1, project2);
                             }
 
-                            public int compareByAmount(LoanProjectResp obj1, LoanProjectResp obj2) {
+                            public int compareByAmount(LoanProjectResp project1, LoanProjectResp project2) {
 
                                 int orderBy = 0;
 
-                                if (obj1.getProject_amount() < obj2.getProject_amount())
+                                if (project1.getProject_amount() < project2.getProject_amount())
                                     orderBy = -1;
-                                else if (obj1.getProject_amount() > obj2.getProject_amount()) {
+                                else if (project1.getProject_amount() > project2.getProject_amount()) {
                                     orderBy = 1;
                                 }
 
@@ -270,15 +270,15 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
                         });
 
                         for (int i = 0; i < projectList.size(); i++) {
-                            LoanProjectResp req = projectList.get(i);
-                            String money = String.format("%d元", req.getProject_amount());
-                            String duration = String.format("%d%s", (1 + i) * req.getProject_inierval(), req.getProject_period().str());
+                            LoanProjectResp project = projectList.get(i);
+                            String money = String.format("%d元", project.getProject_amount());
+                            String duration = String.format("%d%s", (1 + i) * project.getProject_inierval(), project.getProject_period().str());
 
                             if(projectList.size() == 1){
                                 loan1000Radio.setText(String.format("%d元", 1000));
                                 loan1000Radio.setEnabled(false);
 
-                                duration14DayRadio.setText(String.format("%d%s", req.getProject_inierval() * 2, req.getProject_period().str()));
+                                duration14DayRadio.setText(String.format("%d%s", project.getProject_inierval() * 2, project.getProject_period().str()));
                             }
 
                             if (i == 0) {

@@ -224,13 +224,13 @@ public class LoanDetailActivity extends BaseTitleActivity {
   // 根据订单详情状态更新底部按钮界面，并设置事件
   private void updateButtons(final int loanState, final int schedule) {
     String text = "";
-    boolean lly = false;
-    boolean sty = false;
+    boolean showButtonLayout = false;
+    boolean showStateButton = false;
     int first = 1;
     switch (loanState) {
     case 0:
       if (0 == schedule) {
-        lly = true;
+        showButtonLayout = true;
       }
       break;
 
@@ -238,7 +238,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
       if (1 == schedule) {
         text = "确认银行卡";
         first = 2;
-        sty = true;
+        showStateButton = true;
       }
       break;
 
@@ -246,7 +246,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
       if (1 == schedule) {
         text = "签约";
         first = 3;
-        sty = true;
+        showStateButton = true;
       }
       break;
 
@@ -254,7 +254,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
       if (1 == schedule) {
         text = "还款/续期";
         first = 5;
-        sty = true;
+        showStateButton = true;
       }
       break;
 
@@ -262,7 +262,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
       if (2 == schedule) {
         text = "还款/续期";
         first = 5;
-        sty = true;
+        showStateButton = true;
       }
       break;
 
@@ -270,8 +270,8 @@ public class LoanDetailActivity extends BaseTitleActivity {
       break;
     }
 
-    buttonLayout.setVisibility(lly ? View.VISIBLE : View.GONE);
-    stateButton.setVisibility(sty ? View.VISIBLE : View.GONE);
+    buttonLayout.setVisibility(showButtonLayout ? View.VISIBLE : View.GONE);
+    stateButton.setVisibility(showStateButton ? View.VISIBLE : View.GONE);
     stateButton.setText(text);
     stateButton.setTag(R.id.tag_first, first);
     stateButton.setTag(R.id.tag_second, loanNumber);

@@ -2,6 +2,7 @@ package com.daldafen.sudai.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.TextView;
@@ -34,7 +35,7 @@ public class LoanHistoryActivity extends
   public void initHandler() {
     super.initHandler();
     
-    getListView().setDivider(new ColorDrawable(0));
+    getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
     getListView().setDividerHeight(
         (int) getActivityContext().getResources().getDimension(
             R.dimen.dp16));
@@ -58,12 +59,12 @@ public class LoanHistoryActivity extends
   }
   
   @Override
-  public void convert(ViewHolder holder, LoanItemResp item, boolean isSelected) {
-    holder.setText2(R.id.loan_number, item.getLoan_number())
-          .setText2(R.id.loan_sum, String.format("%d元", item.getLoan_amount()))
-          .setText2(R.id.loan_day_limit, String.format("%d%s", item.getLoan_interval(), item.getLoan_type().str()))
-          .setText2(R.id.loan_desc_info, item.getLoan_name())
-          .setText2(R.id.loan_state, item.getLoan_msg()); 
+  public void convert(ViewHolder holder, LoanItemResp item, boolean scrolling) {
+    holder.setText(R.id.loan_number, item.getLoan_number())
+          .setText(R.id.loan_sum, String.format("%d元", item.getLoan_amount()))
+          .setText(R.id.loan_day_limit, String.format("%d%s", item.getLoan_interval(), item.getLoan_type().str()))
+          .setText(R.id.loan_desc_info, item.getLoan_name())
+          .setText(R.id.loan_state, item.getLoan_msg()); 
     Drawable drawable = getResources().getDrawable(R.drawable.ic_launcher);
     drawable.setBounds(0, 0, (int) getResources().getDimension(R.dimen.min_size), (int) getResources()
         .getDimension(R.dimen.min_size));

@@ -24,7 +24,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.check.PhoneChecker;
 import com.daldafen.sudai.common.app.ILoginActivity;
-import com.daldafen.sudai.common.http.ApiCallback;
+import com.daldafen.sudai.common.http.BaseRespCallback;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.listener.LoginListener;
 import com.daldafen.sudai.common.log.Logger;
@@ -156,7 +156,7 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
             this.showLoading(null);
             UserSession.savePhone(getContext(), phone);
             UserSession.saveCode(getContext(), code);
-            LoginManager.getInstance(getContext()).login((LoginListener) this);
+            LoginManager.getInstance(getContext()).login(this);
 
         } else if (viewId == sendCodeButton.getId()) {
             if (! PhoneChecker.isPhoneNumber(phone)) {
@@ -245,7 +245,7 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
         ApiServiceFactory.getInstance().
                 createService(getContext(), req.getHeaders(), "oauth").
                 getCode(req.encryptConent(req))
-                .enqueue(new ApiCallback<GetCodeResp>(getContext()) {
+                .enqueue(new BaseRespCallback<GetCodeResp>(getContext()) {
             @Override
             public void onSuccess(GetCodeResp data) {
                 ToastHelper.getInstance(LoginActivity.this.getContext()).show("验证码发送成功");
@@ -316,11 +316,11 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
         public boolean handleMessage(Message msg) {
             JPushInterface.setAlias(getContext(), UserSession.getPhone(getApplicationContext()), new TagAliasCallback() {
                 @Override
-                public void gotResult(int i, String s, Set<String> set) {
-                    switch (i) {
+                public void gotResult(int responseCode, String alias, Set<String> tags) {
+                    switch (responseCode) {
                         case 0:
                             UserSession.setAliasBound(getContext(), true);
-                            Logger.debug("别名", "别名=" + s);
+                            Logger.debug("别名", "别名=" + alias);
                             break;
                         case 6002:
                             // 1分钟后重新尝试

@@ -193,8 +193,8 @@ public class MsgCenterActivity extends BaseTitleActivity {
         });
         kefuWeixinText.setText(sp);
 
-        TextView scabCodeTextView = (TextView) findViewById(R.id.msg_center_scan_weixin_code);
-        scabCodeTextView.setText(Html.fromHtml(scabCodeTextView.getText().toString()));
+        TextView scanCodeTextView = (TextView) findViewById(R.id.msg_center_scan_weixin_code);
+        scanCodeTextView.setText(Html.fromHtml(scanCodeTextView.getText().toString()));
 
         ((TextView) findViewById(R.id.msg_center_kefu_mobile)).setText(data.getContact_tel() + "");
 

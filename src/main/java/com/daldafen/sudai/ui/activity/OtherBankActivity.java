@@ -161,9 +161,9 @@ public class OtherBankActivity extends Activity implements View.OnClickListener 
             dialogList.setAdapter(new CommonListAdapter<BankListResp>(dialogList,
                     R.layout.layout_choose_item, bankList) {
                 @Override
-                public void convert(final ViewHolder helper, final BankListResp item, boolean hasChange) {
-                    helper.setText2(R.id.tv_choose_item, item.getBank_name())
-                            .setTextColor2(R.id.tv_choose_item, item.isCheck()
+                public void convert(final ViewHolder helper, final BankListResp item, boolean scrolling) {
+                    helper.setText(R.id.tv_choose_item, item.getBank_name())
+                            .setTextColorRes(R.id.tv_choose_item, item.isCheck()
                                     ? R.color.common_btn_bg_color : R.color.text_color_01);
                 }
             });
@@ -227,15 +227,15 @@ public class OtherBankActivity extends Activity implements View.OnClickListener 
         @Override
         public void onSelected(WheelView.SelectEvent event) {
             for (int i = 0; i < data2_Tables.size(); i++) {
-                CityTable proTable = data2_Tables.get(i);
-                String p = proTable.getCityName();
+                CityTable cityTable = data2_Tables.get(i);
+                String p = cityTable.getCityName();
                 String oldSelectText = event.text;
                 if (oldSelectText.contains("…")) {
                     oldSelectText = oldSelectText.replaceAll("…", "");
                 }
                 if (p.startsWith(oldSelectText)) {
                     city_str = p;
-                    city_code = proTable.getId();
+                    city_code = cityTable.getId();
                 }
             }
         }
@@ -327,8 +327,8 @@ public class OtherBankActivity extends Activity implements View.OnClickListener 
     private void setCityNames(List<CityTable> cityTables) {
         data2_list.clear();
         for (int i = 0; i < cityTables.size(); i++) {
-            CityTable proTable = cityTables.get(i);
-            data2_list.add(proTable.getCityName());
+            CityTable cityTable = cityTables.get(i);
+            data2_list.add(cityTable.getCityName());
         }
         if (wheel2 != null) {
             wheel2.setData(data2_list);// 更新第二个列表

@@ -145,9 +145,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
         if (data != null) {
             listView.setAdapter(new CommonListAdapter<PayType>(listView, R.layout.layout_choose_item, data) {
                 @Override
-                public void convert(ViewHolder helper, PayType item, boolean isSelected) {
-                    helper.setText2(R.id.tv_choose_item,
-                            item.getPay_name()).setTextColor2(R.id.tv_choose_item,
+                public void convert(ViewHolder helper, PayType item, boolean scrolling) {
+                    helper.setText(R.id.tv_choose_item,
+                            item.getPay_name()).setTextColorRes(R.id.tv_choose_item,
                             item.isCheck() ? R.color.common_btn_bg_color : R.color.text_color_01);
                 }
             });

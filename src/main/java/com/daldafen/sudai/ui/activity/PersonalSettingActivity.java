@@ -49,14 +49,14 @@ public class PersonalSettingActivity extends BaseTitleActivity implements Sessio
      * resource is filled with the version name, the literal "348" and the mode's str() text.
      */
     @Override
-    public void updateVersionText() {
-        if (AppConfig.httpMode == HttpModeType.RELEASE) {
+    public void loadData() {
+        if (AppConfig.mode == HttpModeType.RELEASE) {
             versionText.setText(String.format("V%s", VersionUtils.getVersionName(getContext())));
         } else {
             versionText.setText(String.format(ResourceUtil.getStringByName(getContext(), "version"),
                     VersionUtils.getVersionName(getContext()),
                     "348",
-                    AppConfig.httpMode.str()));
+                    AppConfig.mode.str()));
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Implements the FAQ screen: an ExpandableListView fed by QuestionAdapter, three shortcut buttons
  * that open HelperWebActivity, and a right title button that opens CallServiceActivity.
- * updateVersionText shows a loading indicator and runs QuestionLoader on the factory's executor.
+ * loadData shows a loading indicator and runs QuestionLoader on the factory's executor.
  * QuestionLoader posts a signed request and, on success, hands the returned items to the adapter.
  * The expand and collapse listeners keep at most one group open and keep the adapter told which
  * one it is.
@@ -28,9 +28,9 @@ public class QuestionActivity extends BaseTitleActivity {
 
     private ExpandableListView questionListView;
     private QuestionAdapter questionAdapter;
-    private Button questionButton1;
-    private Button questionButton2;
-    private Button questionButton3;
+    private Button loanRaiderButton;
+    private Button authRaiderButton;
+    private Button repayRaiderButton;
 
     @Override
     public int getLayoutId() {
@@ -40,9 +40,9 @@ public class QuestionActivity extends BaseTitleActivity {
     @Override
     public void onContentViewCreated(View contentView) {
         questionListView = (ExpandableListView) contentView.findViewById(R.id.elv);
-        questionButton1 = (Button) contentView.findViewById(R.id.btnQ1);
-        questionButton2 = (Button) contentView.findViewById(R.id.btnQ2);
-        questionButton3 = (Button) contentView.findViewById(R.id.btnQ3);
+        loanRaiderButton = (Button) contentView.findViewById(R.id.btnQ1);
+        authRaiderButton = (Button) contentView.findViewById(R.id.btnQ2);
+        repayRaiderButton = (Button) contentView.findViewById(R.id.btnQ3);
         questionAdapter = new QuestionAdapter(this);
         questionListView.setAdapter(questionAdapter);
         // A null indicator removes the default expand arrow, so the adapter's group views alone
@@ -58,11 +58,11 @@ public class QuestionActivity extends BaseTitleActivity {
     }
 
     /**
-     * Despite its name, this override starts the question download. The loading indicator is shown
-     * first so that either callback in QuestionLoader can dismiss it.
+     * Starts the question download. The loading indicator is shown first so that either callback
+     * in QuestionLoader can dismiss it.
      */
     @Override
-    public void updateVersionText() {
+    public void loadData() {
         showLoading(null);
         ApiServiceFactory.getInstance().execute(new QuestionLoader());
     }
@@ -88,9 +88,9 @@ public class QuestionActivity extends BaseTitleActivity {
                 questionAdapter.setExpandedGroup(-1);
             }
         });
-        questionButton1.setOnClickListener(this);
-        questionButton2.setOnClickListener(this);
-        questionButton3.setOnClickListener(this);
+        loanRaiderButton.setOnClickListener(this);
+        authRaiderButton.setOnClickListener(this);
+        repayRaiderButton.setOnClickListener(this);
     }
 
     @Override
@@ -118,11 +118,11 @@ public class QuestionActivity extends BaseTitleActivity {
         // Each button passes its own KEY_RAIDER_TYPE value (100, 101, 102) to the same
         // HelperWebActivity. An ID that matches none of them is ignored.
         int id = otherView.getId();
-        if (questionButton1.getId() == id) {
+        if (loanRaiderButton.getId() == id) {
             openActivity(HelperWebActivity.class, "KEY_RAIDER_TYPE", 100);
-        } else if (questionButton2.getId() == id) {
+        } else if (authRaiderButton.getId() == id) {
             openActivity(HelperWebActivity.class, "KEY_RAIDER_TYPE", 101);
-        } else if (questionButton3.getId() == id) {
+        } else if (repayRaiderButton.getId() == id) {
             openActivity(HelperWebActivity.class, "KEY_RAIDER_TYPE", 102);
         }
     }

@@ -80,7 +80,7 @@ public class RePaymentActivity extends BaseTitleActivity {
             request.setToken(UserSession.getToken(getContext()));
             request.setSignature();
             ApiServiceFactory.getInstance().createService(getContext(), request.getHeaders(), "basci")
-                    .fetchLoanDetail(request.encryptConent(request)).enqueue(new BaseRespCallback<RePayResp>(getContext()) {
+                    .getRepayInfo(request.encryptConent(request)).enqueue(new BaseRespCallback<RePayResp>(getContext()) {
                 @Override
                 public void onSuccess(RePayResp data) {
                     dismissLoading();
@@ -140,7 +140,7 @@ public class RePaymentActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void updateVersionText() {
+    public void loadData() {
 
     }
 

@@ -126,7 +126,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 					provinceIndex = i;
 					provinceName = pro.getName();
 					unitProvinceId = pro.getId();
-					cities = DatabaseHelper.getInstance(getActivityContext()).queryByField(CityTable.class, "proId", pro.getId());
+					cities = DatabaseHelper.getInstance(getActivityContext()).queryWhere(CityTable.class, "proId", pro.getId());
 					updateCityList(cities,true);
 				}
 			}
@@ -134,7 +134,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 				this.provinceIndex = 0;
 				unitProvinceId = provinces.get(0).getId();
 				provinceName = provinces.get(0).getName();
-				cities = DatabaseHelper.getInstance(getActivityContext()).queryByField(CityTable.class, "proId", provinces.get(0).getId());
+				cities = DatabaseHelper.getInstance(getActivityContext()).queryWhere(CityTable.class, "proId", provinces.get(0).getId());
 				updateCityList(cities,true);
 			}
 			if(provinceWheel != null){
@@ -272,7 +272,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 		list.setAdapter(new CommonListAdapter<KVBean>(list, R.layout.layout_choose_item, optionsMap.get(type)) {
 			@Override
 			public void convert(ViewHolder holder, KVBean item, boolean isScrolling) {
-				holder.setText(R.id.tv_choose_item, item.getname()).setTextColor(R.id.tv_choose_item, item.isSelected() ? R.color.common_btn_bg_color : R.color.text_color_01);
+				holder.setText(R.id.tv_choose_item, item.getName()).setTextColorRes(R.id.tv_choose_item, item.isSelected() ? R.color.common_btn_bg_color : R.color.text_color_01);
 			}
 		});
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -283,7 +283,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 				CommonListAdapter<KVBean> adapter = (CommonListAdapter<KVBean>) parent.getAdapter();
 				List<KVBean> dataList = adapter.getItems();
 				for (KVBean kv : dataList) {
-					if(option.getid() == kv.getid()){
+					if(option.getId() == kv.getId()){
 						kv.setSelected(true);
 					}else{
 						kv.setSelected(false);
@@ -294,12 +294,12 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 				if(option != null){
 					switch (type) {
 					case 0:
-						professionView.setText(option.getname());
-						professionView.setTag(option.getid());
+						professionView.setText(option.getName());
+						professionView.setTag(option.getId());
 						break;
 					case 1:
-						incomeView.setText(option.getname());
-						incomeView.setTag(option.getid());
+						incomeView.setText(option.getName());
+						incomeView.setTag(option.getId());
 						break;
 					default:
 						break;
@@ -327,8 +327,8 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 				int index = Collections.binarySearch(incomeOptions, new KVBean(incomes, ""));
 				KVBean income = incomeOptions.get(index);
 				
-				incomeView.setText(income.getname());
-				incomeView.setTag(income.getid());
+				incomeView.setText(income.getName());
+				incomeView.setTag(income.getId());
 				income.setSelected(true);
 			}
 		} catch (Exception e) {
@@ -357,11 +357,11 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 			}
 
 			@Override
-			public void selecting(WheelView.SelectEvent eq) {
+			public void selecting(WheelView.SelectEvent event) {
 				for (int i = 0; i < provinces.size(); i++) {
 					ProTable pro = provinces.get(i);
 					String proName = pro.getName();
-					String province = eq.text;
+					String province = event.text;
 					if (province.contains("…")) {
 						province = province.replaceAll("…", "");
 					}
@@ -381,15 +381,15 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 			}
 
 			@Override
-			public void selecting(WheelView.SelectEvent eq) {
+			public void selecting(WheelView.SelectEvent event) {
 				for (int i = 0; i < cities.size(); i++) {
 					CityTable city = cities.get(i);
 					String cityName = city.getCityName();
-					String province = eq.text;
-					if (province.contains("…")) {
-						province = province.replaceAll("…", "");
+					String text = event.text;
+					if (text.contains("…")) {
+						text = text.replaceAll("…", "");
 					}
-					if (cityName.startsWith(province)) {
+					if (cityName.startsWith(text)) {
 						unitCityId = city.getId();
 						cityIndex = i;
 						SelfProfessionInfoAuthActivity.this.cityName = city.getCityName();
@@ -422,7 +422,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 		ApiServiceFactory.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				final List<CityTable> provinceCities = DatabaseHelper.getInstance(getActivityContext()).queryByField(CityTable.class, "proId", pro.getId());
+				final List<CityTable> provinceCities = DatabaseHelper.getInstance(getActivityContext()).queryWhere(CityTable.class, "proId", pro.getId());
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -450,7 +450,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 					Collections.sort(professions, new Comparator<KVBean>() {
 						@Override
 						public int compare(KVBean lhs, KVBean rhs) {
-							return lhs.getid() - rhs.getid();
+							return lhs.getId() - rhs.getId();
 						}
 					});
 					optionsMap.put(0, professions);
@@ -458,8 +458,8 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 					int professionId = selfInfo.getUser_profession();
 					int index = Collections.binarySearch(professions, new KVBean(professionId, ""));
 					KVBean profession = professions.get(index);
-					professionView.setText(profession.getname());
-					professionView.setTag(profession.getid());
+					professionView.setText(profession.getName());
+					professionView.setTag(profession.getId());
 					profession.setSelected(true);
 				} catch (Exception e) {
 				}
@@ -536,7 +536,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean action = false;
+		boolean handled = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				InputMethodHelper.hideSoftInput(this, getWindow().getDecorView());
@@ -546,12 +546,12 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 					saveAddressAndCheck();
 					finish();
 				}
-				action = true;
+				handled = true;
 				break;
 			default:
-				action = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return action;
+		return handled;
 	}
 }

@@ -72,7 +72,7 @@ public class SignActivity extends BaseTitleActivity {
 
         loanAgreementView.setText(Html.fromHtml(String.format(loanAgreementView.getText().toString(), userRealAuthResp.getUser_name())));
 
-        showProgress((String) null);
+        showProgress(null);
         ApiServiceFactory.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -234,16 +234,16 @@ public class SignActivity extends BaseTitleActivity {
     }
 
     private void showFeeDialog(ContractResp resp) {
-        final DecimalFormat x = new DecimalFormat("######0.00");
+        final DecimalFormat moneyFormat = new DecimalFormat("######0.00");
         View dialogView = View.inflate(getContext(), R.layout.loan_dialog_layout_hint, null);
         TextView info1 = (TextView) dialogView.findViewById(R.id.tvInfp1);
         TextView info2 = (TextView) dialogView.findViewById(R.id.tvInfp2);
         TextView info3 = (TextView) dialogView.findViewById(R.id.tvInfp3);
         TextView info4 = (TextView) dialogView.findViewById(R.id.tvInfp4);
-        String sLoan_fuwufee = x.format(resp.getLoan_trialfee());
-        String sLoan_guanliefee = x.format(resp.getLoan_adminfee());
-        String sLoan_lixi = x.format(resp.getLoan_interest());
-        String sLoan_actual = x.format(resp.getLoan_trialfee() + resp.getLoan_adminfee() + resp.getLoan_interest());
+        String sLoan_fuwufee = moneyFormat.format(resp.getLoan_trialfee());
+        String sLoan_guanliefee = moneyFormat.format(resp.getLoan_adminfee());
+        String sLoan_lixi = moneyFormat.format(resp.getLoan_interest());
+        String sLoan_actual = moneyFormat.format(resp.getLoan_trialfee() + resp.getLoan_adminfee() + resp.getLoan_interest());
         info1.setText(String.format("", sLoan_fuwufee));
         info2.setText(String.format("", sLoan_guanliefee));
         info3.setText(String.format("", sLoan_lixi));

@@ -14,7 +14,7 @@ import com.daldafen.sudai.common.js.WebViewJavascriptBridge;
 
 public class WebAuthActivity extends BaseWebViewActivity {
 
-    String authResult;
+    String bridgeName;
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -45,7 +45,7 @@ public class WebAuthActivity extends BaseWebViewActivity {
     @Override
     public void init() {
         super.init();
-        authResult = AppSettings.get(this, "");
+        bridgeName = AppSettings.get(this, "");
     }
 
     @Override
@@ -75,7 +75,7 @@ public class WebAuthActivity extends BaseWebViewActivity {
 
     @Override
     protected String getBridgeName(IJavaScriptInterface javaScriptInterface) {
-        return authResult;
+        return bridgeName;
     }
 
     @Override

@@ -198,7 +198,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
             for (int i = 0; i < stepTotal; i++) {
                 LoanQuotaResp.QuotaFlow.NodeStep step = flowData.get(i);
                 LoanVerifyItemView itemView = new LoanVerifyItemView(getAttachedContext());
-                itemView.M(quotaFlow.getLoan_state(),
+                itemView.showStep(quotaFlow.getLoan_state(),
                         quotaFlow.getLoan_schedule(), step, i + 1 == stepTotal);
                 stepContainer.addView(itemView);
             }

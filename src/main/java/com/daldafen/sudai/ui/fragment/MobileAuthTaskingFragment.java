@@ -496,9 +496,9 @@ public class MobileAuthTaskingFragment extends BaseDataFragment {
             });
     }
 
-    private void showImageCode(String min64Image) {
+    private void showImageCode(String base64Image) {
         try {
-            imgCodeView.setImageBitmap(ImageDecoder.decode(min64Image));
+            imgCodeView.setImageBitmap(ImageDecoder.decode(base64Image));
         } catch (Exception e) {
 
         }

@@ -100,9 +100,9 @@ public class MsgCenterFragment extends BaseXListViewFragment<MessageTable> {
             time = msgItem.getTime();
         }
 
-        viewHolder.setText2(R.id.msg_center_msg_title, msgItem.getTitle())
-                .setText2(R.id.msg_center_msg_content, msgItem.getMessage())
-                .setText2(R.id.msg_center_msg_time, time);
+        viewHolder.setText(R.id.msg_center_msg_title, msgItem.getTitle())
+                .setText(R.id.msg_center_msg_content, msgItem.getMessage())
+                .setText(R.id.msg_center_msg_time, time);
 
         if (msgItem.getTitle().contains("借款")) {
             viewHolder.setBackgroundRes(R.id.msg_center_msg_title, titleColors[0]).setVisible(R.id.msg_center_see_detail, false);
@@ -153,8 +153,7 @@ public class MsgCenterFragment extends BaseXListViewFragment<MessageTable> {
     }
 
     private void loadMessages(int maxRows) {
-        List<MessageTable> msgs = DatabaseHelper.getInstance(getContext()).query(MessageTable.class);
-        messages = msgs;
+        messages = DatabaseHelper.getInstance(getContext()).query(MessageTable.class);
         messageCount = messages.size();
         if (messages.size() <= maxRows) {
             postData(messages);
@@ -207,7 +206,7 @@ public class MsgCenterFragment extends BaseXListViewFragment<MessageTable> {
             }
 
             @Override
-            public void onError(int i, String message) {
+            public void onError(int code, String message) {
                 ToastHelper.getInstance(MsgCenterFragment.this.getContext()).show(message);
             }
         });

@@ -109,10 +109,10 @@ public class MyFragment extends BaseDataFragment {
                     loginInfoText.setText(HtmlTextUtil.fromHtml(String.format(getString(R.string.my_login_info_login_str), phoneStr, authState.getUser_name(), R.drawable.ic_realname_n), new Html.ImageGetter() {
                         @Override
                         public Drawable getDrawable(String source) {
-                            int k = Integer.parseInt(source);
+                            int resId = Integer.parseInt(source);
                             Drawable icon;
-                            if (k > 0) {
-                                icon = getResources().getDrawable(k);
+                            if (resId > 0) {
+                                icon = getResources().getDrawable(resId);
                                 icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
                             } else {
                                 icon = null;
@@ -217,7 +217,7 @@ public class MyFragment extends BaseDataFragment {
                 }
 
                 @Override
-                public void onError(int i, String message) {
+                public void onError(int code, String message) {
                 }
             });
         }

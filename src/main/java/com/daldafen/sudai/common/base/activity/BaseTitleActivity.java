@@ -98,7 +98,6 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
         // 加载
         loadData();
         requestData();
-        updateVersionText();
         onReady();
         onPageReady();
 
@@ -172,9 +171,6 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
     }
 
     public void requestData() {
-    }
-
-    public void updateVersionText() {
     }
 
     public void onReady() {

@@ -16,7 +16,7 @@ import java.util.List;
 
 public abstract class BaseXListViewActivity<T> extends BaseTitleActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, XListView.RefreshListener {
 
-    private BaseXListViewActivity<T>.DefaultListAdapter adapter;
+    private DefaultListAdapter adapter;
 
     private XListView listView;
 
@@ -63,8 +63,8 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity impleme
         firstLoad = true;
         setRefreshing(true);
         setAllDataLoaded(false);
-        showLoading((String) null);
-        showStatusView(0, (String) null);
+        showLoading(null);
+        showStatusView(0, null);
         requestPageData();
     }
 

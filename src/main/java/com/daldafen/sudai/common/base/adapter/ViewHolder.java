@@ -57,10 +57,6 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setText2(int viewId, String text) {
-        return setText(viewId, text);
-    }
-
 
     public ViewHolder setSpannedText(int viewId, Spanned text) {
         TextView view = findView(viewId);
@@ -72,14 +68,6 @@ public class ViewHolder {
         TextView view = findView(viewId);
         view.setTextColor(context.getResources().getColor(color));
         return this;
-    }
-
-    public ViewHolder setTextColor(int viewId, int color) {
-        return setTextColorRes(viewId, color);
-    }
-
-    public ViewHolder setTextColor2(int viewId, int color) {
-        return setTextColorRes(viewId, color);
     }
 
     public ViewHolder setBackgroundRes(int viewId, int resId) {

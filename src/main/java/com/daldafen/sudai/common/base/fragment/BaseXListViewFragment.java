@@ -74,8 +74,8 @@ public abstract class BaseXListViewFragment<T> extends BaseDataFragment implemen
         firstLoad = true;
         setRefreshing(true);
         setAllDataLoaded(false);
-        showLoading((String) null);
-        showStatusView(0, (String) null);
+        showLoading(null);
+        showStatusView(0, null);
         requestPageData();
     }
 

@@ -101,7 +101,7 @@ public class BankInfoResp implements Serializable {
         this.user_bank_state = user_bank_state;
     }
 
-    public void setuser_bank(int user_bank) {
+    public void setUser_bank(int user_bank) {
         this.user_bank = user_bank;
     }
 

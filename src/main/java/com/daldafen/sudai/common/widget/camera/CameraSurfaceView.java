@@ -279,24 +279,23 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		}
 		Camera.Size optimalSize = null;
 		double minDiff = Double.MAX_VALUE;
-		int targetHeightSize = targetHeight;
 		for (Camera.Size size : sizes) {
 			double ratio = (double) size.width / size.height;
 			if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) {
 				continue;
 			}
-			if (Math.abs(size.height - targetHeightSize) < minDiff) {
+			if (Math.abs(size.height - targetHeight) < minDiff) {
 				optimalSize = size;
-				minDiff = Math.abs(size.height - targetHeightSize);
+				minDiff = Math.abs(size.height - targetHeight);
 			}
 		}
 
 		if (optimalSize == null) {
 			minDiff = Double.MAX_VALUE;
 			for (Camera.Size size : sizes) {
-				if (Math.abs(size.height - targetHeightSize) < minDiff) {
+				if (Math.abs(size.height - targetHeight) < minDiff) {
 					optimalSize = size;
-					minDiff = Math.abs(size.height - targetHeightSize);
+					minDiff = Math.abs(size.height - targetHeight);
 				}
 			}
 		}
@@ -567,7 +566,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 					String saveDir = CacheDirUtil.getCacheDirPath(CameraSurfaceView.this.context);
 					// The millisecond timestamp gives each save its own file name in the cache
 					// directory.
-					String fileName = String.format("auth_img_%d.jpeg", Long.valueOf(System.currentTimeMillis()));
+					String fileName = String.format("auth_img_%d.jpeg", System.currentTimeMillis());
 					file = new File(saveDir, fileName);
 					bos = new BufferedOutputStream(new FileOutputStream(file));
 					// Written as JPEG at full quality.
