@@ -292,13 +292,13 @@ public class BankCardAuthActivity extends BaseTitleActivity {
                     e.printStackTrace();
                 }
                 loadProvinces();
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onError(int code, String message) {
                 loadProvinces();
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -336,12 +336,12 @@ public class BankCardAuthActivity extends BaseTitleActivity {
                     } else {
                         showPickerDialog("开户行", 4);
                     }
-                    dismissLoading();
+                    hideLoading();
                 }
 
                 @Override
                 public void onError(int code, String message) {
-                    dismissLoading();
+                    hideLoading();
                 }
             });
     }
@@ -371,7 +371,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
                     .submitBankInfo(req.encryptConent(req)).enqueue(new BaseRespCallback(getContext()) {
                 @Override
                 public void onSuccess(Object object) {
-                    dismissLoading();
+                    hideLoading();
                     ToastHelper.with(getContext()).show("提交银行资料认证成功");
                     LocalBroadcaster.with(getContext()).send(new Intent("REFRESH_STATE_CHANGED"));
                     finish();
@@ -379,7 +379,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
 
                 @Override
                 public void onError(int code, String message) {
-                    dismissLoading();
+                    hideLoading();
                     ToastHelper.with(getContext()).show(message);
                 }
             });
@@ -524,7 +524,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
                     .confirmBank(req.encryptConent(req)).enqueue(new BaseRespCallback(getContext()) {
                 @Override
                 public void onSuccess(Object object) {
-                    dismissLoading();
+                    hideLoading();
                     ToastHelper.with(getContext()).show("确认成功");
                     finish();
                     Intent intent = new Intent("LOAN_STATE_CHANGED");
@@ -534,7 +534,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
 
                 @Override
                 public void onError(int code, String message) {
-                    dismissLoading();
+                    hideLoading();
                     ToastHelper.with(getContext()).show(message);
                 }
             });

@@ -93,7 +93,7 @@ public class BasicInfoAuthActivity extends BaseTitleActivity {
                         .enqueue(new BaseRespCallback<UserRealAuthResp>(getContext()) {
                             @Override
                             public void onSuccess(UserRealAuthResp data) {
-                                dismissLoading();
+                                hideLoading();
                                 AuthStateStore.getInstance(getContext()).putObject(data, UserRealAuthResp.class);
                                 LocalBroadcaster.getInstance(getContext()).send(new Intent("REFRESH_STATE_CHANGED"));
                                 if (null == data || 0 == data.getUser_realname_state() || 3 == data.getUser_realname_state()) {
@@ -110,7 +110,7 @@ public class BasicInfoAuthActivity extends BaseTitleActivity {
 
                             @Override
                             public void onError(int code, String errMsg) {
-                                dismissLoading();
+                                hideLoading();
                                 ToastHelper.getInstance(getContext()).show(errMsg);
                             }
                         });

@@ -40,7 +40,7 @@ public class CallServiceActivity extends BaseTitleActivity {
 
     @Override
     public void loadData() {
-        showLoadingDialog(null);
+        showLoading(null);
         ApiServiceFactory.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -53,7 +53,7 @@ public class CallServiceActivity extends BaseTitleActivity {
                         .enqueue(new BaseRespCallback<ContactResp>(getActivityContext()) {
                             @Override
                             public void onSuccess(ContactResp data) {
-                                dismissLoadingDialog();
+                                hideLoading();
                                 contact = data;
                                 mobileText.setText(getString(R.string.call_service_mobile_str, data.getContact_tel()));
                                 weixinText.setText(getString(R.string.call_service_weixin_str, data.getContact_weixin()));
@@ -62,7 +62,7 @@ public class CallServiceActivity extends BaseTitleActivity {
 
                             @Override
                             public void onError(int errorCode, String errorDesc) {
-                                dismissLoadingDialog();
+                                hideLoading();
                                 ToastHelper.getInstance(getActivityContext()).show(errorDesc);
                             }
                         });

@@ -132,7 +132,7 @@ public class LeaveMsgActivity extends BaseTitleActivity {
                req.setFeedback_content(content);
                req.setToken(UserSession.getToken(getActivityContext()));
                req.setSignature();
-               showLoadingDialog(null);
+               showLoading(null);
                ApiServiceFactory.getInstance().execute(new LeaveMsgSubmitTask(req));
 
            }
@@ -220,14 +220,14 @@ public class LeaveMsgActivity extends BaseTitleActivity {
                     .enqueue(new BaseRespCallback(getApplicationContext()) {
                 @Override
                 public void onSuccess(Object result) {
-                    dismissLoadingDialog();
+                    hideLoading();
                     ToastHelper.getInstance(getActivityContext()).show("信息提交成功，谢谢你的反馈！");
                     finish();
                 }
 
                 @Override
                 public void onError(int code, String message) {
-                    dismissLoadingDialog();
+                    hideLoading();
                     ToastHelper.getInstance(getActivityContext()).show(message);
                 }
             });

@@ -129,7 +129,7 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
     @Override
     public void loadData() {
         if (isNetworkConnected()) {
-            showLoadingDialog(null);
+            showLoading(null);
             ApiServiceFactory.getInstance().execute(new LoadProjectsTask());
         }
     }
@@ -170,7 +170,7 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
 
         } else if (id == nextButton.getId() && selectedProject != null) {
             if (isNetworkConnected()) {
-                showLoadingDialog(null);
+                showLoading(null);
                 ApiServiceFactory.getInstance().execute(new SubmitLoanTask());
             }
         }
@@ -305,13 +305,13 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
                     showMessage("无可用借款额度");
                 }
 
-                dismissLoadingDialog();
+                hideLoading();
             }
 
             @Override
             public void onError(int code, String message) {
                 showMessage("无可用借款额度");
-                dismissLoadingDialog();
+                hideLoading();
             }
         });
     }
@@ -344,7 +344,7 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
                 .enqueue(new BaseRespCallback<LoanApplyResp>(getActivityContext()) {
             @Override
             public void onSuccess(LoanApplyResp result) {
-                dismissLoadingDialog();
+                hideLoading();
 
                 if (result != null) {
                     final Intent intent = new Intent("LOAN_STATE_CHANGED");
@@ -365,7 +365,7 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
 
             @Override
             public void onError(int code, String message) {
-                dismissLoadingDialog();
+                hideLoading();
             }
         });
     }

@@ -106,7 +106,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
   // 向服务器请求详情信息
   // mode=0 首次获取数据 mode=1 状态改变后重新获取
   private void requestDetail(int mode) {
-    showProgress(null);
+    showLoading(null);
     ApiServiceFactory.getInstance().execute(new LoanDetailLoadTask(mode));
   }
 
@@ -305,7 +305,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
     req.setLoan_number(loanNumber);
     req.setToken(UserSession.getToken(getActivityContext()));
     req.setSignature();
-    showProgress("请求取消中...");
+    showLoading("请求取消中...");
     ApiServiceFactory.getInstance().execute(new LoanCancelTask(req));
   }
 
@@ -339,12 +339,12 @@ public class LoanDetailActivity extends BaseTitleActivity {
                   if (1 == mode) {
                     LocalBroadcaster.getInstance(getActivityContext()).sendBroadcast(new Intent("LIST_DATA_CHANGED"));
                   }
-                  dismissProgress();
+                  hideLoading();
                 }
 
                 @Override
                 public void onError(int respCode, String message) {
-                  dismissProgress();
+                  hideLoading();
                   ToastHelper.getInstance(getActivityContext()).show(message);
                 }
               });
@@ -366,7 +366,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
 
                 @Override
                 public void onSuccess(Object baseResp) {
-                  dismissProgress();
+                  hideLoading();
 
                   // 事件：贷款状态发生变化
                   Intent intent = new Intent("LOAN_STATE_CHANGED");
@@ -380,7 +380,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
 
                 @Override
                 public void onError(int respCode, String message) {
-                  dismissProgress();
+                  hideLoading();
                   ToastHelper.getInstance(getActivityContext()).show(message);
                 }
               });

@@ -64,7 +64,7 @@ public class LoanMustAuthActivity extends BaseTitleActivity {
     @Override
     public void onOtherClick(View v) {
         if (v == continueButton) {
-            showProgress(null);
+            showLoading(null);
             ApiServiceFactory.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -85,7 +85,7 @@ public class LoanMustAuthActivity extends BaseTitleActivity {
                 .enqueue(new BaseRespCallback<LoanApplyResp>(getActivityContext()) {
                     @Override
                     public void onSuccess(LoanApplyResp resp) {
-                        dismissProgress();
+                        hideLoading();
                         if (resp != null && resp.isState()) {
                             ToastHelper.getInstance(getActivityContext()).show("借款申请成功");
                             Intent intent = new Intent("LOAN_STATE_CHANGED");
@@ -99,7 +99,7 @@ public class LoanMustAuthActivity extends BaseTitleActivity {
 
                     @Override
                     public void onError(int code, String message) {
-                        dismissProgress();
+                        hideLoading();
                         ToastHelper.getInstance(getActivityContext()).show(message);
                     }
                 });

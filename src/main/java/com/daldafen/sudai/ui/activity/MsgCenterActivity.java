@@ -166,13 +166,13 @@ public class MsgCenterActivity extends BaseTitleActivity {
                     @Override
                     public void onSuccess(ContactResp data) {
                         contact = data;
-                        dismissLoadingDialog();
+                        hideLoading();
                         showContact(data);
                     }
 
                     @Override
                     public void onError(int errorCode, String errorDesc) {
-                        dismissLoadingDialog();
+                        hideLoading();
                     }
                 });
     }

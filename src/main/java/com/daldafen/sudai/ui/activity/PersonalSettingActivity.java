@@ -122,6 +122,6 @@ public class PersonalSettingActivity extends BaseTitleActivity implements Sessio
 
     @Override
     public void onLoginStateChanged(boolean loginState) {
-        dismissLoading();
+        hideLoading();
     }
 }

@@ -141,7 +141,7 @@ public class QuestionActivity extends BaseTitleActivity {
                     .fetchQuestions(request.encryptConent(request)).enqueue(new BaseRespCallback<QuestionResp>(getContext()) {
                 @Override
                 public void onSuccess(QuestionResp data) {
-                    dismissLoading();
+                    hideLoading();
                     // Assumes data is non-null on success. The adapter's contents are replaced by
                     // the response's item list.
                     questionAdapter.setItems(data.getItem());
@@ -149,7 +149,7 @@ public class QuestionActivity extends BaseTitleActivity {
 
                 @Override
                 public void onError(int errno, String errstr) {
-                    dismissLoading();
+                    hideLoading();
                     // The indicator is dismissed on both paths, so a failed load does not leave it
                     // showing; the server's error text is shown.
                     ToastHelper.getInstance(getContext()).show(errstr);

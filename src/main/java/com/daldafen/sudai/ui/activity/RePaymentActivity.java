@@ -83,7 +83,7 @@ public class RePaymentActivity extends BaseTitleActivity {
                     .getRepayInfo(request.encryptConent(request)).enqueue(new BaseRespCallback<RePayResp>(getContext()) {
                 @Override
                 public void onSuccess(RePayResp data) {
-                    dismissLoading();
+                    hideLoading();
                     // A null response and a response without repay details get the same toast.
                     // Only a response with details leads to tab creation.
                     if (data != null) {
@@ -112,7 +112,7 @@ public class RePaymentActivity extends BaseTitleActivity {
 
                 @Override
                 public void onError(int errno, String errstr) {
-                    dismissLoading();
+                    hideLoading();
                     showToast("获取借款信息失败");
                 }
             });

@@ -118,7 +118,7 @@ public class SelfInfoAuthActivity extends BaseTitleActivity {
                 .getSelfInfo().enqueue(new BaseRespCallback<SelfInfoResp>(getContext()) {
             @Override
             public void onSuccess(SelfInfoResp info) {
-                dismissLoading();
+                hideLoading();
                 if (info == null) {
                     info = new SelfInfoResp();
                 }
@@ -131,7 +131,7 @@ public class SelfInfoAuthActivity extends BaseTitleActivity {
 
             @Override
             public void onError(int code, String message) {
-                dismissLoading();
+                hideLoading();
                 ToastHelper.with(getContext()).show(message);
             }
         });
@@ -220,7 +220,7 @@ public class SelfInfoAuthActivity extends BaseTitleActivity {
                 .submitSelfInfo(req.encryptConent(req)).enqueue(new BaseRespCallback(getContext()) {
             @Override
             public void onSuccess(Object object) {
-                dismissLoading();
+                hideLoading();
                 AuthStateStore.getInstance(getContext()).save(info, SelfInfoResp.class);
                 ToastHelper.with(getContext()).show("个人信息提交成功");
                 LocalBroadcaster.with(getContext()).send(new Intent("REFRESH_STATE_CHANGED"));
@@ -229,7 +229,7 @@ public class SelfInfoAuthActivity extends BaseTitleActivity {
 
             @Override
             public void onError(int code, String message) {
-                dismissLoading();
+                hideLoading();
                 ToastHelper.with(getContext()).show(message);
             }
         });

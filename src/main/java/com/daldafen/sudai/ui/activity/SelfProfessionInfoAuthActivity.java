@@ -464,12 +464,12 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 				} catch (Exception e) {
 				}
 				loadProvinces();
-				dismissLoading();
+				hideLoading();
 			}
 
 			@Override
 			public void onError(int code, String msg) {
-				dismissLoading();
+				hideLoading();
 			}
 		});
 	}

@@ -72,7 +72,7 @@ public class SignActivity extends BaseTitleActivity {
 
         loanAgreementView.setText(Html.fromHtml(String.format(loanAgreementView.getText().toString(), userRealAuthResp.getUser_name())));
 
-        showProgress(null);
+        showLoading(null);
         ApiServiceFactory.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -92,7 +92,7 @@ public class SignActivity extends BaseTitleActivity {
                 .enqueue(new BaseRespCallback<ContractResp>(getContext()) {
                     @Override
                     public void onSuccess(ContractResp resp) {
-                        hideProgress();
+                        hideLoading();
                         if (resp != null) {
                             contractResp = resp;
                             showContract(resp);
@@ -101,7 +101,7 @@ public class SignActivity extends BaseTitleActivity {
 
                     @Override
                     public void onError(int statusCode, String message) {
-                        hideProgress();
+                        hideLoading();
                         ToastHelper.from(getContext()).show(message);
                     }
                 });
@@ -157,7 +157,7 @@ public class SignActivity extends BaseTitleActivity {
             jumpActivity(EContarctActivity.class, "KEY_XY_RESP", contractResp);
         } else if (v == commitButton) {
             if (loanCheckBox.isChecked()) {
-                showProgress("");
+                showLoading("");
                 ApiServiceFactory.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -195,7 +195,7 @@ public class SignActivity extends BaseTitleActivity {
 
                     @Override
                     public void onError(int statusCode, String message) {
-                        hideProgress();
+                        hideLoading();
                         ToastHelper.from(getContext()).show(message);
                     }
                 });
@@ -213,7 +213,7 @@ public class SignActivity extends BaseTitleActivity {
                     @Override
                     public void onSuccess(Object data) {
                         ToastHelper.from(getContext()).show("");
-                        hideProgress();
+                        hideLoading();
                         finish();
                         Intent intent = new Intent("LOAN_STATE_CHANGED");
                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_STEP.value());
@@ -222,7 +222,7 @@ public class SignActivity extends BaseTitleActivity {
 
                     @Override
                     public void onError(int statusCode, String message) {
-                        hideProgress();
+                        hideLoading();
                         ToastHelper.from(getContext()).show(message);
                         finish();
                         //更新借款状态

@@ -19,12 +19,12 @@ public class WebAuthActivity extends BaseWebViewActivity {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 1) {
-                showProgress("" + msg.what + "%");
+                showLoading("" + msg.what + "%");
             } else if (msg.what == 100) {
-                showProgress("");
+                showLoading("");
                 finish();
             } else {
-                showProgress("" + msg.what + "%");
+                showLoading("" + msg.what + "%");
             }
 
             // the message may carry a URL to open next

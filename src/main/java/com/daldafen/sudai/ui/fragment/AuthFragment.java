@@ -131,10 +131,10 @@ public class AuthFragment extends BaseDataFragment {
         else if (v == bankAuthLayout)
             navigateWithAuthCheck(BankCardAuthActivity.class);
         else {
-            if (!UserSession.isLogin(getFragmentContext())) {
+            if (!UserSession.isLogin(getHostContext())) {
                 openActivity(LoginActivity.class);
             } else {
-                View view = View.inflate(getFragmentContext(), R.layout.not_open_dialog, null);
+                View view = View.inflate(getHostContext(), R.layout.not_open_dialog, null);
                 CommonDialog dialog = CommonDialog.create(getHostActivity());
                 dialog.setView(view)
                         .setText(R.id.txtMsg, "暂未开放敬请期待")
@@ -152,12 +152,12 @@ public class AuthFragment extends BaseDataFragment {
      * 认证前判断登陆，判断认证状态和当前用户状态是否为可更改认证信息的状态
      */
     private void navigateWithAuthCheck(Class<?> activityCls) {
-        if (UserSession.isLogin(getFragmentContext())) {
-            AuthStateResp stateResp = AuthStateStore.getInstance(getFragmentContext()).get(AuthStateResp.class);
+        if (UserSession.isLogin(getHostContext())) {
+            AuthStateResp stateResp = AuthStateStore.getInstance(getHostContext()).get(AuthStateResp.class);
             if (stateResp != null && stateResp.isFlowingState()) {
                 showReviewingDialog();
             } else {
-                UserRealAuthResp userRealAuthResp = AuthStateStore.getInstance(getFragmentContext()).get(UserRealAuthResp.class);
+                UserRealAuthResp userRealAuthResp = AuthStateStore.getInstance(getHostContext()).get(UserRealAuthResp.class);
                 if (userRealAuthResp != null) {
                     if (userRealAuthResp.getUser_realname_state() == 0 || userRealAuthResp.getUser_realname_state() == 3) {
                         openActivity(BasicInfoAuthActivity.class);
@@ -173,7 +173,7 @@ public class AuthFragment extends BaseDataFragment {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_ACTIVITY_CLASS", activityCls.getName());
             bundle.putBoolean("KEY_LOGIN_CHECK_REAL_AUTH_STATE", true);
-            ActivityLauncher.with(getFragmentContext()).start(LoginActivity.class, bundle);
+            ActivityLauncher.with(getHostContext()).start(LoginActivity.class, bundle);
         }
     }
 
@@ -181,7 +181,7 @@ public class AuthFragment extends BaseDataFragment {
      * 借款审核中提示
      */
     private void showReviewingDialog() {
-        View view = View.inflate(getFragmentContext(), R.layout.not_open_dialog, null);
+        View view = View.inflate(getHostContext(), R.layout.not_open_dialog, null);
         final CommonDialog dialog = CommonDialog.create(getHostActivity());
         dialog.setView(view)
                 .setText(R.id.txtMsg, "当前借款审核中，不能修改必备认证信息。")
@@ -210,7 +210,7 @@ public class AuthFragment extends BaseDataFragment {
     }
 
     private void refreshAuthState() {
-        AuthStateResp stateResp = AuthStateStore.getInstance(getFragmentContext()).get(AuthStateResp.class);
+        AuthStateResp stateResp = AuthStateStore.getInstance(getHostContext()).get(AuthStateResp.class);
         if (stateResp != null) {
 
             if (stateResp.getAuth_bank_state() == 0)

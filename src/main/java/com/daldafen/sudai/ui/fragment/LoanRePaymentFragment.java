@@ -109,12 +109,12 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
     private void requestQuota() {
         HeaderReq req = new HeaderReq();
         req.setSignature();
-        req.setToken(UserSession.getToken(getAttachedContext()));
+        req.setToken(UserSession.getToken(getHostContext()));
 
         ApiServiceFactory.getInstance()
-                .createService(getAttachedContext(), req.getHeaders(), "basci")
+                .createService(getHostContext(), req.getHeaders(), "basci")
                 .getLoanQuota()
-                .enqueue(new BaseRespCallback<LoanQuotaResp>(getAttachedContext()) {
+                .enqueue(new BaseRespCallback<LoanQuotaResp>(getHostContext()) {
                     @Override
                     public void onSuccess(LoanQuotaResp resp) {
                         refreshLayout.setRefreshing(false);
@@ -122,7 +122,7 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
                             if (resp.isLoanfrozen()) {
                                 Intent intent = new Intent("LOAN_STATE_CHANGED");
                                 intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_LIMIT.value());
-                                LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
+                                LocalBroadcaster.getInstance(getHostContext()).send(intent);
                                 return;
                             } else {
                                 Intent intent = new Intent("LOAN_STATE_CHANGED");
@@ -130,17 +130,17 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
                                     case 1:
                                     case 2:
                                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_LOANS.value());
-                                        LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
+                                        LocalBroadcaster.getInstance(getHostContext()).send(intent);
                                         hideLoading();
                                         break;
                                     case 3:
                                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_STEP.value());
-                                        LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
+                                        LocalBroadcaster.getInstance(getHostContext()).send(intent);
                                         hideLoading();
                                         break;
                                     case 4:
                                         if (TextUtils.isEmpty(resp.getInLoanNumber())) {
-                                            ToastHelper.getInstance(getAttachedContext())
+                                            ToastHelper.getInstance(getHostContext())
                                                     .show("未能获取到订单号");
                                         } else {
                                             loadRepayInfo(resp.getInLoanNumber());
@@ -170,13 +170,13 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
     private void requestRepayInfo(String orderNo) {
         LoanApplyContinueReq req = new LoanApplyContinueReq();
         req.setLoan_number(orderNo);
-        req.setToken(UserSession.getToken(getAttachedContext()));
+        req.setToken(UserSession.getToken(getHostContext()));
         req.setSignature();
 
         ApiServiceFactory.getInstance()
-                .createService(getAttachedContext(), req.getHeaders(), "basci")
+                .createService(getHostContext(), req.getHeaders(), "basci")
                 .getRepayInfo(req.encryptConent(req))
-                .enqueue(new BaseRespCallback<RePayResp>(getAttachedContext()) {
+                .enqueue(new BaseRespCallback<RePayResp>(getHostContext()) {
                     @Override
                     public void onSuccess(RePayResp resp) {
                         hideLoading();

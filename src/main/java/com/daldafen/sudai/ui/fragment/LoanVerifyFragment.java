@@ -56,7 +56,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
 
     @Override
     public void initData() {
-        careView.setText(HtmlTextUtil.fromHtml(getAttachedContext(),
+        careView.setText(HtmlTextUtil.fromHtml(getHostContext(),
                 String.format(getResString(R.string.loan_verify_care_str), R.drawable.ic_timeline_warning_n)));
         loadAll();
     }
@@ -66,10 +66,10 @@ public class LoanVerifyFragment extends BaseDataFragment {
             showLoading(null);
             loadQuota();
             // credit rating sync runs at most once every two minutes
-            boolean isCanGetCreditRatingSync = TimeIntervalUtil.isElapsed(getAttachedContext(),
+            boolean isCanGetCreditRatingSync = TimeIntervalUtil.isElapsed(getHostContext(),
                     2 * 60 * 1000L);
             if (isCanGetCreditRatingSync) {
-                CreditRatingSync.getInstance(getAttachedContext()).sync();
+                CreditRatingSync.getInstance(getHostContext()).sync();
             }
         } else {
             refreshLayout.setRefreshing(false);
@@ -93,12 +93,12 @@ public class LoanVerifyFragment extends BaseDataFragment {
             LoanQuotaResp.QuotaFlow.NodeStep step = (LoanQuotaResp.QuotaFlow.NodeStep) resultButton.getTag(R.id.tag_first);
             switch (step.getFlow_number()) {
                 case 2:
-                    ActivityLauncher.getInstance(getAttachedContext())
+                    ActivityLauncher.getInstance(getHostContext())
                             .start(BankCardAuthActivity.class,
                                     "KEY_LOAN_NUMBER", resultButton.getTag(R.id.tag_second).toString());
                     break;
                 case 3:
-                    ActivityLauncher.getInstance(getAttachedContext())
+                    ActivityLauncher.getInstance(getHostContext())
                             .start(SignActivity.class,
                                     "KEY_LOAN_NUMBER", resultButton.getTag(R.id.tag_second).toString());
                     break;
@@ -140,12 +140,12 @@ public class LoanVerifyFragment extends BaseDataFragment {
     private void requestQuota() {
         HeaderReq req = new HeaderReq();
         req.setSignature();
-        req.setToken(UserSession.getToken(getAttachedContext()));
+        req.setToken(UserSession.getToken(getHostContext()));
 
         ApiServiceFactory.getInstance()
-                .createService(getAttachedContext(), req.getHeaders(), "basci")
+                .createService(getHostContext(), req.getHeaders(), "basci")
                 .getLoanQuota()
-                .enqueue(new BaseRespCallback<LoanQuotaResp>(getAttachedContext()) {
+                .enqueue(new BaseRespCallback<LoanQuotaResp>(getHostContext()) {
                     @Override
                     public void onSuccess(LoanQuotaResp resp) {
                         refreshLayout.setRefreshing(false);
@@ -154,7 +154,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
                                 Intent intent = new Intent("LOAN_STATE_CHANGED");
                                 intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE",
                                         UIType.LOAN_LIMIT.value());
-                                LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
+                                LocalBroadcaster.getInstance(getHostContext()).send(intent);
                             } else {
                                 switch (resp.getQuota_type()) {
                                     case 1:
@@ -162,7 +162,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
                                         Intent intent = new Intent("LOAN_STATE_CHANGED");
                                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE",
                                                 UIType.LOAN_LOANS.value());
-                                        LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
+                                        LocalBroadcaster.getInstance(getHostContext()).send(intent);
                                         break;
                                     case 3:
                                         renderFlow(resp.getQuota_flow());
@@ -171,7 +171,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
                                         intent = new Intent("LOAN_STATE_CHANGED");
                                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE",
                                                 UIType.LOAN_REPAYMENT.value());
-                                        LocalBroadcaster.getInstance(getAttachedContext()).send(intent);
+                                        LocalBroadcaster.getInstance(getHostContext()).send(intent);
                                         break;
                                 }
                             }
@@ -197,7 +197,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
             int stepTotal = flowData.size();
             for (int i = 0; i < stepTotal; i++) {
                 LoanQuotaResp.QuotaFlow.NodeStep step = flowData.get(i);
-                LoanVerifyItemView itemView = new LoanVerifyItemView(getAttachedContext());
+                LoanVerifyItemView itemView = new LoanVerifyItemView(getHostContext());
                 itemView.showStep(quotaFlow.getLoan_state(),
                         quotaFlow.getLoan_schedule(), step, i + 1 == stepTotal);
                 stepContainer.addView(itemView);

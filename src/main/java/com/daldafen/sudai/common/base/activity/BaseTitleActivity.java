@@ -352,7 +352,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
         return this;
     }
 
-    // ------------------------------------------------------------------------------------------ 加载提示 (各个名字是同一个提示)
+    // ------------------------------------------------------------------------------------------ 加载提示
 
     /**
      * 显示加载提示; msg 为 null 时显示默认文字, 为空串时只显示转圈
@@ -375,30 +375,6 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
-    }
-
-    public void dismissLoading() {
-        hideLoading();
-    }
-
-    public void showLoadingDialog(String msg) {
-        showLoading(msg);
-    }
-
-    public void dismissLoadingDialog() {
-        hideLoading();
-    }
-
-    public void showProgress(String msg) {
-        showLoading(msg);
-    }
-
-    public void dismissProgress() {
-        hideLoading();
-    }
-
-    public void hideProgress() {
-        hideLoading();
     }
 
     // ------------------------------------------------------------------------------------------ 状态页

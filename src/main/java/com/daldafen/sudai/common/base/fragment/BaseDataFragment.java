@@ -256,14 +256,6 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
         return getActivity();
     }
 
-    public Context getFragmentContext() {
-        return getActivity();
-    }
-
-    public Context getAttachedContext() {
-        return getActivity();
-    }
-
     public Resources getRes() {
         return getResources();
     }
