@@ -127,7 +127,7 @@ public class BaseScreenRulesTest extends AppTestBase {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View v = View.inflate(a, R.layout.layout_common_list_dialog, null);
         v.findViewById(R.id.ly_wheel).setVisibility(View.VISIBLE);
-        DialogBuilder.create(a).show(v);
+        DialogBuilder.create(a).setView(v);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         WheelView wheel = (WheelView) v.findViewById(R.id.wheel2);
         String longName = "克孜勒苏柯尔克孜自治州";

@@ -614,7 +614,7 @@ public class LoanJobsTest extends AppTestBase {
         real.addSortSign("user_name", "测试用户");
         real.addSortSign("user_identity_card", "11010519491231002X");
         UserRealAuthResp realName = call(real, ApiService::submitRealName);
-        AuthStateStore.getInstance(ctx()).putObject(realName, UserRealAuthResp.class);
+        AuthStateStore.getInstance(ctx()).save(realName, UserRealAuthResp.class);
         SelfInfoReq self = new SelfInfoReq();
         self.setUser_qq("10001");
         call(self, ApiService::submitSelfInfo);

@@ -126,13 +126,13 @@ public class LoginManager {
                 .createService(context, req.getHeaders(), "basci")
                 .getRealName(req.encryptConent(req)).execute().body();
         if (null != realResp && 1 == realResp.getCode()) {
-            AuthStateStore.getInstance(context).putObject(realResp.getData(), UserRealAuthResp.class);
+            AuthStateStore.getInstance(context).save(realResp.getData(), UserRealAuthResp.class);
         }
         BaseResp<AuthStateResp> stateResp = ApiServiceFactory.getInstance()
                 .createService(context, req.getHeaders(), "basci")
                 .getAuthState(req.encryptConent(req)).execute().body();
         if (null != stateResp && 1 == stateResp.getCode()) {
-            AuthStateStore.getInstance(context).putObject(stateResp.getData(), AuthStateResp.class);
+            AuthStateStore.getInstance(context).save(stateResp.getData(), AuthStateResp.class);
         }
         LocalBroadcaster.getInstance(context).send(new Intent("AUTH_STATE_CHANGED"));
     }

@@ -77,7 +77,7 @@ public class UpdateManager {
 				if(1 == resp.getCode()) {
 					update = resp.getData();
 					// 缓存更新信息
-					AuthStateStore.getInstance(context).putObject(update, Update.class);
+					AuthStateStore.getInstance(context).save(update, Update.class);
 				}
 			}
 			response.close();

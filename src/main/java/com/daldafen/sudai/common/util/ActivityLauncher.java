@@ -22,10 +22,6 @@ public class ActivityLauncher {
         return new ActivityLauncher(context);
     }
 
-    public static ActivityLauncher with(Context context) {
-        return getInstance(context);
-    }
-
     /**
      * 打开界面, extras 可为 null; 非 Activity 的 Context 以新任务打开
      */
@@ -50,7 +46,7 @@ public class ActivityLauncher {
         start(cls, extras);
     }
 
-    public void navigate(Class<?> cls, String key, int value) {
+    public void start(Class<?> cls, String key, int value) {
         Bundle extras = new Bundle();
         extras.putInt(key, value);
         start(cls, extras);

@@ -20,10 +20,6 @@ public class AuthStateStore {
         return new AuthStateStore(context);
     }
 
-    public static AuthStateStore with(Context context) {
-        return getInstance(context);
-    }
-
     /**
      * 读取缓存的对象, 没有时返回 null
      */
@@ -37,10 +33,6 @@ public class AuthStateStore {
      */
     public void save(Object obj, Class<?> cls) {
         prefs.edit().putString(cls.getName(), JsonProvider.getInstance().getGson().toJson(obj)).apply();
-    }
-
-    public void putObject(Object obj, Class<?> cls) {
-        save(obj, cls);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.daldafen.sudai.common.AppResources;
 
 /**
- * 自定义内容的对话框: 每个设置内容的方法(setView/setContentView/show(View)...)都会显示对话框
+ * 自定义内容的对话框: 每个设置内容的方法(setView/show(View, float))都会显示对话框
  */
 public class DialogBuilder {
 
@@ -17,16 +17,12 @@ public class DialogBuilder {
 
     private View contentView;
 
-    protected DialogBuilder(Context context) {
+    private DialogBuilder(Context context) {
         dialog = new Dialog(context, AppResources.Style.custom_dialog);
     }
 
     public static DialogBuilder create(Context context) {
         return new DialogBuilder(context);
-    }
-
-    public static DialogBuilder with(Context context) {
-        return create(context);
     }
 
     /**
@@ -37,14 +33,6 @@ public class DialogBuilder {
         dialog.setContentView(view);
         dialog.show();
         return this;
-    }
-
-    public DialogBuilder setContentView(View view) {
-        return setView(view);
-    }
-
-    public DialogBuilder show(View view) {
-        return setView(view);
     }
 
     /**
@@ -71,10 +59,6 @@ public class DialogBuilder {
     public DialogBuilder setOnClickListener(int viewId, View.OnClickListener listener) {
         findView(viewId).setOnClickListener(listener);
         return this;
-    }
-
-    public DialogBuilder setOnClick(int viewId, View.OnClickListener listener) {
-        return setOnClickListener(viewId, listener);
     }
 
     public View findView(int viewId) {

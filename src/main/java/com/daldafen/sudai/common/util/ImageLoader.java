@@ -35,20 +35,12 @@ public class ImageLoader {
         return new ImageLoader();
     }
 
-    public static ImageLoader with(Context context) {
-        return getInstance(context);
-    }
-
     /**
      * 加载网络图片, 先显示占位图 placeholderRes; url 无效或加载失败时保持占位图
      */
     public void loadUrl(String url, int placeholderRes, int width, int height, ImageView view) {
         view.setImageResource(placeholderRes);
         submit(url, null, placeholderRes, width, height, view);
-    }
-
-    public void load(String url, int placeholderRes, int width, int height, ImageView view) {
-        loadUrl(url, placeholderRes, width, height, view);
     }
 
     /**

@@ -19,19 +19,7 @@ public class LocalBroadcaster {
         return new LocalBroadcaster(context);
     }
 
-    public static LocalBroadcaster with(Context context) {
-        return getInstance(context);
-    }
-
-    public static LocalBroadcaster from(Context context) {
-        return getInstance(context);
-    }
-
     public void send(Intent intent) {
         manager.sendBroadcast(intent);
-    }
-
-    public void sendBroadcast(Intent intent) {
-        send(intent);
     }
 }

@@ -22,14 +22,6 @@ public class ToastHelper {
         return new ToastHelper(context);
     }
 
-    public static ToastHelper with(Context context) {
-        return getInstance(context);
-    }
-
-    public static ToastHelper from(Context context) {
-        return getInstance(context);
-    }
-
     public void show(final CharSequence text) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();

@@ -15,9 +15,9 @@ public class AutoIDCardScanActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (new IDCardQualityLicenseManager(this).checkCachedLicense() > 0L) {
-            ToastHelper.with(this).show("身份证扫描组件不可用，请使用人工审核");
+            ToastHelper.getInstance(this).show("身份证扫描组件不可用，请使用人工审核");
         } else {
-            ToastHelper.with(this).show("授权已过期，请使用人工审核");
+            ToastHelper.getInstance(this).show("授权已过期，请使用人工审核");
         }
         finish();
     }

@@ -233,11 +233,11 @@ public class BankCardAuthActivity extends BaseTitleActivity {
     private boolean validateInput() {
         boolean verify = false;
         if (bankNameView.getTag() == null) {
-            ToastHelper.with(getApplicationContext()).show("开户行未选择");
+            ToastHelper.getInstance(getApplicationContext()).show("开户行未选择");
         } else if (TextUtils.isEmpty(phoneEdit.getText().toString())) {
-            ToastHelper.with(getApplicationContext()).show("预留手机号码未填写");
+            ToastHelper.getInstance(getApplicationContext()).show("预留手机号码未填写");
         } else if (TextUtils.isEmpty(cardNumberEdit.getText().toString())) {
-            ToastHelper.with(getApplicationContext()).show("银行卡号未填写");
+            ToastHelper.getInstance(getApplicationContext()).show("银行卡号未填写");
         } else {
             verify = true;
         }
@@ -372,15 +372,15 @@ public class BankCardAuthActivity extends BaseTitleActivity {
                 @Override
                 public void onSuccess(Object object) {
                     hideLoading();
-                    ToastHelper.with(getContext()).show("提交银行资料认证成功");
-                    LocalBroadcaster.with(getContext()).send(new Intent("REFRESH_STATE_CHANGED"));
+                    ToastHelper.getInstance(getContext()).show("提交银行资料认证成功");
+                    LocalBroadcaster.getInstance(getContext()).send(new Intent("REFRESH_STATE_CHANGED"));
                     finish();
                 }
 
                 @Override
                 public void onError(int code, String message) {
                     hideLoading();
-                    ToastHelper.with(getContext()).show(message);
+                    ToastHelper.getInstance(getContext()).show(message);
                 }
             });
     }
@@ -391,7 +391,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
         cityWheel = (WheelView) view.findViewById(R.id.wheel2);
         final LinearLayout ly_wheel = (LinearLayout) view.findViewById(R.id.ly_wheel);
         final ListView dialogList = (ListView) view.findViewById(R.id.dialog_list);
-        final DialogBuilder dialog = DialogBuilder.with(getContext());
+        final DialogBuilder dialog = DialogBuilder.create(getContext());
         provinceWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
             public void onSelect(WheelView.SelectEvent event) {
@@ -525,17 +525,17 @@ public class BankCardAuthActivity extends BaseTitleActivity {
                 @Override
                 public void onSuccess(Object object) {
                     hideLoading();
-                    ToastHelper.with(getContext()).show("确认成功");
+                    ToastHelper.getInstance(getContext()).show("确认成功");
                     finish();
                     Intent intent = new Intent("LOAN_STATE_CHANGED");
                     intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_STEP.value());
-                    LocalBroadcaster.with(getContext()).send(intent);
+                    LocalBroadcaster.getInstance(getContext()).send(intent);
                 }
 
                 @Override
                 public void onError(int code, String message) {
                     hideLoading();
-                    ToastHelper.with(getContext()).show(message);
+                    ToastHelper.getInstance(getContext()).show(message);
                 }
             });
     }

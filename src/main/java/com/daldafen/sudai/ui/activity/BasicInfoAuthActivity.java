@@ -94,7 +94,7 @@ public class BasicInfoAuthActivity extends BaseTitleActivity {
                             @Override
                             public void onSuccess(UserRealAuthResp data) {
                                 hideLoading();
-                                AuthStateStore.getInstance(getContext()).putObject(data, UserRealAuthResp.class);
+                                AuthStateStore.getInstance(getContext()).save(data, UserRealAuthResp.class);
                                 LocalBroadcaster.getInstance(getContext()).send(new Intent("REFRESH_STATE_CHANGED"));
                                 if (null == data || 0 == data.getUser_realname_state() || 3 == data.getUser_realname_state()) {
                                     ToastHelper.getInstance(getContext()).show("实名认证失败，请核对后重新提交");

@@ -170,7 +170,7 @@ public class LeaveMsgActivity extends BaseTitleActivity {
             }
         });
 
-        dialog.setContentView(dialogView)
+        dialog.setView(dialogView)
                 .setText(R.id.dialog_txt_desc, title)
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override

@@ -208,7 +208,7 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
         View dialogView = View.inflate(getActivityContext(), R.layout.layout_common_list_dialog, null);
         final DialogBuilder dialog = DialogBuilder.create(getActivityContext());
 
-        dialog.setContentView(dialogView)
+        dialog.setView(dialogView)
                 .setText(R.id.dialog_txt_desc, "优惠券")
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override

@@ -281,7 +281,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
   private void showCancelDialog() {
     View content = View.inflate(getActivityContext(), R.layout.layout_common_txt_2btn_dialog, null);
     final DialogBuilder dialog = DialogBuilder.create(getActivityContext());
-    dialog.setContentView(content).setText(
+    dialog.setView(content).setText(
         R.id.dialog_txt_desc,
         getString(R.string.loan_applay_cancel_str)).setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
 
@@ -337,7 +337,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
 
                   // 通知主界面更新列表状态， 1代表需要通知，0代表不需要
                   if (1 == mode) {
-                    LocalBroadcaster.getInstance(getActivityContext()).sendBroadcast(new Intent("LIST_DATA_CHANGED"));
+                    LocalBroadcaster.getInstance(getActivityContext()).send(new Intent("LIST_DATA_CHANGED"));
                   }
                   hideLoading();
                 }
@@ -371,10 +371,10 @@ public class LoanDetailActivity extends BaseTitleActivity {
                   // 事件：贷款状态发生变化
                   Intent intent = new Intent("LOAN_STATE_CHANGED");
                   intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_LOANS.value());
-                  LocalBroadcaster.getInstance(getActivityContext()).sendBroadcast(intent);
+                  LocalBroadcaster.getInstance(getActivityContext()).send(intent);
 
                   // 发送广播通知主界面刷新列表
-                  LocalBroadcaster.getInstance(getActivityContext()).sendBroadcast(new Intent("LIST_DATA_CHANGED"));
+                  LocalBroadcaster.getInstance(getActivityContext()).send(new Intent("LIST_DATA_CHANGED"));
                   finish();
                 }
 

@@ -182,7 +182,7 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
     private void showSwitchMobileDialog() {
         View dialogView = View.inflate(getContext(), R.layout.layout_common_txt_2btn_dialog, null);
         final DialogBuilder dialogBuilder = DialogBuilder.create(getContext());
-        dialogBuilder.setContentView(dialogView)
+        dialogBuilder.setView(dialogView)
                 .setText(R.id.dialog_txt_desc, String.format("%s%s", getString(R.string.switch_moblie_str), getString(R.string.wx_account_str)))
                 .setText(R.id.dialog_btn_ok, "知道了")
                 .setText(R.id.dialog_btn_cancel, "复制号码")

@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (v.getTag() instanceof Integer) {
-                ActivityLauncher.getInstance(getActivity()).navigate(LoanApplyActivity.class,
+                ActivityLauncher.getInstance(getActivity()).start(LoanApplyActivity.class,
                         "KEY_LOAN_QUOTA_TYPE", (Integer) v.getTag());
             } else {
                 ActivityLauncher.getInstance(getActivity()).start(LoanDetailActivity.class,

@@ -51,13 +51,13 @@ public class ManualIDCardScanActivity extends Activity implements View.OnClickLi
     public void onPhotoSaved(File image) {
         if (image == null) {
             takeButton.setEnabled(true);
-            ToastHelper.with(this).show("拍照失败，请重试");
+            ToastHelper.getInstance(this).show("拍照失败，请重试");
             return;
         }
         Intent intent = new Intent("TAKE_CAMERA_FILE_PATH");
         intent.putExtra("KEY_CAMERA_FILE_PATH", image.getAbsolutePath());
         intent.putExtra("KEY_CAMERA_FILE_TYPE", fileType);
-        LocalBroadcaster.with(this).send(intent);
+        LocalBroadcaster.getInstance(this).send(intent);
         finish();
     }
 }

@@ -295,7 +295,7 @@ public class OtherBankActivity extends Activity implements View.OnClickListener 
         wheel2.setData(data2_list);
         ly_wheel.setVisibility(View.VISIBLE);
         dialogList.setVisibility(View.GONE);
-        dialog.show(dialogView)
+        dialog.setView(dialogView)
                 .setText(R.id.dialog_txt_desc, title)
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override

@@ -132,7 +132,7 @@ public class SelfInfoAuthActivity extends BaseTitleActivity {
             @Override
             public void onError(int code, String message) {
                 hideLoading();
-                ToastHelper.with(getContext()).show(message);
+                ToastHelper.getInstance(getContext()).show(message);
             }
         });
     }
@@ -194,11 +194,11 @@ public class SelfInfoAuthActivity extends BaseTitleActivity {
                 && !TextUtils.isEmpty(info.getUser_contact_two_name()) && !TextUtils.isEmpty(info.getUser_contact_two_tel()));
 
         if (!info.isBasicOk()) {
-            ToastHelper.with(getContext()).show("请完善基本信息");
+            ToastHelper.getInstance(getContext()).show("请完善基本信息");
         } else if (!info.isContactsOk()) {
-            ToastHelper.with(getContext()).show("请完善联系人信息");
+            ToastHelper.getInstance(getContext()).show("请完善联系人信息");
         } else if (!info.isProfessionOk()) {
-            ToastHelper.with(getContext()).show("请完善职业信息");
+            ToastHelper.getInstance(getContext()).show("请完善职业信息");
         } else {
             showLoading("正在保存");
             final SelfInfoResp submitInfo = info;
@@ -222,15 +222,15 @@ public class SelfInfoAuthActivity extends BaseTitleActivity {
             public void onSuccess(Object object) {
                 hideLoading();
                 AuthStateStore.getInstance(getContext()).save(info, SelfInfoResp.class);
-                ToastHelper.with(getContext()).show("个人信息提交成功");
-                LocalBroadcaster.with(getContext()).send(new Intent("REFRESH_STATE_CHANGED"));
+                ToastHelper.getInstance(getContext()).show("个人信息提交成功");
+                LocalBroadcaster.getInstance(getContext()).send(new Intent("REFRESH_STATE_CHANGED"));
                 finish();
             }
 
             @Override
             public void onError(int code, String message) {
                 hideLoading();
-                ToastHelper.with(getContext()).show(message);
+                ToastHelper.getInstance(getContext()).show(message);
             }
         });
     }

@@ -245,7 +245,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 				
 				if(ok){
 					AuthStateStore.getInstance(getActivityContext()).save(selfInfo, SelfInfoResp.class);
-					LocalBroadcaster.getInstance(getActivityContext()).sendBroadcast(new Intent("SELF_INFO_CHANGED"));
+					LocalBroadcaster.getInstance(getActivityContext()).send(new Intent("SELF_INFO_CHANGED"));
 					
 					ToastHelper.getInstance(getActivityContext()).show("数据保存完成");
 					finish();
@@ -308,7 +308,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 				dialog.dismiss();
 			}
 		});
-		dialog.show(v).setText(R.id.dialog_txt_desc, title);
+		dialog.setView(v).setText(R.id.dialog_txt_desc, title);
 	}
 
 	private void initIncomeOptions() {
@@ -406,7 +406,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 		list.setVisibility(View.GONE);
 		v.findViewById(R.id.dialog_btn_ok).setVisibility(View.VISIBLE);
 
-		dialog.show(v).setText(R.id.dialog_txt_desc, title).setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
+		dialog.setView(v).setText(R.id.dialog_txt_desc, title).setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -520,7 +520,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 	private void showExitConfirmDialog(){
 		View view = View.inflate(getActivityContext(), R.layout.layout_common_txt_2btn_dialog, null);
 		final DialogBuilder dialog = DialogBuilder.create(getActivityContext());
-		dialog.show(view).setText(R.id.dialog_txt_desc, "确定不保存已修改的信息就要退出吗？").setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
+		dialog.setView(view).setText(R.id.dialog_txt_desc, "确定不保存已修改的信息就要退出吗？").setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -11,7 +11,7 @@ import com.daldafen.sudai.R;
 import com.daldafen.sudai.common.base.activity.BaseTitleActivity;
 import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.common.util.LocalBroadcaster;
-import com.daldafen.sudai.common.util.CommonDialog;
+import com.daldafen.sudai.common.util.DialogBuilder;
 import com.daldafen.sudai.common.util.AuthStateStore;
 import com.daldafen.sudai.common.util.ToastHelper;
 import com.daldafen.sudai.common.enums.UIType;
@@ -102,7 +102,7 @@ public class SignActivity extends BaseTitleActivity {
                     @Override
                     public void onError(int statusCode, String message) {
                         hideLoading();
-                        ToastHelper.from(getContext()).show(message);
+                        ToastHelper.getInstance(getContext()).show(message);
                     }
                 });
     }
@@ -165,7 +165,7 @@ public class SignActivity extends BaseTitleActivity {
                     }
                 });
             } else {
-                ToastHelper.from(getContext()).show("未同意借款协议");
+                ToastHelper.getInstance(getContext()).show("未同意借款协议");
             }
         } else if (v == feeView && contractResp != null) {
             showFeeDialog(contractResp);
@@ -196,7 +196,7 @@ public class SignActivity extends BaseTitleActivity {
                     @Override
                     public void onError(int statusCode, String message) {
                         hideLoading();
-                        ToastHelper.from(getContext()).show(message);
+                        ToastHelper.getInstance(getContext()).show(message);
                     }
                 });
     }
@@ -212,23 +212,23 @@ public class SignActivity extends BaseTitleActivity {
                 .enqueue(new BaseRespCallback(getContext()) {
                     @Override
                     public void onSuccess(Object data) {
-                        ToastHelper.from(getContext()).show("");
+                        ToastHelper.getInstance(getContext()).show("");
                         hideLoading();
                         finish();
                         Intent intent = new Intent("LOAN_STATE_CHANGED");
                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_STEP.value());
-                        LocalBroadcaster.from(getContext()).send(intent);
+                        LocalBroadcaster.getInstance(getContext()).send(intent);
                     }
 
                     @Override
                     public void onError(int statusCode, String message) {
                         hideLoading();
-                        ToastHelper.from(getContext()).show(message);
+                        ToastHelper.getInstance(getContext()).show(message);
                         finish();
                         //更新借款状态
                         Intent intent = new Intent("LOAN_STATE_CHANGED");
                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_STEP.value());
-                        LocalBroadcaster.from(getContext()).send(intent);
+                        LocalBroadcaster.getInstance(getContext()).send(intent);
                     }
                 });
     }
@@ -248,11 +248,11 @@ public class SignActivity extends BaseTitleActivity {
         info2.setText(String.format("", sLoan_guanliefee));
         info3.setText(String.format("", sLoan_lixi));
         info4.setText(Html.fromHtml(String.format("", sLoan_actual)));
-        final CommonDialog dialog = CommonDialog.create(getActivity());
+        final DialogBuilder dialog = DialogBuilder.create(getActivity());
         dialog.setView(dialogView)
                 .setText(R.id.dialog_txt_desc, "")
                 .setText(R.id.dialog_btn_ok, "")
-                .setOnClick(R.id.dialog_btn_ok, new View.OnClickListener() {
+                .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -266,11 +266,11 @@ public class SignActivity extends BaseTitleActivity {
         TextView info2 = (TextView) dialogView.findViewById(R.id.tvInfp2);
         info1.setText(info);
         info2.setText(guize);
-        final CommonDialog dialog = CommonDialog.create(getActivity());
+        final DialogBuilder dialog = DialogBuilder.create(getActivity());
         dialog.setView(dialogView)
                 .setText(R.id.dialog_txt_desc, "")
                 .setText(R.id.dialog_btn_ok, "")
-                .setOnClick(R.id.dialog_btn_ok, new View.OnClickListener() {
+                .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

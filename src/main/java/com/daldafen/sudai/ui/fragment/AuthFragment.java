@@ -17,7 +17,7 @@ import com.daldafen.sudai.common.base.fragment.BaseDataFragment;
 import com.daldafen.sudai.common.util.ActivityLauncher;
 import com.daldafen.sudai.common.util.UserSession;
 import com.daldafen.sudai.common.util.HtmlTextUtil;
-import com.daldafen.sudai.common.util.CommonDialog;
+import com.daldafen.sudai.common.util.DialogBuilder;
 import com.daldafen.sudai.common.util.AuthStateStore;
 import com.daldafen.sudai.common.http.model.AuthStateResp;
 import com.daldafen.sudai.common.http.model.UserRealAuthResp;
@@ -135,7 +135,7 @@ public class AuthFragment extends BaseDataFragment {
                 openActivity(LoginActivity.class);
             } else {
                 View view = View.inflate(getHostContext(), R.layout.not_open_dialog, null);
-                CommonDialog dialog = CommonDialog.create(getHostActivity());
+                DialogBuilder dialog = DialogBuilder.create(getHostActivity());
                 dialog.setView(view)
                         .setText(R.id.txtMsg, "暂未开放敬请期待")
                         .setOnClickListener(R.id.btnSure, new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class AuthFragment extends BaseDataFragment {
             Bundle bundle = new Bundle();
             bundle.putString("KEY_ACTIVITY_CLASS", activityCls.getName());
             bundle.putBoolean("KEY_LOGIN_CHECK_REAL_AUTH_STATE", true);
-            ActivityLauncher.with(getHostContext()).start(LoginActivity.class, bundle);
+            ActivityLauncher.getInstance(getHostContext()).start(LoginActivity.class, bundle);
         }
     }
 
@@ -182,7 +182,7 @@ public class AuthFragment extends BaseDataFragment {
      */
     private void showReviewingDialog() {
         View view = View.inflate(getHostContext(), R.layout.not_open_dialog, null);
-        final CommonDialog dialog = CommonDialog.create(getHostActivity());
+        final DialogBuilder dialog = DialogBuilder.create(getHostActivity());
         dialog.setView(view)
                 .setText(R.id.txtMsg, "当前借款审核中，不能修改必备认证信息。")
                 .setOnClickListener(R.id.btnSure, new View.OnClickListener() {

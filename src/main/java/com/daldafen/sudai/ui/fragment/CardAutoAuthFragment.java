@@ -98,9 +98,9 @@ public class CardAutoAuthFragment extends BaseDataFragment {
 
     @Override
     public void loadImages() {
-        ImageLoader.with(getHostActivity()).load("a", R.drawable.ic_identityau_id_n, imageWidth, imageHeight, frontImageView);
-        ImageLoader.with(getHostActivity()).load("b", R.drawable.ic_identityau_id2_n, imageWidth, imageHeight, backImageView);
-        ImageLoader.with(getHostActivity()).load("c", R.drawable.ic_identityau_selfie_n, imageWidth, imageHeight, faceImageView);
+        ImageLoader.getInstance(getHostActivity()).loadUrl("a", R.drawable.ic_identityau_id_n, imageWidth, imageHeight, frontImageView);
+        ImageLoader.getInstance(getHostActivity()).loadUrl("b", R.drawable.ic_identityau_id2_n, imageWidth, imageHeight, backImageView);
+        ImageLoader.getInstance(getHostActivity()).loadUrl("c", R.drawable.ic_identityau_selfie_n, imageWidth, imageHeight, faceImageView);
 
         loadCardInfo();
         TaskExecutor.execute(new LicenseCheckTask(getHostContext()));
@@ -121,19 +121,19 @@ public class CardAutoAuthFragment extends BaseDataFragment {
             if (IdCardAuthActivity.cameraPermissionGranted) {
                 showCardFrontDialog(1);
             } else {
-                ToastHelper.with(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
+                ToastHelper.getInstance(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
             }
         } else if (id == backImageView.getId()) {
             if (IdCardAuthActivity.cameraPermissionGranted) {
                 showCardBackDialog(2);
             } else {
-                ToastHelper.with(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
+                ToastHelper.getInstance(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
             }
         } else if (id == faceImageView.getId()) {
             if (IdCardAuthActivity.cameraPermissionGranted) {
                 startLivenessScan(4);
             } else {
-                ToastHelper.with(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
+                ToastHelper.getInstance(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
             }
         } else if (id == submitButton.getId()) {
             // 提交
@@ -141,7 +141,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                 showLoading(null);
                 ApiServiceFactory.getInstance().execute(submitRunnable);
             } else {
-                ToastHelper.with(getHostContext()).show("请完成未编辑项目");
+                ToastHelper.getInstance(getHostContext()).show("请完成未编辑项目");
             }
         }
     }
@@ -173,7 +173,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                         uploadLivenessImages(fileType, authBean);
                     } else {
                         hideLoading();
-                        ToastHelper.with(getHostContext()).show("请重新进行人脸识别");
+                        ToastHelper.getInstance(getHostContext()).show("请重新进行人脸识别");
                     }
                     break;
                 default:
@@ -211,13 +211,13 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     try {
                         BaseResp resp = JsonParser.parse(responseInfo.result, BaseResp.class);
-                        ToastHelper.with(getHostContext()).show(resp.getMsg());
+                        ToastHelper.getInstance(getHostContext()).show(resp.getMsg());
 
                         if (1 == resp.getCode()) {
                             applyUploadedImage(fileType, imageFile, (String) resp.getData());
                         }
                     } catch (Exception ex) {
-                        ToastHelper.with(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
+                        ToastHelper.getInstance(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
                     } finally {
                         hideLoading();
                     }
@@ -226,12 +226,12 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     hideLoading();
-                    ToastHelper.with(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
+                    ToastHelper.getInstance(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
                 }
             });
         } catch (Exception ex) {
             hideLoading();
-            ToastHelper.with(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
+            ToastHelper.getInstance(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
         }
     }
 
@@ -274,13 +274,13 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     try {
                         BaseResp resp = JsonParser.parse(responseInfo.result, BaseResp.class);
-                        ToastHelper.with(getHostContext()).show(resp.getMsg());
+                        ToastHelper.getInstance(getHostContext()).show(resp.getMsg());
 
                         if (1 == resp.getCode()) {
                             applyUploadedImage(fileType, files[0], (String) resp.getData());
                         }
                     } catch (Exception ex) {
-                        ToastHelper.with(getHostContext()).show("人像审核失败，请确认图像是否清晰");
+                        ToastHelper.getInstance(getHostContext()).show("人像审核失败，请确认图像是否清晰");
                     } finally {
                         hideLoading();
                     }
@@ -289,12 +289,12 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     hideLoading();
-                    ToastHelper.with(getHostContext()).show("人像审核失败，请确认图像是否清晰");
+                    ToastHelper.getInstance(getHostContext()).show("人像审核失败，请确认图像是否清晰");
                 }
             });
         } catch (Exception ex) {
             hideLoading();
-            ToastHelper.with(getHostContext()).show("人像审核失败，请确认图像是否清晰");
+            ToastHelper.getInstance(getHostContext()).show("人像审核失败，请确认图像是否清晰");
         }
     }
 
@@ -319,7 +319,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                 break;
         }
         if (imageView != null) {
-            ImageLoader.with(getHostContext()).load(imageFile, imageWidth, imageHeight, imageView);
+            ImageLoader.getInstance(getHostContext()).load(imageFile, imageWidth, imageHeight, imageView);
         }
     }
 
@@ -328,16 +328,16 @@ public class CardAutoAuthFragment extends BaseDataFragment {
         final DialogBuilder dialog = DialogBuilder.create(getHostContext());
         dialog.setView(view)
                 .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getRes().getString(R.string.dialog_card_auto_auth_desc_1_str)))
-                .setOnClick(R.id.dialog_btn_ok, new View.OnClickListener() {
+                .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        ActivityLauncher.with(getHostContext())
-                                .navigate(AutoIDCardScanActivity.class,
+                        ActivityLauncher.getInstance(getHostContext())
+                                .start(AutoIDCardScanActivity.class,
                                         "KEY_CAMERA_FILE_TYPE", fileType);
                     }
                 })
-                .setOnClick(R.id.dialog_close, new View.OnClickListener() {
+                .setOnClickListener(R.id.dialog_close, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -350,16 +350,16 @@ public class CardAutoAuthFragment extends BaseDataFragment {
         final DialogBuilder dialog = DialogBuilder.create(getHostContext());
         dialog.setView(view)
                 .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getRes().getString(R.string.dialog_card_auto_auth_desc_1_str)))
-                .setOnClick(R.id.dialog_btn_ok, new View.OnClickListener() {
+                .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        ActivityLauncher.with(getHostContext())
-                                .navigate(AutoIDCardScanActivity.class,
+                        ActivityLauncher.getInstance(getHostContext())
+                                .start(AutoIDCardScanActivity.class,
                                         "KEY_CAMERA_FILE_TYPE", fileType);
                     }
                 })
-                .setOnClick(R.id.dialog_close, new View.OnClickListener() {
+                .setOnClickListener(R.id.dialog_close, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -368,7 +368,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
     }
 
     private void startLivenessScan(int fileType) {
-        ActivityLauncher.with(getHostContext()).navigate(AutoLivenessActivity.class, "KEY_CAMERA_FILE_TYPE", fileType);
+        ActivityLauncher.getInstance(getHostContext()).start(AutoLivenessActivity.class, "KEY_CAMERA_FILE_TYPE", fileType);
     }
 
     private void submitAuth() {
@@ -379,16 +379,16 @@ public class CardAutoAuthFragment extends BaseDataFragment {
             @Override
             public void onSuccess(Object result) {
                 hideLoading();
-                ToastHelper.with(getHostContext()).show("身份证认证成功");
+                ToastHelper.getInstance(getHostContext()).show("身份证认证成功");
                 UserSession.setUserIdentityState(getHostContext(), 2);
-                LocalBroadcaster.with(getHostContext()).sendBroadcast(new Intent("REFRESH_STATE_CHANGED"));
+                LocalBroadcaster.getInstance(getHostContext()).send(new Intent("REFRESH_STATE_CHANGED"));
                 getHostActivity().finish();
             }
 
             @Override
             public void onError(int code, String error) {
                 hideLoading();
-                ToastHelper.with(getHostContext()).show(error);
+                ToastHelper.getInstance(getHostContext()).show(error);
             }
         });
     }
@@ -435,7 +435,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
         protected void showExpiredTip(Boolean result) {
             super.onPostExecute(result);
             if (!result) {
-                ToastHelper.with(context).show("授权已过期，请使用人工审核");
+                ToastHelper.getInstance(context).show("授权已过期，请使用人工审核");
             }
         }
     }
@@ -462,7 +462,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
                 @Override
                 public void onError(int code, String error) {
                     hideLoading();
-                    ToastHelper.with(getHostContext()).show(error);
+                    ToastHelper.getInstance(getHostContext()).show(error);
                 }
             });
         }
@@ -483,9 +483,9 @@ public class CardAutoAuthFragment extends BaseDataFragment {
         backStateView.setText(ss);
         faceStateView.setText(ss);
 
-        ImageLoader.with(getHostActivity()).load(cardInfoResp.getUser_identity_a(), R.drawable.ic_identityau_id_n, imageWidth, imageHeight, frontImageView);
-        ImageLoader.with(getHostActivity()).load(cardInfoResp.getUser_identity_b(), R.drawable.ic_identityau_id2_n, imageWidth, imageHeight, backImageView);
-        ImageLoader.with(getHostActivity()).load(cardInfoResp.getUser_identity_d(), R.drawable.ic_identityau_selfie_n, imageWidth, imageHeight, faceImageView);
+        ImageLoader.getInstance(getHostActivity()).loadUrl(cardInfoResp.getUser_identity_a(), R.drawable.ic_identityau_id_n, imageWidth, imageHeight, frontImageView);
+        ImageLoader.getInstance(getHostActivity()).loadUrl(cardInfoResp.getUser_identity_b(), R.drawable.ic_identityau_id2_n, imageWidth, imageHeight, backImageView);
+        ImageLoader.getInstance(getHostActivity()).loadUrl(cardInfoResp.getUser_identity_d(), R.drawable.ic_identityau_selfie_n, imageWidth, imageHeight, faceImageView);
     }
 
     private Runnable submitRunnable = new Runnable() {

@@ -98,9 +98,9 @@ public class CardManualAuthFragment extends BaseDataFragment {
 
     @Override
     public void loadData() {
-        ImageLoader.with(getHostActivity()).loadUrl("a", R.drawable.ic_identityau_id_n, imageWidth, imageHeight, frontImage);
-        ImageLoader.with(getHostActivity()).loadUrl("b", R.drawable.ic_identityau_id2_n, imageWidth, imageHeight, backImage);
-        ImageLoader.with(getHostActivity()).loadUrl("c", R.drawable.ic_identityau_selfie_n, imageWidth, imageHeight, selfieImage);
+        ImageLoader.getInstance(getHostActivity()).loadUrl("a", R.drawable.ic_identityau_id_n, imageWidth, imageHeight, frontImage);
+        ImageLoader.getInstance(getHostActivity()).loadUrl("b", R.drawable.ic_identityau_id2_n, imageWidth, imageHeight, backImage);
+        ImageLoader.getInstance(getHostActivity()).loadUrl("c", R.drawable.ic_identityau_selfie_n, imageWidth, imageHeight, selfieImage);
         loadCardInfo();
     }
 
@@ -119,26 +119,26 @@ public class CardManualAuthFragment extends BaseDataFragment {
             if (IdCardAuthActivity.cameraPermissionGranted) {
                 showFrontGuide(1);
             } else {
-                ToastHelper.with(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
+                ToastHelper.getInstance(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
             }
         } else if (id == backImage.getId()) {
             if (IdCardAuthActivity.cameraPermissionGranted) {
                 showBackGuide(2);
             } else {
-                ToastHelper.with(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
+                ToastHelper.getInstance(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
             }
         } else if (id == selfieImage.getId()) {
             if (IdCardAuthActivity.cameraPermissionGranted) {
                 showFaceGuide(3);
             } else {
-                ToastHelper.with(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
+                ToastHelper.getInstance(getHostContext()).show("你已拒绝使用相机权限，当前功能不可用。");
             }
         } else if (id == submitButton.getId()) {
             if (submitRequest.isManualOk()) {
                 showLoading(null);
                 ApiServiceFactory.getInstance().execute(submitRunnable);
             } else {
-                ToastHelper.with(getHostContext()).show("请完成未编辑项目");
+                ToastHelper.getInstance(getHostContext()).show("请完成未编辑项目");
             }
         }
     }
@@ -180,9 +180,9 @@ public class CardManualAuthFragment extends BaseDataFragment {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     try {
                         AnalysisIDCardResp resp = JsonParser.parse(responseInfo.result, AnalysisIDCardResp.class);
-                        UserRealAuthResp realAuthResp = AuthStateStore.with(getHostContext()).get(UserRealAuthResp.class);
+                        UserRealAuthResp realAuthResp = AuthStateStore.getInstance(getHostContext()).get(UserRealAuthResp.class);
                         if (realAuthResp == null || TextUtils.isEmpty(realAuthResp.getUser_identity_card()) || TextUtils.isEmpty(realAuthResp.getUser_name())) {
-                            ToastHelper.with(getHostContext()).show("嘿，请联系客服确认是否已实名认证成功");
+                            ToastHelper.getInstance(getHostContext()).show("嘿，请联系客服确认是否已实名认证成功");
                             new File(filePath).delete();
                         } else {
                             float idPhotoScore = resp.getLegality().getIdPhoto();
@@ -192,16 +192,16 @@ public class CardManualAuthFragment extends BaseDataFragment {
                                 if (resp.getId_card_number().equalsIgnoreCase(realAuthResp.getUser_identity_card())) {
                                     uploadIdCardImage(fileType, filePath);
                                 } else {
-                                    ToastHelper.with(getHostContext()).show("嘿，请使用本人身份证认证...");
+                                    ToastHelper.getInstance(getHostContext()).show("嘿，请使用本人身份证认证...");
                                     new File(filePath).delete();
                                 }
                             } else {
-                                ToastHelper.with(getHostContext()).show("警告：请不要使用他人证件做违法事情...");
+                                ToastHelper.getInstance(getHostContext()).show("警告：请不要使用他人证件做违法事情...");
                                 new File(filePath).delete();
                             }
                         }
                     } catch (Exception e) {
-                        ToastHelper.with(getHostContext()).show("嘿，请使用本人身份证认证...");
+                        ToastHelper.getInstance(getHostContext()).show("嘿，请使用本人身份证认证...");
                         new File(filePath).delete();
                     } finally {
                         hideLoading();
@@ -212,7 +212,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     hideLoading();
-                    ToastHelper.with(getHostContext()).show("嘿，请使用本人身份证认证...");
+                    ToastHelper.getInstance(getHostContext()).show("嘿，请使用本人身份证认证...");
                     dstFile.delete();
                     new File(filePath).delete();
                 }
@@ -220,7 +220,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
 
         } catch (Exception e) {
             hideLoading();
-            ToastHelper.with(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
+            ToastHelper.getInstance(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
             new File(filePath).delete();
         }
     }
@@ -252,12 +252,12 @@ public class CardManualAuthFragment extends BaseDataFragment {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     try {
                         BaseResp resp = JsonParser.parse(responseInfo.result, BaseResp.class);
-                        ToastHelper.with(getHostContext()).show(resp.getMsg());
+                        ToastHelper.getInstance(getHostContext()).show(resp.getMsg());
                         if (1 == resp.getCode()) {
                             setIdentityImage(fileType, dstFile, (String) resp.getData());
                         }
                     } catch (Exception e) {
-                        ToastHelper.with(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
+                        ToastHelper.getInstance(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
                     } finally {
                         hideLoading();
                     }
@@ -266,12 +266,12 @@ public class CardManualAuthFragment extends BaseDataFragment {
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     hideLoading();
-                    ToastHelper.with(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
+                    ToastHelper.getInstance(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
                 }
             });
         } catch (Exception e) {
             hideLoading();
-            ToastHelper.with(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
+            ToastHelper.getInstance(getHostContext()).show("身份证审核失败，请确认图像是否清晰");
         }
     }
 
@@ -298,20 +298,20 @@ public class CardManualAuthFragment extends BaseDataFragment {
             break;
         }
         if (target != null) {
-            ImageLoader.with(getHostContext()).load(file, imageWidth, imageHeight, target);
+            ImageLoader.getInstance(getHostContext()).load(file, imageWidth, imageHeight, target);
         }
     }
 
     private void showFrontGuide(final int fileType) {
         View dialogView = View.inflate(getHostContext(), R.layout.layout_card_auto_auth_desc_dialog, null);
-        final DialogBuilder dialog = DialogBuilder.with(getHostContext());
+        final DialogBuilder dialog = DialogBuilder.create(getHostContext());
         dialog.setView(dialogView)
                 .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getRes().getString(R.string.dialog_card_auto_auth_desc_1_str)))
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        ActivityLauncher.with(getHostContext())
+                        ActivityLauncher.getInstance(getHostContext())
                                 .start(ManualIDCardScanActivity.class,
                                         new String[]{"KEY_CAMERA_TYPE", "KEY_CAMERA_FILE_TYPE"},
                                         new int[]{1, fileType});
@@ -327,14 +327,14 @@ public class CardManualAuthFragment extends BaseDataFragment {
 
     private void showBackGuide(final int fileType) {
         View dialogView = View.inflate(getHostContext(), R.layout.layout_card_auto_auth_desc_back_dialog, null);
-        final DialogBuilder dialog = DialogBuilder.with(getHostContext());
+        final DialogBuilder dialog = DialogBuilder.create(getHostContext());
         dialog.setView(dialogView)
                 .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getRes().getString(R.string.dialog_card_auto_auth_desc_1_str)))
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        ActivityLauncher.with(getHostContext())
+                        ActivityLauncher.getInstance(getHostContext())
                                 .start(ManualIDCardScanActivity.class,
                                         new String[]{"KEY_CAMERA_TYPE", "KEY_CAMERA_FILE_TYPE"},
                                         new int[]{1, fileType});
@@ -350,14 +350,14 @@ public class CardManualAuthFragment extends BaseDataFragment {
 
     private void showFaceGuide(final int fileType) {
         View dialogView = View.inflate(getHostContext(), R.layout.layout_face_detect_auth_desc_dialog, null);
-        final DialogBuilder dialog = DialogBuilder.with(getHostContext());
+        final DialogBuilder dialog = DialogBuilder.create(getHostContext());
         dialog.setView(dialogView)
                 .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getRes().getString(R.string.dialog_face_detect_auth_desc_1_str)))
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        ActivityLauncher.with(getHostContext())
+                        ActivityLauncher.getInstance(getHostContext())
                                 .start(ManualLivenessActivity.class,
                                         new String[]{"KEY_CAMERA_TYPE", "KEY_CAMERA_FILE_TYPE"},
                                         new int[]{1, fileType});
@@ -381,15 +381,15 @@ public class CardManualAuthFragment extends BaseDataFragment {
                     @Override
                     public void onSuccess(Object o) {
                         hideLoading();
-                        ToastHelper.with(getHostContext()).show("身份证认证成功");
-                        LocalBroadcaster.with(getHostContext()).send(new Intent("REFRESH_STATE_CHANGED"));
+                        ToastHelper.getInstance(getHostContext()).show("身份证认证成功");
+                        LocalBroadcaster.getInstance(getHostContext()).send(new Intent("REFRESH_STATE_CHANGED"));
                         getHostActivity().finish();
                     }
 
                     @Override
                     public void onError(int code, String errMsg) {
                         hideLoading();
-                        ToastHelper.with(getHostContext()).show(errMsg);
+                        ToastHelper.getInstance(getHostContext()).show(errMsg);
                     }
                 });
     }
@@ -419,7 +419,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
                         @Override
                         public void onError(int code, String errMsg) {
                             hideLoading();
-                            ToastHelper.with(getHostContext()).show(errMsg);
+                            ToastHelper.getInstance(getHostContext()).show(errMsg);
                         }
                     });
         }
@@ -438,13 +438,13 @@ public class CardManualAuthFragment extends BaseDataFragment {
         frontStateText.setText(spannable);
         backStateText.setText(spannable);
         selfieStateText.setText(spannable);
-        ImageLoader.with(getHostActivity())
+        ImageLoader.getInstance(getHostActivity())
                 .loadUrl(info.getUser_identity_a(), R.drawable.ic_identityau_id_n,
                         imageWidth, imageHeight, frontImage);
-        ImageLoader.with(getHostActivity())
+        ImageLoader.getInstance(getHostActivity())
                 .loadUrl(info.getUser_identity_b(), R.drawable.ic_identityau_id2_n,
                         imageWidth, imageHeight, backImage);
-        ImageLoader.with(getHostActivity())
+        ImageLoader.getInstance(getHostActivity())
                 .loadUrl(info.getUser_identity_c(), R.drawable.ic_identityau_selfie_n,
                         imageWidth, imageHeight, selfieImage);
     }

@@ -56,7 +56,7 @@ public class MobileAuthResultFragment extends BaseDataFragment {
             actionButton.setText("完成");
             if (taskId != null) {
                 // 本次认证刚完成，刷新认证状态
-                LocalBroadcaster.with(getHostContext()).send(new Intent("REFRESH_STATE_CHANGED"));
+                LocalBroadcaster.getInstance(getHostContext()).send(new Intent("REFRESH_STATE_CHANGED"));
             }
         }
     }

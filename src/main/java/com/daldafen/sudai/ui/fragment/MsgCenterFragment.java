@@ -168,7 +168,7 @@ public class MsgCenterFragment extends BaseXListViewFragment<MessageTable> {
 
     private void showMessages(List<MessageTable> messages) {
         postData(messages);
-        LocalBroadcaster.getInstance(getContext()).sendBroadcast(new Intent("LIST_DATA_CHANGED"));
+        LocalBroadcaster.getInstance(getContext()).send(new Intent("LIST_DATA_CHANGED"));
     }
 
     private void confirmDelete(final MessageTable data) {

@@ -179,7 +179,7 @@ public class MyFragment extends BaseDataFragment {
             Bundle b = new Bundle();
             b.putString("KEY_ACTIVITY_CLASS", clazz.getName());
             b.putBoolean("KEY_LOGIN_CHECK_REAL_AUTH_STATE", false);
-            ActivityLauncher.with(getContext()).start(LoginActivity.class, b);
+            ActivityLauncher.getInstance(getContext()).start(LoginActivity.class, b);
         }
     }
 

@@ -176,14 +176,14 @@ public class RepaymentAFragment extends BaseDataFragment {
                 bundle.putString("KEY_LOAN_NUMBER",repayResp.getLoan_number());
                 bundle.putInt("KEY_PAY_TOTLE", repayResp.getLoan_repay_detailed().getLoan_amount_total());
                 bundle.putInt("KEY_PAY_Type",0);
-                ActivityLauncher.with(getContext()).start(PayActivity.class,bundle);
+                ActivityLauncher.getInstance(getContext()).start(PayActivity.class,bundle);
         }
     }
 
     private void showDialog(String msg, String okMsg){
         View view = View.inflate(getContext(), R.layout.not_open_dialog, null);
         final DialogBuilder dialog = DialogBuilder.create(getActivity());
-        dialog.setContentView(view).setGravity(R.id.txtMsg, Gravity.LEFT)
+        dialog.setView(view).setGravity(R.id.txtMsg, Gravity.LEFT)
                 .setText(R.id.txtMsg, msg)
                 .setText(R.id.btnSure, okMsg)
                 .setOnClickListener(R.id.btnSure, new View.OnClickListener() {
@@ -221,7 +221,7 @@ public class RepaymentAFragment extends BaseDataFragment {
         tvInfp9.setText(Html.fromHtml(String.format(getString(R.string.loan_repayment_totle), detailData.getLoan_amount_total())));
 
         final DialogBuilder dialog = DialogBuilder.create(getActivity());
-        dialog.setContentView(view).setText(R.id.dialog_txt_desc, "本期借款明细")
+        dialog.setView(view).setText(R.id.dialog_txt_desc, "本期借款明细")
                 .setText(R.id.dialog_btn_ok, "明白了")
 
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {

@@ -201,7 +201,7 @@ public class RepaymentBFragment extends BaseDataFragment {
             bundle.putInt("KEY_PAY_Type",1);
             bundle.putInt("KEY_PAY_PERIOD",firstPeriodRadio.isChecked()?1:2);
 
-            ActivityLauncher.with(getContext()).start(PayActivity.class,bundle);
+            ActivityLauncher.getInstance(getContext()).start(PayActivity.class,bundle);
         }
     }
 
@@ -218,7 +218,7 @@ public class RepaymentBFragment extends BaseDataFragment {
     private void showDialog(String msg, String okMsg){
         View view = View.inflate(getContext(), R.layout.not_open_dialog, null);
         final DialogBuilder dialog = DialogBuilder.create(getActivity());
-        dialog.setContentView(view).setGravity(R.id.txtMsg, Gravity.LEFT)
+        dialog.setView(view).setGravity(R.id.txtMsg, Gravity.LEFT)
                 .setText(R.id.txtMsg, msg)
                 .setText(R.id.btnSure, okMsg)
                 .setOnClickListener(R.id.btnSure, new View.OnClickListener() {
