@@ -46,7 +46,7 @@ import java.util.List;
 /** Rules of the common layer that the screens' jobs rest on: hook order, receivers, pull to refresh, wheel reports. */
 public class BaseScreenRulesTest extends AppTestBase {
 
-    /** LoginActivity fills the saved phone in fillSavedData: its watcher (bindEvents) must already listen. */
+    /** LoginActivity fills the saved phone in initData: its watcher (initListeners) must already listen. */
     @Test
     public void loginScreenChecksTheSavedPhone() throws Exception {
         UserSession.savePhone(ctx(), "13800138000");

@@ -88,12 +88,12 @@ public class BankCardAuthActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void readIntentExtras() {
+    public void initVariables() {
         loanNumber = getIntent().getStringExtra("KEY_LOAN_NUMBER");
     }
 
     @Override
-    public void requestData() {
+    public void loadData() {
         if (isNetworkConnected()) {
             showLoading("正在加载");
             // 从服务器拉取银行卡信息
@@ -178,14 +178,14 @@ public class BankCardAuthActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         commitButton.setOnClickListener(this);
         provinceView.setOnClickListener(this);
         bankNameView.setOnClickListener(this);
     }
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getPermissions() {
         return new String[0];
     }
 

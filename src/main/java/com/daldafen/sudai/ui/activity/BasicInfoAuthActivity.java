@@ -48,7 +48,7 @@ public class BasicInfoAuthActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
         submitButton.setOnClickListener(this);
     }
 

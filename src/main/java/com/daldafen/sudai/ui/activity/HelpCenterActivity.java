@@ -27,7 +27,7 @@ public class HelpCenterActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
         questionView.setOnClickListener(this);
         leaveMsgView.setOnClickListener(this);
         callServiceView.setOnClickListener(this);

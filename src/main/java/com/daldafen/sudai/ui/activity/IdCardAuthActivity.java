@@ -53,7 +53,7 @@ public class IdCardAuthActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         autoTab.setOnClickListener(this);
         manualTab.setOnClickListener(this);
     }

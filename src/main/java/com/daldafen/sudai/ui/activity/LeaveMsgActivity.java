@@ -94,7 +94,7 @@ public class LeaveMsgActivity extends BaseTitleActivity {
     public void loadData() {}
 
     @Override
-    public void onBroadcastReceived(Context context, String action, Intent intent) {
+    public void onReceive(Context context, String action, Intent intent) {
 
     }
 

@@ -148,7 +148,7 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
     }
 
     @Override
-    public void onBroadcastReceived(Context context, String action, Intent intent) {
+    public void onReceive(Context context, String action, Intent intent) {
 
     }
 
@@ -298,11 +298,11 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
 
 
                     } else {
-                        showMessage("无可用借款额度");
+                        showToast("无可用借款额度");
                     }
 
                 } catch (Exception ex) {
-                    showMessage("无可用借款额度");
+                    showToast("无可用借款额度");
                 }
 
                 hideLoading();
@@ -310,7 +310,7 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
 
             @Override
             public void onError(int code, String message) {
-                showMessage("无可用借款额度");
+                showToast("无可用借款额度");
                 hideLoading();
             }
         });

@@ -111,7 +111,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
   }
 
   @Override
-  public void bindListeners() {
+  public void initListeners() {
     cancelButton.setOnClickListener(this);
     continueButton.setOnClickListener(this);
     stateButton.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
 
   // ------------------------------------------------------------------------------------------------------------------ Internal Handlers - Receiver
   @Override
-  public String[] getActionNames() {
+  public String[] getBroadcastActions() {
     return new String[] {
       "LOAN_STATE_CHANGED"
     };
@@ -183,7 +183,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
   @Override
   public void onReceive(Context context, String action, Intent intent) {
     // 贷款状态改变，重新获取状态
-    if (action.equalsIgnoreCase(getActionNames()[0])) {
+    if (action.equalsIgnoreCase(getBroadcastActions()[0])) {
 
       // 事件：贷款状态改变通知
       requestDetail(1);

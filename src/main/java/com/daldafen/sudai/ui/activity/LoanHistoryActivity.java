@@ -93,13 +93,13 @@ public class LoanHistoryActivity extends
 
   // ------------------------------------------------------------------------------------------------------------------ Internal Handlers - Receiver
   @Override
-  public String[] getActionNames() {
+  public String[] getBroadcastActions() {
     return new String[] { "LIST_DATA_CHANGED" };
   }
 
   @Override
   public void onReceive(Context context, String action, Intent intent) {
-    if (action.equalsIgnoreCase(getActionNames()[0])) {
+    if (action.equalsIgnoreCase(getBroadcastActions()[0])) {
       // 事件：列表数据改变通知
       onRefresh();
     }
@@ -130,7 +130,7 @@ public class LoanHistoryActivity extends
 
           @Override
           public void onError(int respCode, String message) {
-            showMessage(message);
+            showToast(message);
             postData(null);
           }
 

@@ -47,7 +47,7 @@ public class LoanMustAuthActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         continueButton.setOnClickListener(this);
     }
 

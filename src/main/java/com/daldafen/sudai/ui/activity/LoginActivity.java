@@ -23,7 +23,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.daldafen.sudai.R;
 import com.daldafen.sudai.check.PhoneChecker;
-import com.daldafen.sudai.common.app.ILoginActivity;
+import com.daldafen.sudai.common.base.activity.BaseTitleActivity;
 import com.daldafen.sudai.common.http.BaseRespCallback;
 import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.listener.LoginListener;
@@ -45,7 +45,7 @@ import com.daldafen.sudai.common.widget.ClearEditText;
 
 import java.util.Set;
 
-public class LoginActivity extends ILoginActivity implements LoginListener {
+public class LoginActivity extends BaseTitleActivity implements LoginListener {
     private View backButton;
     private TextView titleView;
     private View switchMobileView;
@@ -87,24 +87,24 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
     }
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getPermissions() {
         return new String[0];
     }
 
     @Override
-    public void onPageReady() {
+    public void loadData() {
 
     }
 
     @Override
-    public void fillSavedData() {
+    public void initData() {
         this.accountInput.setText(UserSession.getPhone(getContext()));
 
         protocolDetailView.setText(Html.fromHtml(protocolDetailView.getText().toString()));
     }
 
     @Override
-    public void bindEvents() {
+    public void initListeners() {
         backButton.setOnClickListener(this);
         switchMobileView.setOnClickListener(this);
         loginButton.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class LoginActivity extends ILoginActivity implements LoginListener {
     }
 
     @Override
-    public void onMessage(Context context, String message, Intent extra) {}
+    public void onReceive(Context context, String message, Intent extra) {}
 
     private void showSwitchMobileDialog() {
         View dialogView = View.inflate(getContext(), R.layout.layout_common_txt_2btn_dialog, null);

@@ -54,7 +54,7 @@ public class MobileAuthActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void setClickListeners() {
+    public void initListeners() {
     }
 
     @Override
@@ -71,12 +71,12 @@ public class MobileAuthActivity extends BaseTitleActivity {
     }
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getPermissions() {
         return new String[0];
     }
 
     @Override
-    public void onIntentResult(Context context, String action, Intent data) {
+    public void onReceive(Context context, String action, Intent data) {
 
     }
 

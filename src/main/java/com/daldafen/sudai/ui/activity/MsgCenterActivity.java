@@ -90,7 +90,7 @@ public class MsgCenterActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void setClickListeners() {
+    public void initListeners() {
         backButton.setOnClickListener(this);
         kefuButton.setOnClickListener(this);
         kefuWeixinText.setOnClickListener(this);
@@ -134,12 +134,12 @@ public class MsgCenterActivity extends BaseTitleActivity {
     }
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getPermissions() {
         return new String[0];
     }
 
     @Override
-    public void onIntentResult(Context context, String action, Intent data) {
+    public void onReceive(Context context, String action, Intent data) {
 
     }
 

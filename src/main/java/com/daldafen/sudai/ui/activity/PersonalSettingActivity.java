@@ -61,7 +61,7 @@ public class PersonalSettingActivity extends BaseTitleActivity implements Sessio
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
         logoutView.setOnClickListener(this);
     }
 
@@ -69,7 +69,7 @@ public class PersonalSettingActivity extends BaseTitleActivity implements Sessio
      * No broadcast actions are registered, so onReceive receives nothing.
      */
     @Override
-    public String[] getReceiverActions() {
+    public String[] getBroadcastActions() {
         return new String[0];
     }
 

@@ -68,7 +68,7 @@ public class QuestionActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
         questionListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
@@ -94,7 +94,7 @@ public class QuestionActivity extends BaseTitleActivity {
     }
 
     @Override
-    public String[] getReceiverActions() {
+    public String[] getBroadcastActions() {
         return new String[0];
     }
 

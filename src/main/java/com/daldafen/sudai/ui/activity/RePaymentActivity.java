@@ -135,7 +135,7 @@ public class RePaymentActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
 
     }
 
@@ -156,7 +156,7 @@ public class RePaymentActivity extends BaseTitleActivity {
     }
 
     @Override
-    public String[] getReceiverActions() {
+    public String[] getBroadcastActions() {
         // The one action this screen listens for, the same action PayActivity passes to the local
         // broadcast manager after a successful submission.
         return new String[]{"LOAN_REPAY_ACTION"};
@@ -165,8 +165,8 @@ public class RePaymentActivity extends BaseTitleActivity {
     @Override
     public void onReceive(Context context, String action, Intent intent) {
         // The action is compared against the first registered entry, so adding actions to
-        // getReceiverActions changes what finishes the screen only if the order changes.
-        if (action.equals(getReceiverActions()[0])) {
+        // getBroadcastActions changes what finishes the screen only if the order changes.
+        if (action.equals(getBroadcastActions()[0])) {
             finish();
         }
     }

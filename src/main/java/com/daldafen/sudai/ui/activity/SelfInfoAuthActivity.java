@@ -62,7 +62,7 @@ public class SelfInfoAuthActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void requestData() {
+    public void loadData() {
         showLoading("正在加载");
         ApiServiceFactory.getInstance().execute(new Runnable() {
             @Override
@@ -73,7 +73,7 @@ public class SelfInfoAuthActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         professionLayout.setOnClickListener(this);
         commitButton.setOnClickListener(this);
     }
@@ -84,7 +84,7 @@ public class SelfInfoAuthActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void onBroadcastReceive(Context context, String action, Intent intent) {
+    public void onReceive(Context context, String action, Intent intent) {
         if ("SELF_INFO_CHANGED".equals(action)) {
             showProfessionState(AuthStateStore.getInstance(getContext()).get(SelfInfoResp.class));
         }

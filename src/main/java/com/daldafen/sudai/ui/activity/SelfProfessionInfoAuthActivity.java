@@ -198,7 +198,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 	}
 
 	@Override
-	public void onBroadcastReceive(Context context, String action, Intent intent) {
+	public void onReceive(Context context, String action, Intent intent) {
 
 	}
 

@@ -63,7 +63,7 @@ public class SignActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void init() {
+    public void initData() {
         showLoading("");
         initTitleBar();
 
@@ -119,12 +119,12 @@ public class SignActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void onReady() {
+    public void loadData() {
 
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         loanAgreementView.setOnClickListener(this);
         commitButton.setOnClickListener(this);
         feeView.setOnClickListener(this);

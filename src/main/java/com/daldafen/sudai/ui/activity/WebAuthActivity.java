@@ -43,8 +43,8 @@ public class WebAuthActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public void init() {
-        super.init();
+    public void initData() {
+        super.initData();
         bridgeName = AppSettings.get(this, "");
     }
 

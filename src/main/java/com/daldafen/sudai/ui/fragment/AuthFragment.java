@@ -67,7 +67,7 @@ public class AuthFragment extends BaseDataFragment {
     }
 
     @Override
-    protected void initView(View v, Bundle savedInstanceState) {
+    protected void initViews(View v, Bundle savedInstanceState) {
         phoneText = (TextView) v.findViewById(R.id.txtPhone);
         selfInfoText = (TextView) v.findViewById(R.id.txtSelf);
         idCardText = (TextView) v.findViewById(R.id.txtIdcard);
@@ -106,7 +106,7 @@ public class AuthFragment extends BaseDataFragment {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         phoneAuthLayout.setOnClickListener(this);
         selfAuthLayout.setOnClickListener(this);
         idCardAuthLayout.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class AuthFragment extends BaseDataFragment {
     }
 
     @Override
-    public String[] getReceiverActions() {
+    public String[] getBroadcastActions() {
         return new String[]{
                 "AUTH_STATE_CHANGED"
         };

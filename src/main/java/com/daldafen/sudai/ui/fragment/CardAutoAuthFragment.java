@@ -107,7 +107,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
     }
 
     @Override
-    public void bindClickListeners() {
+    public void initListeners() {
         frontImageView.setOnClickListener(this);
         backImageView.setOnClickListener(this);
         faceImageView.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
     }
 
     @Override
-    public String[] getActions() {
+    public String[] getBroadcastActions() {
         return new String[]{
                 "AUTO_CAMERA_FILE_PATH"
         };

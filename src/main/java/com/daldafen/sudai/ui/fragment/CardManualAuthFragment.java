@@ -74,7 +74,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
     }
 
     @Override
-    protected void bindViews(View rootView, Bundle savedInstanceState) {
+    protected void initViews(View rootView, Bundle savedInstanceState) {
         frontImage = (ImageView) rootView.findViewById(R.id.take_card_front);
         backImage = (ImageView) rootView.findViewById(R.id.take_card_back);
         selfieImage = (ImageView) rootView.findViewById(R.id.take_card_selfie);
@@ -144,7 +144,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
     }
 
     @Override
-    public String[] getReceiverActions() {
+    public String[] getBroadcastActions() {
         return new String[]{"TAKE_CAMERA_FILE_PATH"};
     }
 

@@ -34,7 +34,7 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         refreshLayout = (SwipeRefreshLayout) view;
         repayButton = (Button) view.findViewById(R.id.btnRepayment);
         repayDateView = (TextView) view.findViewById(R.id.tvRePayDate);
@@ -46,7 +46,7 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         repayButton.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
     }
@@ -84,13 +84,13 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
     }
 
     @Override
-    public String[] getActions() {
+    public String[] getBroadcastActions() {
         return new String[]{"LOAN_REPAY_ACTION"};
     }
 
     @Override
     public void onReceive(Context context, String action, Intent intent) {
-        if (action.equals(getActions()[0])) {
+        if (action.equals(getBroadcastActions()[0])) {
             if (isActive()) {
                 loadQuotaIfLoggedIn();
             }

@@ -42,7 +42,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         refreshLayout = (SwipeRefreshLayout) view;
         stepContainer = (LinearLayout) view.findViewById(R.id.loan_verify_step_container);
         resultButton = (Button) view.findViewById(R.id.loan_verify_result_btn);
@@ -77,7 +77,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         resultButton.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -117,7 +117,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
     }
 
     @Override
-    public String[] getActions() {
+    public String[] getBroadcastActions() {
         return new String[0];
     }
 

@@ -57,7 +57,7 @@ public class MobileAuthInitFragment extends BaseDataFragment {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         startButton.setOnClickListener(this);
     }
 

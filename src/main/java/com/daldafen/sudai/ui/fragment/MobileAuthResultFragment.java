@@ -62,7 +62,7 @@ public class MobileAuthResultFragment extends BaseDataFragment {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         actionButton.setOnClickListener(this);
     }
 

@@ -105,7 +105,7 @@ public class MobileAuthTaskingFragment extends BaseDataFragment {
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         submitButton.setOnClickListener(this);
         smsCodeButton.setOnClickListener(this);
         imgCodeView.setOnClickListener(this);
@@ -166,7 +166,7 @@ public class MobileAuthTaskingFragment extends BaseDataFragment {
     }
 
     @Override
-    public void onMessage(Context context, String message, Intent intent) {
+    public void onReceive(Context context, String message, Intent intent) {
         if (isAdded()) {
 
         }

@@ -39,8 +39,8 @@ public class MsgCenterFragment extends BaseXListViewFragment<MessageTable> {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
-        super.initView(view, savedInstanceState);
+    protected void initViews(View view, Bundle savedInstanceState) {
+        super.initViews(view, savedInstanceState);
 
         getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
         getListView().setDividerHeight((int) getContext().getResources().getDimension(R.dimen.dp16));
@@ -141,7 +141,7 @@ public class MsgCenterFragment extends BaseXListViewFragment<MessageTable> {
     }
 
     @Override
-    public String[] getActionNames() {
+    public String[] getBroadcastActions() {
         return new String[]{"DB_DATA_CHANGED"};
     }
 

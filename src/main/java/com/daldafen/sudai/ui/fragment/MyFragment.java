@@ -51,7 +51,7 @@ public class MyFragment extends BaseDataFragment {
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         userLayoutView = view.findViewById(R.id.layout_user);
         userIconView = (CircleImageView) view.findViewById(R.id.my_user_icon);
         loginInfoText = (TextView) view.findViewById(R.id.my_login_info);
@@ -84,13 +84,13 @@ public class MyFragment extends BaseDataFragment {
     }
 
     @Override
-    public String[] getActionNames() {
+    public String[] getBroadcastActions() {
         return new String[]{"USER_DATA_CHANGED", "AUTH_STATE_CHANGED"};
     }
 
     @Override
     public void onReceive(Context context, String action, Intent intent) {
-        if (action.equalsIgnoreCase(getActionNames()[0]) || action.equalsIgnoreCase(getActionNames()[1])) {
+        if (action.equalsIgnoreCase(getBroadcastActions()[0]) || action.equalsIgnoreCase(getBroadcastActions()[1])) {
             if (isActive()) {
                 refreshUserInfo();
             }
@@ -137,7 +137,7 @@ public class MyFragment extends BaseDataFragment {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         userLayoutView.setOnClickListener(this);
 
         couponView.setOnClickListener(this);

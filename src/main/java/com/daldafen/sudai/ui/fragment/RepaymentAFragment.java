@@ -143,7 +143,7 @@ public class RepaymentAFragment extends BaseDataFragment {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         helpRepaymentImg.setOnClickListener(this);
         helpZnjImg.setOnClickListener(this);
         helpYqImg.setOnClickListener(this);

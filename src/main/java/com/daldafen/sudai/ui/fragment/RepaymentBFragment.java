@@ -143,7 +143,7 @@ public class RepaymentBFragment extends BaseDataFragment {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         //选择续期天数的监听事件
         periodGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -28,9 +28,9 @@ import java.util.List;
  * 带标题栏的界面基类.
  * <p>
  * 界面由 activity_base 组成: 标题栏 layout_common_title, 其下是 getLayoutId() 的内容, 内容之上是状态页和加载提示.
- * onCreate 按一个固定顺序调用各钩子 (子类用到的各种名字都在这里, 没有实现的是空方法):
- * 取参数 → 内容 → onContentViewCreated → 标题 → initHandler → 监听 → 数据 → 加载.
- * 各个动作列表钩子的并集注册在 LocalBroadcastManager 上 (onCreate 到 onDestroy), 收到的广播交给每个接收钩子.
+ * onCreate 按一个固定顺序调用各钩子 (没有实现的是空方法):
+ * initVariables → 内容 → onContentViewCreated → setupTitle → initHandler → initListeners → initData → loadData.
+ * getBroadcastActions 的动作注册在 LocalBroadcastManager 上 (onCreate 到 onDestroy), 收到的广播交给 onReceive.
  * 标题栏左边点击 → leftClick, 右边 → rightClick, 其余 → onOtherClick.
  */
 public abstract class BaseTitleActivity extends BaseActivity implements View.OnClickListener {
@@ -56,7 +56,6 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 取参数
-        readIntentExtras();
         initVariables();
 
         // 标题栏和内容
@@ -82,24 +81,13 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
         initHandler();
 
         // 监听
-        initListener();
         initListeners();
-        bindListeners();
-        setListeners();
-        bindClickListeners();
-        setClickListeners();
-        bindEvents();
 
         // 数据
         initData();
-        init();
-        fillSavedData();
 
         // 加载
         loadData();
-        requestData();
-        onReady();
-        onPageReady();
 
         registerLocalReceiver();
         requestHookPermissions();
@@ -125,9 +113,6 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 
     // ------------------------------------------------------------------------------------------ 生命周期钩子
 
-    public void readIntentExtras() {
-    }
-
     public void initVariables() {
     }
 
@@ -137,57 +122,16 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
     public void initHandler() {
     }
 
-    public void initListener() {
-    }
-
     public void initListeners() {
-    }
-
-    public void bindListeners() {
-    }
-
-    public void setListeners() {
-    }
-
-    public void bindClickListeners() {
-    }
-
-    public void setClickListeners() {
-    }
-
-    public void bindEvents() {
     }
 
     public void initData() {
     }
 
-    public void init() {
-    }
-
-    public void fillSavedData() {
-    }
-
     public void loadData() {
     }
 
-    public void requestData() {
-    }
-
-    public void onReady() {
-    }
-
-    public void onPageReady() {
-    }
-
     // ------------------------------------------------------------------------------------------ 广播
-
-    public String[] getActionNames() {
-        return null;
-    }
-
-    public String[] getReceiverActions() {
-        return null;
-    }
 
     public String[] getBroadcastActions() {
         return null;
@@ -196,22 +140,8 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
     public void onReceive(Context context, String action, Intent intent) {
     }
 
-    public void onBroadcastReceived(Context context, String action, Intent intent) {
-    }
-
-    public void onBroadcastReceive(Context context, String action, Intent intent) {
-    }
-
-    public void onIntentResult(Context context, String action, Intent intent) {
-    }
-
-    public void onMessage(Context context, String action, Intent intent) {
-    }
-
     private void registerLocalReceiver() {
         IntentFilter filter = new IntentFilter();
-        addActions(filter, getActionNames());
-        addActions(filter, getReceiverActions());
         addActions(filter, getBroadcastActions());
         if (filter.countActions() == 0) {
             return;
@@ -221,10 +151,6 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 BaseTitleActivity.this.onReceive(context, action, intent);
-                onBroadcastReceived(context, action, intent);
-                onBroadcastReceive(context, action, intent);
-                onIntentResult(context, action, intent);
-                onMessage(context, action, intent);
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
@@ -243,17 +169,12 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 
     // ------------------------------------------------------------------------------------------ 权限
 
-    public String[] getRequiredPermissions() {
-        return null;
-    }
-
     public String[] getPermissions() {
         return null;
     }
 
     private void requestHookPermissions() {
         List<String> missing = new ArrayList<>();
-        addMissingPermissions(missing, getRequiredPermissions());
         addMissingPermissions(missing, getPermissions());
         if (!missing.isEmpty()) {
             ActivityCompat.requestPermissions(this, missing.toArray(new String[missing.size()]), PERMISSION_REQUEST_CODE);
@@ -417,10 +338,6 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
 
     public void showToast(String msg) {
         ToastHelper.getInstance(this).show(msg);
-    }
-
-    public void showMessage(String msg) {
-        showToast(msg);
     }
 
     // ------------------------------------------------------------------------------------------ 打开界面

@@ -13,7 +13,7 @@ import com.daldafen.sudai.common.js.IJavaScriptInterface;
 
 /**
  * 显示网页的界面基类 (layout_webview).
- * init() 设置 WebView; 加载时 (init 返回之后) 注入 createJsInterface() 的对象, 名字取 getBridgeName(),
+ * initData() 设置 WebView; 加载时 (initData 返回之后) 注入 createJsInterface() 的对象, 名字取 getBridgeName(),
  * 再打开 getUrl(). shouldHandleBack() 为 true 时返回键先在网页历史里后退.
  */
 public abstract class BaseWebViewActivity extends BaseTitleActivity {
@@ -31,7 +31,7 @@ public abstract class BaseWebViewActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void init() {
+    public void initData() {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

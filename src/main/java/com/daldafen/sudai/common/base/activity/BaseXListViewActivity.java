@@ -69,7 +69,7 @@ public abstract class BaseXListViewActivity<T> extends BaseTitleActivity impleme
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         listView.setXListViewListener(this);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);

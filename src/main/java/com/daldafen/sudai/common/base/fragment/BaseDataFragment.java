@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 页面片段的基类, 与 BaseTitleActivity 同样按一个固定顺序调用各钩子 (子类用到的各种名字都在这里):
- * 视图 → initHandler → 监听 → initData → 加载; onResume/onPause 时 onFragmentResume/onFragmentPause.
- * 各个动作列表钩子的并集注册在 LocalBroadcastManager 上 (视图创建到销毁), 收到的广播交给每个接收钩子.
+ * 页面片段的基类, 与 BaseTitleActivity 同样按一个固定顺序调用各钩子:
+ * initViews → initHandler → initListeners → initData → 加载; onResume/onPause 时 onFragmentResume/onFragmentPause.
+ * getBroadcastActions 的动作注册在 LocalBroadcastManager 上 (视图创建到销毁), 收到的广播交给 onReceive.
  * 点击交给 onViewClick.
  */
 public abstract class BaseDataFragment extends BaseFragment implements View.OnClickListener {
@@ -38,16 +38,11 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
         super.onViewCreated(view, savedInstanceState);
         View contentView = getContentView();
         // 视图
-        initView(contentView, savedInstanceState);
         initViews(contentView, savedInstanceState);
-        bindViews(contentView, savedInstanceState);
 
         initHandler();
 
         // 监听
-        setListeners();
-        bindListeners();
-        bindClickListeners();
         initListeners();
 
         // 数据
@@ -86,25 +81,10 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
 
     // ------------------------------------------------------------------------------------------ 生命周期钩子
 
-    protected void initView(View view, Bundle savedInstanceState) {
-    }
-
     protected void initViews(View view, Bundle savedInstanceState) {
     }
 
-    protected void bindViews(View view, Bundle savedInstanceState) {
-    }
-
     public void initHandler() {
-    }
-
-    public void setListeners() {
-    }
-
-    public void bindListeners() {
-    }
-
-    public void bindClickListeners() {
     }
 
     public void initListeners() {
@@ -159,29 +139,16 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
 
     // ------------------------------------------------------------------------------------------ 广播
 
-    public String[] getActionNames() {
-        return null;
-    }
-
-    public String[] getReceiverActions() {
-        return null;
-    }
-
-    public String[] getActions() {
+    public String[] getBroadcastActions() {
         return null;
     }
 
     public void onReceive(Context context, String action, Intent intent) {
     }
 
-    public void onMessage(Context context, String action, Intent intent) {
-    }
-
     private void registerLocalReceiver() {
         IntentFilter filter = new IntentFilter();
-        addActions(filter, getActionNames());
-        addActions(filter, getReceiverActions());
-        addActions(filter, getActions());
+        addActions(filter, getBroadcastActions());
         if (filter.countActions() == 0) {
             return;
         }
@@ -190,7 +157,6 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 BaseDataFragment.this.onReceive(context, action, intent);
-                onMessage(context, action, intent);
             }
         };
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);

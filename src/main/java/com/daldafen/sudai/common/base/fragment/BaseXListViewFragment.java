@@ -47,7 +47,7 @@ public abstract class BaseXListViewFragment<T> extends BaseDataFragment implemen
     }
 
     @Override
-    protected void initView(View view, Bundle savedInstanceState) {
+    protected void initViews(View view, Bundle savedInstanceState) {
         listView = (XListView) view.findViewById(AppResources.Id.xlistView);
         listView.setPullLoadEnable(isLoadMoreEnabled());
         listView.setPullRefreshEnable(isRefreshEnabled());
@@ -61,7 +61,7 @@ public abstract class BaseXListViewFragment<T> extends BaseDataFragment implemen
     public abstract int getItemLayoutId();
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
         listView.setXListViewListener(this);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
