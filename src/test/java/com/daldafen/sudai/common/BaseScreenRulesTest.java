@@ -143,16 +143,6 @@ public class BaseScreenRulesTest extends AppTestBase {
             public void onSelected(WheelView.SelectEvent e) {
                 reports.add("onSelected " + e.index + " " + e.text);
             }
-
-            @Override
-            public void onSelect(WheelView.SelectEvent e) {
-                reports.add("onSelect " + e.index + " " + e.text);
-            }
-
-            @Override
-            public void selecting(WheelView.SelectEvent e) {
-                reports.add("selecting " + e.index + " " + e.text);
-            }
         });
         shadowOf(Looper.getMainLooper()).idle();
         final List<String> cities = new ArrayList<>(Arrays.asList("阿克苏地区", longName, "喀什地区"));
@@ -168,7 +158,7 @@ public class BaseScreenRulesTest extends AppTestBase {
 
         String shown = wheel.getSelectedText();
         assertTrue(shown, shown.length() < longName.length() && longName.startsWith(shown.replaceAll("…", "")));
-        assertEquals(Arrays.asList("onSelected 1 " + shown, "onSelect 1 " + shown, "selecting 1 " + shown), reports);
+        assertEquals(Arrays.asList("onSelected 1 " + shown), reports);
         assertEquals(1, wheel.getSelected());
     }
 

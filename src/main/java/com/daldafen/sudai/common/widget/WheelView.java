@@ -295,10 +295,7 @@ public class WheelView extends View {
         String text = displayText(items.get(index), selectedPaint);
         SelectEvent event = new SelectEvent(index, text);
         onSelectListener.onSelected(event);
-        onSelectListener.onSelect(event);
-        onSelectListener.selecting(event);
         onSelectListener.endSelect(index, text);
-        onSelectListener.onSelect(index, text);
     }
 
     /**
@@ -317,24 +314,15 @@ public class WheelView extends View {
     }
 
     /**
-     * 选择监听. 拖动经过一项时 onSelecting(序号, 文字); 松开对齐后 onSelected / onSelect / selecting (事件)
-     * 以及 endSelect / onSelect (序号, 文字). 只需覆盖用到的.
+     * 选择监听. 拖动经过一项时 onSelecting(序号, 文字); 松开对齐后 onSelected(事件), 然后 endSelect(序号, 文字).
+     * 只需覆盖用到的.
      */
     public abstract static class OnSelectListener {
 
         public void onSelected(SelectEvent event) {
         }
 
-        public void onSelect(SelectEvent event) {
-        }
-
-        public void selecting(SelectEvent event) {
-        }
-
         public void onSelecting(int index, String text) {
-        }
-
-        public void onSelect(int index, String text) {
         }
 
         public void endSelect(int index, String text) {

@@ -394,7 +394,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
         final DialogBuilder dialog = DialogBuilder.create(getContext());
         provinceWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
-            public void onSelect(WheelView.SelectEvent event) {
+            public void onSelected(WheelView.SelectEvent event) {
                 for (int i = 0; i < provinces.size(); i++) {
                     ProTable provinceTable = provinces.get(i);
                     String name = provinceTable.getName();
@@ -413,13 +413,13 @@ public class BankCardAuthActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onSelect(int index, String text) {
+            public void endSelect(int index, String text) {
 
             }
         });
         cityWheel.setOnSelectListener(new WheelView.OnSelectListener() {
             @Override
-            public void onSelect(WheelView.SelectEvent event) {
+            public void onSelected(WheelView.SelectEvent event) {
                 for (int i = 0; i < cities.size(); i++) {
                     CityTable cityTable = cities.get(i);
                     String cityName = cityTable.getCityName();
@@ -436,7 +436,7 @@ public class BankCardAuthActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onSelect(int index, String text) {
+            public void endSelect(int index, String text) {
 
             }
         });

@@ -357,7 +357,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 			}
 
 			@Override
-			public void selecting(WheelView.SelectEvent event) {
+			public void onSelected(WheelView.SelectEvent event) {
 				for (int i = 0; i < provinces.size(); i++) {
 					ProTable pro = provinces.get(i);
 					String proName = pro.getName();
@@ -381,7 +381,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 			}
 
 			@Override
-			public void selecting(WheelView.SelectEvent event) {
+			public void onSelected(WheelView.SelectEvent event) {
 				for (int i = 0; i < cities.size(); i++) {
 					CityTable city = cities.get(i);
 					String cityName = city.getCityName();

@@ -154,7 +154,7 @@ public class SignActivity extends BaseTitleActivity {
     @Override
     public void onOtherClick(View v) {
         if (v == loanAgreementView) {
-            jumpActivity(EContarctActivity.class, "KEY_XY_RESP", contractResp);
+            openActivity(EContarctActivity.class, "KEY_XY_RESP", contractResp);
         } else if (v == commitButton) {
             if (loanCheckBox.isChecked()) {
                 showLoading("");

@@ -244,16 +244,16 @@ public class AuthFragment extends BaseDataFragment {
         SpannableStringBuilder spanned = null;
         switch (state) {
             case 0:
-                spanned = HtmlTextUtil.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_edit_n, statusLabels[state]), imageGetter);
+                spanned = HtmlTextUtil.fromHtml(String.format(getString(R.string.auth_statu_new), R.drawable.ic_tabau_edit_n, statusLabels[state]), imageGetter);
                 break;
             case 1:
-                spanned = HtmlTextUtil.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_submit_n, statusLabels[state]), imageGetter);
+                spanned = HtmlTextUtil.fromHtml(String.format(getString(R.string.auth_statu_new), R.drawable.ic_tabau_submit_n, statusLabels[state]), imageGetter);
                 break;
             case 2:
-                spanned = HtmlTextUtil.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_success_n, statusLabels[state]), imageGetter);
+                spanned = HtmlTextUtil.fromHtml(String.format(getString(R.string.auth_statu_new), R.drawable.ic_tabau_success_n, statusLabels[state]), imageGetter);
                 break;
             case 3:
-                spanned = HtmlTextUtil.fromHtml(String.format(getResString(R.string.auth_statu_new), R.drawable.ic_tabau_fail_n, statusLabels[state]), imageGetter);
+                spanned = HtmlTextUtil.fromHtml(String.format(getString(R.string.auth_statu_new), R.drawable.ic_tabau_fail_n, statusLabels[state]), imageGetter);
                 break;
         }
         tv.setText(spanned);

@@ -327,7 +327,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
         View view = View.inflate(getHostContext(), R.layout.layout_card_auto_auth_desc_dialog, null);
         final DialogBuilder dialog = DialogBuilder.create(getHostContext());
         dialog.setView(view)
-                .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getRes().getString(R.string.dialog_card_auto_auth_desc_1_str)))
+                .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getResources().getString(R.string.dialog_card_auto_auth_desc_1_str)))
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -349,7 +349,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
         View view = View.inflate(getHostContext(), R.layout.layout_card_auto_auth_desc_back_dialog, null);
         final DialogBuilder dialog = DialogBuilder.create(getHostContext());
         dialog.setView(view)
-                .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getRes().getString(R.string.dialog_card_auto_auth_desc_1_str)))
+                .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getResources().getString(R.string.dialog_card_auto_auth_desc_1_str)))
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -475,7 +475,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
 
         userIdentityState = cardInfoResp.getUser_identity_state();
 
-        String statu = String.format(getResString(R.string.auth_statu),
+        String statu = String.format(getString(R.string.auth_statu),
                 statusTexts[userIdentityState], statusIcons[userIdentityState]);
         SpannableStringBuilder ss = HtmlTextUtil.fromHtml(statu, imageGetter);
 
@@ -511,7 +511,7 @@ public class CardAutoAuthFragment extends BaseDataFragment {
             Drawable d = null;
             int resId = Integer.parseInt(source);
             if (resId > 0) {
-                d = getRes().getDrawable(resId);
+                d = getResources().getDrawable(resId);
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             }
             return d;

@@ -306,7 +306,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
         View dialogView = View.inflate(getHostContext(), R.layout.layout_card_auto_auth_desc_dialog, null);
         final DialogBuilder dialog = DialogBuilder.create(getHostContext());
         dialog.setView(dialogView)
-                .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getRes().getString(R.string.dialog_card_auto_auth_desc_1_str)))
+                .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getResources().getString(R.string.dialog_card_auto_auth_desc_1_str)))
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -329,7 +329,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
         View dialogView = View.inflate(getHostContext(), R.layout.layout_card_auto_auth_desc_back_dialog, null);
         final DialogBuilder dialog = DialogBuilder.create(getHostContext());
         dialog.setView(dialogView)
-                .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getRes().getString(R.string.dialog_card_auto_auth_desc_1_str)))
+                .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getResources().getString(R.string.dialog_card_auto_auth_desc_1_str)))
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -352,7 +352,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
         View dialogView = View.inflate(getHostContext(), R.layout.layout_face_detect_auth_desc_dialog, null);
         final DialogBuilder dialog = DialogBuilder.create(getHostContext());
         dialog.setView(dialogView)
-                .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getRes().getString(R.string.dialog_face_detect_auth_desc_1_str)))
+                .setText(R.id.dialog_txt_1_desc, Html.fromHtml(getResources().getString(R.string.dialog_face_detect_auth_desc_1_str)))
                 .setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -431,7 +431,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
         submitRequest.setUser_identity_c(UserSession.getIdentitySelfie(getHostContext(), 1));
         identityState = info.getUser_identity_state();
         SpannableStringBuilder spannable = HtmlTextUtil
-                .fromHtml(String.format(getResString(R.string.auth_statu),
+                .fromHtml(String.format(getString(R.string.auth_statu),
                         stateLabels[identityState],
                         stateIcons[identityState]),
                         imageGetter);
@@ -464,7 +464,7 @@ public class CardManualAuthFragment extends BaseDataFragment {
             Drawable drawable = null;
             int resId = Integer.parseInt(source);
             if (resId > 0) {
-                drawable = getRes().getDrawable(resId);
+                drawable = getResources().getDrawable(resId);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             }
             return drawable;

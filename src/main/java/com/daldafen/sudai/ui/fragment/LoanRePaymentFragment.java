@@ -79,7 +79,7 @@ public class LoanRePaymentFragment extends BaseDataFragment implements SwipeRefr
     @Override
     public void onClick(View view) {
         if (view == repayButton && repayDateView.getTag() != null) {
-            launchActivity(RePaymentActivity.class, "KEY_LOAN_NUMBER", (String) repayDateView.getTag());
+            openActivity(RePaymentActivity.class, "KEY_LOAN_NUMBER", (String) repayDateView.getTag());
         }
     }
 

@@ -57,7 +57,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
     @Override
     public void initData() {
         careView.setText(HtmlTextUtil.fromHtml(getHostContext(),
-                String.format(getResString(R.string.loan_verify_care_str), R.drawable.ic_timeline_warning_n)));
+                String.format(getString(R.string.loan_verify_care_str), R.drawable.ic_timeline_warning_n)));
         loadAll();
     }
 
@@ -103,7 +103,7 @@ public class LoanVerifyFragment extends BaseDataFragment {
                                     "KEY_LOAN_NUMBER", resultButton.getTag(R.id.tag_second).toString());
                     break;
                 case 5:
-                    launchActivity(RePaymentActivity.class,
+                    openActivity(RePaymentActivity.class,
                             "KEY_LOAN_NUMBER", resultButton.getTag(R.id.tag_second).toString());
 
                     break;

@@ -358,7 +358,7 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
         startActivity(intent);
     }
 
-    public void jumpActivity(Class<?> cls, String key, Serializable value) {
+    public void openActivity(Class<?> cls, String key, Serializable value) {
         Intent intent = new Intent(this, cls);
         intent.putExtra(key, value);
         startActivity(intent);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -222,14 +221,6 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
         return getActivity();
     }
 
-    public Resources getRes() {
-        return getResources();
-    }
-
-    public String getResString(int resId) {
-        return getString(resId);
-    }
-
     // ------------------------------------------------------------------------------------------ 加载提示与错误
 
     /**
@@ -247,7 +238,7 @@ public abstract class BaseDataFragment extends BaseFragment implements View.OnCl
         startActivity(new Intent(getActivity(), cls));
     }
 
-    public void launchActivity(Class<?> cls, String key, String value) {
+    public void openActivity(Class<?> cls, String key, String value) {
         Intent intent = new Intent(getActivity(), cls);
         intent.putExtra(key, value);
         startActivity(intent);
