@@ -69,8 +69,8 @@ import com.daldafen.sudai.ui.activity.RePaymentActivity;
 import com.daldafen.sudai.ui.activity.SignActivity;
 import com.daldafen.sudai.ui.fragment.LoanRePaymentFragment;
 import com.daldafen.sudai.ui.fragment.LoanVerifyFragment;
-import com.daldafen.sudai.ui.fragment.RepaymentAFragment;
-import com.daldafen.sudai.ui.fragment.RepaymentBFragment;
+import com.daldafen.sudai.ui.fragment.RepaymentDetailFragment;
+import com.daldafen.sudai.ui.fragment.RepaymentRenewalFragment;
 import com.daldafen.sudai.view.LoanVerifyItemView;
 import com.google.gson.Gson;
 
@@ -247,9 +247,9 @@ public class LoanJobsTest extends AppTestBase {
 
         // renew for the longer term with another bank card (pay type 3, the last row)
         RePaymentActivity repay = launch(RePaymentActivity.class, repayIntent);
-        tab(repay, RepaymentAFragment.class);
+        tab(repay, RepaymentDetailFragment.class);
         repay.findViewById(R.id.rbTab2).performClick();
-        View renew = tab(repay, RepaymentBFragment.class);
+        View renew = tab(repay, RepaymentRenewalFragment.class);
         renew.findViewById(R.id.tvRepaymentDate2).performClick();
         renew.findViewById(R.id.btnRepayment).performClick();
         PayActivity pay = openPay();
@@ -290,7 +290,7 @@ public class LoanJobsTest extends AppTestBase {
         // pay in full: signed payment (type 1) stays unpaid, bank withholding (type 2) repays
         for (int payNumber : new int[]{1, 2}) {
             RePaymentActivity full = launch(RePaymentActivity.class, repayIntent);
-            tab(full, RepaymentAFragment.class).findViewById(R.id.btnRepayment).performClick();
+            tab(full, RepaymentDetailFragment.class).findViewById(R.id.btnRepayment).performClick();
             pay = openPay();
             if (payNumber == 1) choosePayRow(pay, 1, null);
             pay.findViewById(R.id.btnSure).performClick();
@@ -414,14 +414,14 @@ public class LoanJobsTest extends AppTestBase {
                 server.advanceDays(days[i]);
                 moved += days[i];
                 RePaymentActivity repay = launch(RePaymentActivity.class, intent);
-                View a = tab(repay, RepaymentAFragment.class);
+                View a = tab(repay, RepaymentDetailFragment.class);
                 assertEquals(labels[i], text(a, R.id.tvRepaymentDay));
                 assertEquals(i >= 1, a.findViewById(R.id.llZNJ).getVisibility() == View.VISIBLE);
                 assertEquals(i == 2, a.findViewById(R.id.llYQ).getVisibility() == View.VISIBLE);
                 assertEquals(i >= 1, a.findViewById(R.id.llNeedPay).getVisibility() == View.VISIBLE);
                 if (i == 2) assertEquals("566元", text(a, R.id.tvNeedPayMoney)); // 521 + late fee 5x5 + penalty 2x10
                 repay.findViewById(R.id.rbTab2).performClick();
-                View b = tab(repay, RepaymentBFragment.class);
+                View b = tab(repay, RepaymentRenewalFragment.class);
                 assertEquals(i == 2, b.findViewById(R.id.llYQ).getVisibility() == View.VISIBLE);
             }
         } finally {
@@ -462,7 +462,7 @@ public class LoanJobsTest extends AppTestBase {
                 + "loan_repay_detailed:{loan_tearfee:5,loan_tearfee_overdue:20,loan_overdue:2},"
                 + "loan_delay_detailed_min:{loan_interval:7,loan_type:1,loan_delay:10,loan_amount_total:66},"
                 + "loan_delay_detailed_max:{loan_interval:14,loan_type:1,loan_delay:20,loan_amount_total:76}}", RePayResp.class));
-        View renew = host(RepaymentBFragment.newInstance(args));
+        View renew = host(RepaymentRenewalFragment.newInstance(args));
         assertEquals("31元", text(renew, R.id.tvBenQiMoney)); // 66 - 5 - 20 - 10
         for (int term : new int[]{R.id.tvRepaymentDate2, R.id.tvRepaymentDate1}) {
             renew.findViewById(term).performClick();

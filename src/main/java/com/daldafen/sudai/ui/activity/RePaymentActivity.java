@@ -24,8 +24,8 @@ import com.daldafen.sudai.common.http.ApiServiceFactory;
 import com.daldafen.sudai.common.http.BaseRespCallback;
 import com.daldafen.sudai.common.http.model.LoanApplyContinueReq;
 import com.daldafen.sudai.common.http.model.RePayResp;
-import com.daldafen.sudai.ui.fragment.RepaymentAFragment;
-import com.daldafen.sudai.ui.fragment.RepaymentBFragment;
+import com.daldafen.sudai.ui.fragment.RepaymentDetailFragment;
+import com.daldafen.sudai.ui.fragment.RepaymentRenewalFragment;
 import com.daldafen.sudai.ui.widget.TabPagerController;
 
 public class RePaymentActivity extends BaseTitleActivity {
@@ -101,8 +101,8 @@ public class RePaymentActivity extends BaseTitleActivity {
                                 @Override
                                 public int[] getTabIds() {
                                     // Button IDs pair with fragment keys in order: rbTab1 with key
-                                    // 0, the RepaymentAFragment, and rbTab2 with key 1, the
-                                    // RepaymentBFragment.
+                                    // 0, the RepaymentDetailFragment, and rbTab2 with key 1, the
+                                    // RepaymentRenewalFragment.
                                     return new int[]{R.id.rbTab1, R.id.rbTab2};
                                 }
                             };
@@ -150,8 +150,8 @@ public class RePaymentActivity extends BaseTitleActivity {
      */
     private SparseArray<BaseFragment> buildTabFragments() {
         SparseArray<BaseFragment> fragments = new SparseArray<>();
-        fragments.put(0, RepaymentAFragment.newInstance(loanDetailBundle));
-        fragments.put(1, RepaymentBFragment.newInstance(loanDetailBundle));
+        fragments.put(0, RepaymentDetailFragment.newInstance(loanDetailBundle));
+        fragments.put(1, RepaymentRenewalFragment.newInstance(loanDetailBundle));
         return fragments;
     }
 

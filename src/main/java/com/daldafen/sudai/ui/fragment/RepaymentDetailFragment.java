@@ -22,7 +22,7 @@ import com.daldafen.sudai.ui.activity.PayActivity;
 /**
  * 还款页面的还款详情界面
  */
-public class RepaymentAFragment extends BaseDataFragment {
+public class RepaymentDetailFragment extends BaseDataFragment {
 
 
     private RePayResp repayResp;
@@ -36,9 +36,9 @@ public class RepaymentAFragment extends BaseDataFragment {
     private String[] overdueLabels = {"还款倒计时", "容时天数", "逾期天数"};
 
 
-    public static RepaymentAFragment newInstance(Bundle bundle) {
+    public static RepaymentDetailFragment newInstance(Bundle bundle) {
 
-        RepaymentAFragment fragment = new RepaymentAFragment();
+        RepaymentDetailFragment fragment = new RepaymentDetailFragment();
         if (bundle == null)
             bundle = new Bundle();
         fragment.setArguments(bundle);

@@ -23,7 +23,7 @@ import com.daldafen.sudai.ui.activity.PayActivity;
 /**
  * 还款页面的续期界面
  */
-public class RepaymentBFragment extends BaseDataFragment {
+public class RepaymentRenewalFragment extends BaseDataFragment {
 
     private RePayResp repayResp;
     private RadioGroup periodGroup;
@@ -36,9 +36,9 @@ public class RepaymentBFragment extends BaseDataFragment {
     //本金
     private int remainingAmount=0;
 
-    public static RepaymentBFragment newInstance(Bundle bundle) {
+    public static RepaymentRenewalFragment newInstance(Bundle bundle) {
 
-        RepaymentBFragment fragment = new RepaymentBFragment();
+        RepaymentRenewalFragment fragment = new RepaymentRenewalFragment();
         if (bundle == null)
             bundle = new Bundle();
         fragment.setArguments(bundle);
