@@ -45,12 +45,12 @@ public class CallServiceActivity extends BaseTitleActivity {
             @Override
             public void run() {
                 HeaderReq req = new HeaderReq();
-                req.setToken(UserSession.getToken(getActivityContext()));
+                req.setToken(UserSession.getToken(getContext()));
                 req.setSignature();
                 ApiServiceFactory.getInstance()
-                        .createService(getActivityContext(), req.getHeaders(), "basci")
+                        .createService(getContext(), req.getHeaders(), "basci")
                         .getContact(req.encryptConent(req))
-                        .enqueue(new BaseRespCallback<ContactResp>(getActivityContext()) {
+                        .enqueue(new BaseRespCallback<ContactResp>(getContext()) {
                             @Override
                             public void onSuccess(ContactResp data) {
                                 hideLoading();
@@ -63,7 +63,7 @@ public class CallServiceActivity extends BaseTitleActivity {
                             @Override
                             public void onError(int errorCode, String errorDesc) {
                                 hideLoading();
-                                ToastHelper.getInstance(getActivityContext()).show(errorDesc);
+                                ToastHelper.getInstance(getContext()).show(errorDesc);
                             }
                         });
             }

@@ -124,13 +124,13 @@ public class LeaveMsgActivity extends BaseTitleActivity {
        if (view==submitButton){
            String content=msgInput.getText().toString();
            if (TextUtils.isEmpty(content)){
-               ToastHelper.getInstance(getActivityContext()).show("不能提交空的信息");
+               ToastHelper.getInstance(getContext()).show("不能提交空的信息");
            }
            else {
                LeaveMsgReq req=new LeaveMsgReq();
                req.setFeedback_type(feedbackType);
                req.setFeedback_content(content);
-               req.setToken(UserSession.getToken(getActivityContext()));
+               req.setToken(UserSession.getToken(getContext()));
                req.setSignature();
                showLoading(null);
                ApiServiceFactory.getInstance().execute(new LeaveMsgSubmitTask(req));
@@ -143,8 +143,8 @@ public class LeaveMsgActivity extends BaseTitleActivity {
     }
 
     private void showOptionsDialog(String title, List<String> list) {
-        View dialogView = View.inflate(getActivityContext(), R.layout.layout_common_list_dialog, null);
-        final DialogBuilder dialog = DialogBuilder.create(getActivityContext());
+        View dialogView = View.inflate(getContext(), R.layout.layout_common_list_dialog, null);
+        final DialogBuilder dialog = DialogBuilder.create(getContext());
         dialogView.findViewById(R.id.dialog_btn_ok).setVisibility(View.GONE);
         ListView dialogListView = (ListView) dialogView.findViewById(R.id.dialog_list);
         dialogListView.setAdapter(new CommonListAdapter<String>(dialogListView, R.layout.layout_choose_item) {
@@ -213,7 +213,7 @@ public class LeaveMsgActivity extends BaseTitleActivity {
         @Override
         public void run() {
             ApiServiceFactory.getInstance().createService(
-                    getActivityContext(),
+                    getContext(),
                     req.getHeaders(),
                     "basci")
                     .submitFeedback(req.encryptConent(req))
@@ -221,14 +221,14 @@ public class LeaveMsgActivity extends BaseTitleActivity {
                 @Override
                 public void onSuccess(Object result) {
                     hideLoading();
-                    ToastHelper.getInstance(getActivityContext()).show("信息提交成功，谢谢你的反馈！");
+                    ToastHelper.getInstance(getContext()).show("信息提交成功，谢谢你的反馈！");
                     finish();
                 }
 
                 @Override
                 public void onError(int code, String message) {
                     hideLoading();
-                    ToastHelper.getInstance(getActivityContext()).show(message);
+                    ToastHelper.getInstance(getContext()).show(message);
                 }
             });
         }

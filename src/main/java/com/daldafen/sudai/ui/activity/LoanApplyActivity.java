@@ -205,8 +205,8 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
      * 选择优惠卷
      */
     private void showCouponDialog() {
-        View dialogView = View.inflate(getActivityContext(), R.layout.layout_common_list_dialog, null);
-        final DialogBuilder dialog = DialogBuilder.create(getActivityContext());
+        View dialogView = View.inflate(getContext(), R.layout.layout_common_list_dialog, null);
+        final DialogBuilder dialog = DialogBuilder.create(getContext());
 
         dialog.setView(dialogView)
                 .setText(R.id.dialog_txt_desc, "优惠券")
@@ -234,12 +234,12 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
     private void loadProjects() {
         HeaderReq req = new HeaderReq();
         req.setSignature(String.format("project_amount%d", quotaType));
-        req.setToken(UserSession.getToken(getActivityContext()));
-        ApiServiceFactory.getInstance().createService(getActivityContext(),
+        req.setToken(UserSession.getToken(getContext()));
+        ApiServiceFactory.getInstance().createService(getContext(),
                 req.getHeaders(),
                 "basci"
         ).getLoanProjects(req.encryptConent(String.format("{\"project_amount\":%d}", quotaType)))
-                .enqueue(new BaseRespCallback<List<LoanProjectResp>>(getActivityContext()) {
+                .enqueue(new BaseRespCallback<List<LoanProjectResp>>(getContext()) {
             @Override
             public void onSuccess(List<LoanProjectResp> result) {
                 try{
@@ -335,13 +335,13 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
         req.setLoan_period(loanPeriod);
         req.setLoan_device(1);
         req.setSignature();
-        req.setToken(UserSession.getToken(getActivityContext()));
+        req.setToken(UserSession.getToken(getContext()));
 
-        ApiServiceFactory.getInstance().createService(getActivityContext(),
+        ApiServiceFactory.getInstance().createService(getContext(),
                 req.getHeaders(),
                 "basci"
         ).applyLoan(req.encryptConent(req))
-                .enqueue(new BaseRespCallback<LoanApplyResp>(getActivityContext()) {
+                .enqueue(new BaseRespCallback<LoanApplyResp>(getContext()) {
             @Override
             public void onSuccess(LoanApplyResp result) {
                 hideLoading();
@@ -350,15 +350,15 @@ public class LoanApplyActivity extends BaseTitleActivity implements RadioGroup.O
                     final Intent intent = new Intent("LOAN_STATE_CHANGED");
 
                     if (result.isState()) {
-                        ToastHelper.getInstance(getActivityContext()).show("借款申请成功");
+                        ToastHelper.getInstance(getContext()).show("借款申请成功");
                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_STEP.value());
 
                     } else {
                         intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_LOANS.value());
-                        ActivityLauncher.getInstance(getActivityContext()).start(LoanMustAuthActivity.class, "KEY_LOAN_NUMBER", result.getLoan_number());
+                        ActivityLauncher.getInstance(getContext()).start(LoanMustAuthActivity.class, "KEY_LOAN_NUMBER", result.getLoan_number());
                     }
 
-                    LocalBroadcaster.getInstance(getActivityContext()).send(intent);
+                    LocalBroadcaster.getInstance(getContext()).send(intent);
                     finish();
                 }
             }

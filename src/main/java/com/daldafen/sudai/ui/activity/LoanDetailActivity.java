@@ -136,11 +136,11 @@ public class LoanDetailActivity extends BaseTitleActivity {
     }
 
     else if (id == continueButton.getId()) {
-      final UserRealAuthResp authResp = AuthStateStore.getInstance(getActivityContext()).get(UserRealAuthResp.class);
+      final UserRealAuthResp authResp = AuthStateStore.getInstance(getContext()).get(UserRealAuthResp.class);
       if (null != authResp) {
         if (0 != authResp.getUser_realname_state()
             && 3 != authResp.getUser_realname_state()) {
-          ActivityLauncher.getInstance(getActivityContext()).start(LoanMustAuthActivity.class, "KEY_LOAN_NUMBER", loanNumber);
+          ActivityLauncher.getInstance(getContext()).start(LoanMustAuthActivity.class, "KEY_LOAN_NUMBER", loanNumber);
           return;
         }
       } else {
@@ -153,12 +153,12 @@ public class LoanDetailActivity extends BaseTitleActivity {
     else if (id == stateButton.getId()) {
       switch (Integer.parseInt(stateButton.getTag(R.id.tag_first).toString())) {
       case 2: // 确认银行卡
-        ActivityLauncher.getInstance(getActivityContext())
+        ActivityLauncher.getInstance(getContext())
             .start(BankCardAuthActivity.class, "KEY_LOAN_NUMBER", stateButton.getTag(R.id.tag_second).toString());
         break;
 
       case 3: // 签约
-        ActivityLauncher.getInstance(getActivityContext())
+        ActivityLauncher.getInstance(getContext())
             .start(SignActivity.class, "KEY_LOAN_NUMBER", stateButton.getTag(R.id.tag_second).toString());
         break;
 
@@ -279,8 +279,8 @@ public class LoanDetailActivity extends BaseTitleActivity {
 
   // 显示取消申请确认对话框
   private void showCancelDialog() {
-    View content = View.inflate(getActivityContext(), R.layout.layout_common_txt_2btn_dialog, null);
-    final DialogBuilder dialog = DialogBuilder.create(getActivityContext());
+    View content = View.inflate(getContext(), R.layout.layout_common_txt_2btn_dialog, null);
+    final DialogBuilder dialog = DialogBuilder.create(getContext());
     dialog.setView(content).setText(
         R.id.dialog_txt_desc,
         getString(R.string.loan_applay_cancel_str)).setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
@@ -303,7 +303,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
   private void cancelApply(String loanNumber) {
     LoanApplyContinueReq req = new LoanApplyContinueReq();
     req.setLoan_number(loanNumber);
-    req.setToken(UserSession.getToken(getActivityContext()));
+    req.setToken(UserSession.getToken(getContext()));
     req.setSignature();
     showLoading("请求取消中...");
     ApiServiceFactory.getInstance().execute(new LoanCancelTask(req));
@@ -321,13 +321,13 @@ public class LoanDetailActivity extends BaseTitleActivity {
     public void run() {
       LoanApplyContinueReq req = new LoanApplyContinueReq();
       req.setLoan_number(loanNumber);
-      req.setToken(UserSession.getToken(getActivityContext()));
+      req.setToken(UserSession.getToken(getContext()));
       req.setSignature();
 
       // 请求获取贷款详情
-      ApiServiceFactory.getInstance().createService(getActivityContext(), req.getHeaders(), "basci").getLoanDetail(
+      ApiServiceFactory.getInstance().createService(getContext(), req.getHeaders(), "basci").getLoanDetail(
           req.encryptConent(req)).enqueue(
-              new BaseRespCallback<LoanDetailResp>(getActivityContext()) {
+              new BaseRespCallback<LoanDetailResp>(getContext()) {
 
                 @Override
                 public void onSuccess(LoanDetailResp baseResp) {
@@ -337,7 +337,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
 
                   // 通知主界面更新列表状态， 1代表需要通知，0代表不需要
                   if (1 == mode) {
-                    LocalBroadcaster.getInstance(getActivityContext()).send(new Intent("LIST_DATA_CHANGED"));
+                    LocalBroadcaster.getInstance(getContext()).send(new Intent("LIST_DATA_CHANGED"));
                   }
                   hideLoading();
                 }
@@ -345,7 +345,7 @@ public class LoanDetailActivity extends BaseTitleActivity {
                 @Override
                 public void onError(int respCode, String message) {
                   hideLoading();
-                  ToastHelper.getInstance(getActivityContext()).show(message);
+                  ToastHelper.getInstance(getContext()).show(message);
                 }
               });
     }
@@ -360,9 +360,9 @@ public class LoanDetailActivity extends BaseTitleActivity {
 
     @Override
     public void run() {
-      ApiServiceFactory.getInstance().createService(getActivityContext(), req.getHeaders(), "basci").cancelLoan(
+      ApiServiceFactory.getInstance().createService(getContext(), req.getHeaders(), "basci").cancelLoan(
           req.encryptConent(req)).enqueue(
-              new BaseRespCallback<Object>(getActivityContext()) {
+              new BaseRespCallback<Object>(getContext()) {
 
                 @Override
                 public void onSuccess(Object baseResp) {
@@ -371,17 +371,17 @@ public class LoanDetailActivity extends BaseTitleActivity {
                   // 事件：贷款状态发生变化
                   Intent intent = new Intent("LOAN_STATE_CHANGED");
                   intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_LOANS.value());
-                  LocalBroadcaster.getInstance(getActivityContext()).send(intent);
+                  LocalBroadcaster.getInstance(getContext()).send(intent);
 
                   // 发送广播通知主界面刷新列表
-                  LocalBroadcaster.getInstance(getActivityContext()).send(new Intent("LIST_DATA_CHANGED"));
+                  LocalBroadcaster.getInstance(getContext()).send(new Intent("LIST_DATA_CHANGED"));
                   finish();
                 }
 
                 @Override
                 public void onError(int respCode, String message) {
                   hideLoading();
-                  ToastHelper.getInstance(getActivityContext()).show(message);
+                  ToastHelper.getInstance(getContext()).show(message);
                 }
               });
     }

@@ -37,7 +37,7 @@ public class LoanHistoryActivity extends
     
     getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
     getListView().setDividerHeight(
-        (int) getActivityContext().getResources().getDimension(
+        (int) getContext().getResources().getDimension(
             R.dimen.dp16));
   }
 
@@ -115,9 +115,9 @@ public class LoanHistoryActivity extends
     req.setPage(page);
     req.setPagesize(pageSize);
     req.setSignature();
-    req.setToken(UserSession.getToken(getActivityContext()));
-    ApiServiceFactory.getInstance().createService(getActivityContext(), req.getHeaders(), "basci").getLoanList(
-        req.encryptConent(req)).enqueue(new BaseRespCallback<ListResp<LoanItemResp>>(getActivityContext()) {
+    req.setToken(UserSession.getToken(getContext()));
+    ApiServiceFactory.getInstance().createService(getContext(), req.getHeaders(), "basci").getLoanList(
+        req.encryptConent(req)).enqueue(new BaseRespCallback<ListResp<LoanItemResp>>(getContext()) {
 
           @Override
           public void onSuccess(ListResp<LoanItemResp> listResp) {

@@ -79,28 +79,28 @@ public class LoanMustAuthActivity extends BaseTitleActivity {
         LoanApplyContinueReq req = new LoanApplyContinueReq();
         req.setLoan_number(loanNumber);
         req.setSignature();
-        req.setToken(UserSession.getToken(getActivityContext()));
-        ApiServiceFactory.getInstance().createService(getActivityContext(), req.getHeaders(), "basci")
+        req.setToken(UserSession.getToken(getContext()));
+        ApiServiceFactory.getInstance().createService(getContext(), req.getHeaders(), "basci")
                 .continueLoan(req.encryptConent(req))
-                .enqueue(new BaseRespCallback<LoanApplyResp>(getActivityContext()) {
+                .enqueue(new BaseRespCallback<LoanApplyResp>(getContext()) {
                     @Override
                     public void onSuccess(LoanApplyResp resp) {
                         hideLoading();
                         if (resp != null && resp.isState()) {
-                            ToastHelper.getInstance(getActivityContext()).show("借款申请成功");
+                            ToastHelper.getInstance(getContext()).show("借款申请成功");
                             Intent intent = new Intent("LOAN_STATE_CHANGED");
                             intent.putExtra("KEY_LOAN_STATE_CHANGED_TYPE", UIType.LOAN_STEP.value());
-                            LocalBroadcaster.getInstance(getActivityContext()).send(intent);
+                            LocalBroadcaster.getInstance(getContext()).send(intent);
                             finish();
                         } else {
-                            ToastHelper.getInstance(getActivityContext()).show("请先完成必备认证");
+                            ToastHelper.getInstance(getContext()).show("请先完成必备认证");
                         }
                     }
 
                     @Override
                     public void onError(int code, String message) {
                         hideLoading();
-                        ToastHelper.getInstance(getActivityContext()).show(message);
+                        ToastHelper.getInstance(getContext()).show(message);
                     }
                 });
     }

@@ -117,16 +117,16 @@ public class MsgCenterActivity extends BaseTitleActivity {
         } else if (viewId == kefuWeixinText.getId()) {
             // 拷贝到剪贴板
             if (contact != null) {
-                ClipboardHelper.getClipboardManager(getActivityContext())
+                ClipboardHelper.getClipboardManager(getContext())
                         .setPrimaryClip(ClipData.newPlainText(null,
                                 contact.getContact_weixin()));
-                ToastHelper.getInstance(getActivityContext())
+                ToastHelper.getInstance(getContext())
                         .show(getString(R.string.copy_to_clipboard));
             }
         } else if (viewId == saveQrcodeView.getId()) {
             // 保存二维码到相册
             if(contact != null) {
-                QrCodeDialog.getInstance(getActivityContext())
+                QrCodeDialog.getInstance(getContext())
                         .save(contact.getContact_qrcode());
             }
         } else if (viewId == kefuMobileText.getId()) {
@@ -157,12 +157,12 @@ public class MsgCenterActivity extends BaseTitleActivity {
     private void loadContact() {
         HeaderReq req = new HeaderReq();
         // 设置 请求 http 通用的头部数据
-        req.setToken(UserSession.getToken(getActivityContext()));
+        req.setToken(UserSession.getToken(getContext()));
         req.setSignature();
         ApiServiceFactory.getInstance()
-                .createService(getActivityContext(), req.getHeaders(),"basci")
+                .createService(getContext(), req.getHeaders(),"basci")
                 .getContact(req.encryptConent(req))
-                .enqueue(new BaseRespCallback<ContactResp>(getActivityContext()) {
+                .enqueue(new BaseRespCallback<ContactResp>(getContext()) {
                     @Override
                     public void onSuccess(ContactResp data) {
                         contact = data;
@@ -200,8 +200,8 @@ public class MsgCenterActivity extends BaseTitleActivity {
 
         ImageView kefuQrCodeImage = (ImageView) findViewById(R.id.msg_center_save_weixin_code);
         // 显示二维码图片
-        ImageLoader.getInstance(getActivityContext())
-                .display(data.getContact_qrcode(), DensityUtil.dip2px(getActivityContext(), 200.0f),
+        ImageLoader.getInstance(getContext())
+                .display(data.getContact_qrcode(), DensityUtil.dip2px(getContext(), 200.0f),
                         kefuQrCodeImage);
     }
 

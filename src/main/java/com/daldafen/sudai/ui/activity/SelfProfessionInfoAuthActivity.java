@@ -85,7 +85,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 
 	@Override
 	public void initVariables() {
-		professAddress = AuthStateStore.getInstance(getActivityContext()).get(ProfessAddress.class);
+		professAddress = AuthStateStore.getInstance(getContext()).get(ProfessAddress.class);
 		if (professAddress == null) {
 			professAddress = new ProfessAddress();
 		}
@@ -93,7 +93,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 
 	@Override
 	public void initData() {
-		selfInfo = AuthStateStore.getInstance(getActivityContext()).get(SelfInfoResp.class);
+		selfInfo = AuthStateStore.getInstance(getContext()).get(SelfInfoResp.class);
 		if(selfInfo != null){
 			unitProvinceId = selfInfo.getUser_unit_province();
 			unitCityId = selfInfo.getUser_unit_city();
@@ -116,7 +116,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 	}
 
 	private void loadProvinces() {	
-		provinces = DatabaseHelper.getInstance(getActivityContext()).queryAll(ProTable.class);
+		provinces = DatabaseHelper.getInstance(getContext()).queryAll(ProTable.class);
 		if(provinces != null){
 			provinceNames.clear();
 			for (int i = 0; i < provinces.size(); i++) {
@@ -126,7 +126,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 					provinceIndex = i;
 					provinceName = pro.getName();
 					unitProvinceId = pro.getId();
-					cities = DatabaseHelper.getInstance(getActivityContext()).queryWhere(CityTable.class, "proId", pro.getId());
+					cities = DatabaseHelper.getInstance(getContext()).queryWhere(CityTable.class, "proId", pro.getId());
 					updateCityList(cities,true);
 				}
 			}
@@ -134,7 +134,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 				this.provinceIndex = 0;
 				unitProvinceId = provinces.get(0).getId();
 				provinceName = provinces.get(0).getName();
-				cities = DatabaseHelper.getInstance(getActivityContext()).queryWhere(CityTable.class, "proId", provinces.get(0).getId());
+				cities = DatabaseHelper.getInstance(getContext()).queryWhere(CityTable.class, "proId", provinces.get(0).getId());
 				updateCityList(cities,true);
 			}
 			if(provinceWheel != null){
@@ -244,16 +244,16 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 				boolean ok = saveAddressAndCheck();
 				
 				if(ok){
-					AuthStateStore.getInstance(getActivityContext()).save(selfInfo, SelfInfoResp.class);
-					LocalBroadcaster.getInstance(getActivityContext()).send(new Intent("SELF_INFO_CHANGED"));
+					AuthStateStore.getInstance(getContext()).save(selfInfo, SelfInfoResp.class);
+					LocalBroadcaster.getInstance(getContext()).send(new Intent("SELF_INFO_CHANGED"));
 					
-					ToastHelper.getInstance(getActivityContext()).show("数据保存完成");
+					ToastHelper.getInstance(getContext()).show("数据保存完成");
 					finish();
 				}else{
-					ToastHelper.getInstance(getActivityContext()).show("请完善认证信息填写");
+					ToastHelper.getInstance(getContext()).show("请完善认证信息填写");
 				}
 			}else{
-				ToastHelper.getInstance(getActivityContext()).show("未做任何修改无需保存");
+				ToastHelper.getInstance(getContext()).show("未做任何修改无需保存");
 			}
 		} else if (id == R.id.tv_profession_parent) {
 			showOptionDialog("选择职业",0);
@@ -265,8 +265,8 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 	}
 
 	private void showOptionDialog(final String title,final int type) {
-		View v = View.inflate(getActivityContext(), R.layout.layout_common_list_dialog, null);
-		final DialogBuilder dialog = DialogBuilder.create(getActivityContext());
+		View v = View.inflate(getContext(), R.layout.layout_common_list_dialog, null);
+		final DialogBuilder dialog = DialogBuilder.create(getContext());
 		v.findViewById(R.id.dialog_btn_ok).setVisibility(View.GONE);
 		ListView list = (ListView) v.findViewById(R.id.dialog_list);
 		list.setAdapter(new CommonListAdapter<KVBean>(list, R.layout.layout_choose_item, optionsMap.get(type)) {
@@ -336,8 +336,8 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 	}
 
 	private void showAddressPicker(String title) {
-		View v = View.inflate(getActivityContext(), R.layout.layout_common_list_dialog, null);
-		final DialogBuilder dialog = DialogBuilder.create(getActivityContext());
+		View v = View.inflate(getContext(), R.layout.layout_common_list_dialog, null);
+		final DialogBuilder dialog = DialogBuilder.create(getContext());
 		v.findViewById(R.id.dialog_btn_ok).setVisibility(View.GONE);
 		ListView list = (ListView) v.findViewById(R.id.dialog_list);
 
@@ -422,7 +422,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 		ApiServiceFactory.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				final List<CityTable> provinceCities = DatabaseHelper.getInstance(getActivityContext()).queryWhere(CityTable.class, "proId", pro.getId());
+				final List<CityTable> provinceCities = DatabaseHelper.getInstance(getContext()).queryWhere(CityTable.class, "proId", pro.getId());
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -437,9 +437,9 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 	private void loadProfessions() {
 		HeaderReq header = new HeaderReq();
 		header.setSignature();
-		header.setToken(UserSession.getToken(getActivityContext()));
-		ApiServiceFactory.getInstance().createService(getActivityContext(), header.getHeaders(), "basci").getJobItems()
-				.enqueue(new BaseRespCallback<List<JobItemResp>>(getActivityContext()) {
+		header.setToken(UserSession.getToken(getContext()));
+		ApiServiceFactory.getInstance().createService(getContext(), header.getHeaders(), "basci").getJobItems()
+				.enqueue(new BaseRespCallback<List<JobItemResp>>(getContext()) {
 			@Override
 			public void onSuccess(List<JobItemResp> resp) {
 				try {
@@ -477,7 +477,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 	private boolean isProfessionChanged(){
 		boolean changed = false;
 		try {
-			SelfInfoResp originInfo = AuthStateStore.getInstance(getActivityContext()).get(SelfInfoResp.class);
+			SelfInfoResp originInfo = AuthStateStore.getInstance(getContext()).get(SelfInfoResp.class);
 			fillSelfInfo();
 			if(originInfo == null){
 				changed = new SelfInfoResp().isProfessModify(selfInfo);
@@ -507,7 +507,7 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 			professAddress.setProName(provinceName);
 			professAddress.setCityName(cityName);
 			professAddress.setCityId(unitCityId);
-			AuthStateStore.getInstance(getActivityContext()).save(professAddress, ProfessAddress.class);
+			AuthStateStore.getInstance(getContext()).save(professAddress, ProfessAddress.class);
 		}
 		
 		boolean state = (!TextUtils.isEmpty(unitName.getText().toString())) 
@@ -518,8 +518,8 @@ public class SelfProfessionInfoAuthActivity extends BaseTitleActivity {
 	}
 	
 	private void showExitConfirmDialog(){
-		View view = View.inflate(getActivityContext(), R.layout.layout_common_txt_2btn_dialog, null);
-		final DialogBuilder dialog = DialogBuilder.create(getActivityContext());
+		View view = View.inflate(getContext(), R.layout.layout_common_txt_2btn_dialog, null);
+		final DialogBuilder dialog = DialogBuilder.create(getContext());
 		dialog.setView(view).setText(R.id.dialog_txt_desc, "确定不保存已修改的信息就要退出吗？").setOnClickListener(R.id.dialog_btn_ok, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

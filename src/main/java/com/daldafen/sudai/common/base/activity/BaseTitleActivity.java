@@ -265,10 +265,6 @@ public abstract class BaseTitleActivity extends BaseActivity implements View.OnC
         return this;
     }
 
-    public Context getActivityContext() {
-        return this;
-    }
-
     public Activity getActivity() {
         return this;
     }
